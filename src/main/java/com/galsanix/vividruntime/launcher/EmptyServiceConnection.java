@@ -1,0 +1,19 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Both callbacks are empty, so connection and disconnection events trigger no work in the
+ * launcher.
+ */
+final class EmptyServiceConnection implements ServiceConnection {
+	final Launcher launcher;
+
+	EmptyServiceConnection(Launcher aThis) {
+		this.launcher = aThis;
+	}
+    public void onServiceConnected(ComponentName componentname, IBinder ibinder){}
+    public void onServiceDisconnected(ComponentName componentname) {}
+}

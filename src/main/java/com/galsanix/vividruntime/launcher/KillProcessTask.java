@@ -1,0 +1,23 @@
+package com.galsanix.vividruntime.launcher;
+
+import java.util.TimerTask;
+
+import com.norratro.utils.common.AppLog;
+
+final class KillProcessTask extends TimerTask {
+	final Launcher launcher;
+
+	KillProcessTask(Launcher aThis) {
+		this.launcher = aThis;
+	}
+
+	/**
+	 * Timer fallback that ends the process directly. Nothing is finished first.
+	 */
+	public final void run() {
+    	AppLog.error("******************* not game finish "
+    			+ "  timer kill-process *********************");
+    	android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.content.DialogInterface;
+
+final class MovieDialogClickListener implements android.content.DialogInterface.OnClickListener {
+	final MovieActivity activity;
+
+	MovieDialogClickListener(MovieActivity aThis) {
+		this.activity = aThis;
+	}
+
+	public void onClick(DialogInterface dialogInterface, int i) {
+		final StringBuilder sb = new StringBuilder("onClick:");
+		sb.append(i);
+		activity.dismissOptionDialog();
+		activity.resumeMovie();
+		// -1 is BUTTON_POSITIVE. 0 and 2 match the option adapter rows: close and the movie menu.
+		// The movie resumes before either action.
+		switch (i) {
+		case -1:
+		case 0:
+			activity.closeMovie();
+			break;
+
+		case 2:
+			activity.openOption();
+			break;
+		}
+	}
+}

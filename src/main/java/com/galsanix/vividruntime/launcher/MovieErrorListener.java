@@ -1,0 +1,19 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.media.MediaPlayer;
+
+final class MovieErrorListener implements MediaPlayer.OnErrorListener {
+	final MovieActivity activity;
+
+	MovieErrorListener(MovieActivity aThis) {
+		this.activity = aThis;
+	}
+
+	public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+		activity.onMovieError();
+		// Returning false reports the error as unhandled, so MediaPlayer also calls the completion
+		// listener.
+		return false;
+	}
+	
+}

@@ -1,0 +1,102 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.Environment;
+
+import com.galsanix.vividruntime.tools.ShortcutIntents;
+
+import java.io.FileInputStream;
+
+/**
+ * A shortcut list entry. Entries are ordered by title.
+ */
+public final class ShortcutItem implements Comparable {
+	// memb
+	final LauncherShortcut shortcut;
+
+	public String appId;
+	public String title;
+	public String subtitle;
+	public Bitmap icon;
+
+    // ctor.
+	ShortcutItem(LauncherShortcut aThis, String appId,
+			String title, String subtitle) {
+		this.shortcut = aThis;
+		// Any failure leaves icon null. Fields already assigned are kept.
+		try {
+			this.appId = appId;
+			this.title = title;
+			this.subtitle = subtitle;
+			this.icon = loadBitmap(aThis.getApplicationContext(), appId);
+		} catch (final Exception ex) {
+		}
+	}
+	
+	static private Bitmap loadBitmap(final Context context, final String appId) {
+        FileInputStream fis = null;
+        try {
+            final GameInfo gameInfo = RuntimeRegistry.getByAppId(context, appId);
+            if ( gameInfo == null ) {
+            	return null;
+            }
+            // Every "/res" in the path is replaced. For example, "/res/a/icon.png" becomes
+            // "<external storage>/RuntimeApps/a/icon.png".
+            final String iconUrl = gameInfo.iconPath.replace(
+                    "/res",
+                    new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath())
+                            .append("/RuntimeApps").toString());
+            fis = new FileInputStream(iconUrl);
+            // decodeStream returns null for undecodable data. getWidth then throws, and the method
+            // returns null.
+            final Bitmap image = BitmapFactory.decodeStream(fis);
+            final int width = image.getWidth();
+            final int height = image.getHeight();
+            final Matrix m = new Matrix();
+            // The icon is scaled to 72×72 whatever its aspect ratio. For example, a 144×96 image
+            // scales by 0.5 and 0.75.
+            final float sx = (float) 72 / width;
+            final float sy = (float) 72 / height;
+            m.postScale(sx, sy);
+            return Bitmap.createBitmap(image, 0, 0, width, height,
+                    m, true);
+        }
+        catch (final Exception ex) {
+            final StringBuilder b1 = new StringBuilder("makeBitmap error : ");
+            b1.append(ex.toString());
+            return null;
+        }
+        finally {
+        	// The stream is closed on every path. A failed close is ignored.
+        	if ( fis != null ) {
+        		try {
+                    final StringBuilder b4 = new StringBuilder("in close:");
+                    b4.append(fis);
+                    fis.close();
+                }
+                catch (final Exception ex2) {
+                }
+        	}
+        }
+	}
+
+	public final String getAppId() {
+		return appId;
+	}
+	
+	public final Intent createIntent() {
+		return ShortcutIntents.create(shortcut.getApplicationContext(),
+				appId, title, icon);
+	}
+	
+	@Override
+	public final int compareTo(Object object) {
+		// A case-sensitive title comparison. A null title or a non-ShortcutItem argument throws.
+		return title.compareTo(((ShortcutItem)object).title);
+	}
+	
+}

@@ -1,0 +1,22 @@
+package com.galsanix.vividruntime.launcher.extension;
+
+import com.norratro.utils.device.ShareLauncher;
+
+/**
+ * Shows the share chooser through ShareLauncher with this launcher's context, app ID and value;
+ * the last argument is always empty.
+ */
+final class ClearTaskRunnable implements Runnable {
+    final MyLaunch launcher;
+    final String value;
+
+    ClearTaskRunnable(MyLaunch mylaunch, String s) {
+        launcher = mylaunch;
+        value = s;
+    }
+
+    @Override
+    public final void run() {
+        (new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "")).showShareChooser();
+    }
+}

@@ -1,0 +1,22 @@
+package com.galsanix.vividruntime.launcher.extension;
+
+import com.norratro.utils.device.ShareLauncher;
+
+/**
+ * Shares value to Facebook through ShareLauncher with this launcher's context and app ID; the last
+ * argument is always empty.
+ */
+final class SendTaskRunnable implements Runnable {
+    final MyLaunch launcher;
+    final String value;
+
+    SendTaskRunnable(MyLaunch mylaunch, String s) {
+        launcher = mylaunch;
+        value = s;
+    }
+
+    @Override
+    public final void run() {
+        (new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "")).shareToFacebook();
+    }
+}

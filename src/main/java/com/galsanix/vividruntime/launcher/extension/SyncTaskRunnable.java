@@ -1,0 +1,22 @@
+package com.galsanix.vividruntime.launcher.extension;
+
+import com.norratro.utils.device.ShareLauncher;
+
+/**
+ * Opens YouTube through ShareLauncher with this launcher's context, app ID and value; the last
+ * argument is always empty.
+ */
+final class SyncTaskRunnable implements Runnable {
+    final MyLaunch launcher;
+    final String value;
+
+    SyncTaskRunnable(MyLaunch mylaunch, String s) {
+        launcher = mylaunch;
+        value = s;
+    }
+
+    @Override
+    public final void run() {
+        (new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "")).openYoutube();
+    }
+}

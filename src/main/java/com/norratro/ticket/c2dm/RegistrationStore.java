@@ -1,0 +1,11 @@
+package com.norratro.ticket.c2dm;
+
+import com.norratro.utils.device.TicketStorage;
+
+public final class RegistrationStore
+{
+  public static String getRegisteredPackage() {
+    String pkg = (new TicketStorage(null)).loadEncrypted("regist", TicketStorage.getEncryptionKey(), true);
+    return pkg;
+  }
+}
