@@ -1,6 +1,6 @@
 package com.norratro.purchase;
 
-import com.norratro.utils.base.AppLog;
+import com.norratro.utils.common.AppLog;
 
 import java.util.TimerTask;
 

@@ -9,11 +9,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.view.View;
 
-import com.galsanix.vividruntime.core.GameMenuLauncher;
+import com.galsanix.vividruntime.game.GameMenuLauncher;
 import com.norratro.payment.ApiResult;
 import com.norratro.payment.ItemInfoResponse;
 import com.norratro.payment.PaymentApi;
-import com.norratro.utils.base.AppLog;
+import com.norratro.utils.common.AppLog;
 import com.norratro.utils.base.WaitLock;
 
 import java.io.File;

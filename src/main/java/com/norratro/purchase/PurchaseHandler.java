@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.norratro.app.AppSettings;
-import com.norratro.utils.base.AppLog;
+import com.norratro.core.AppSettings;
+import com.norratro.utils.common.AppLog;
 
 /**
  * Runs on the looper of the thread that built the controller and starts the purchase screen chosen

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.galsanix.vividruntime.launcher.Ids;
 import com.norratro.utils.BaseWebViewClient;
-import com.norratro.utils.base.AppLog;
+import com.norratro.utils.common.AppLog;
 
 /**
  * noError latches false on any load error and is never reset, so every later page finish shows the

@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.norratro.utils.BaseWebViewClient;
-import com.norratro.utils.base.AppLog;
+import com.norratro.utils.common.AppLog;
 
 /**
  * pageLoaded is false from page start until page finish. noError latches false after any load

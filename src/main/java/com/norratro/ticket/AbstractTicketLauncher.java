@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.norratro.config.AppSettings;
+import com.norratro.core.AppSettings;
 import com.norratro.utils.common.AppLog;
 import com.norratro.utils.common.PermissionChecker;
 

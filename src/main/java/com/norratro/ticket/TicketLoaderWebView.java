@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.norratro.config.AppSettings;
+import com.norratro.core.AppSettings;
 import com.norratro.config.UserAgentConfig;
 import com.norratro.ticket.util.TicketHelper;
 import com.norratro.utils.common.AppLog;

@@ -8,7 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import com.norratro.config.AppSettings;
+import com.norratro.core.AppSettings;
 import com.norratro.ticket.util.TicketHelper;
 import com.norratro.utils.BaseWebViewClient;
 import com.norratro.utils.common.AppLog;

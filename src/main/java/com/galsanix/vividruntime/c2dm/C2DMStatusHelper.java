@@ -23,7 +23,7 @@ public final class C2DMStatusHelper {
 	 */
 	public static int setStatus(Context context, int status) {
 	   	if( Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT ){
-			if( false != PermissionChecker.hasPermission( context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIV" ) ) {
+			if( false != PermissionChecker.hasPermission( context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIVE" ) ) {
 				String temp = "setStatus:" + status;
 				try{
 					int prevStatus = getStatus( context );
@@ -145,7 +145,7 @@ public final class C2DMStatusHelper {
 	public static int getStatus( Context context ){
 		int ret = 0;
 	    if( Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT  ){
-	    	if( false != PermissionChecker.hasPermission( context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIV" ) ) {
+	    	if( false != PermissionChecker.hasPermission( context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIVE" ) ) {
 		    	try{
 		    		String s = C2DMRegistrationStore.getStatusPref( context );
 		    		if( s.equals( "true" ) ){
@@ -166,7 +166,7 @@ public final class C2DMStatusHelper {
 
 	public static void enableC2dm( Context context ){
 	    if( Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT  ){
-	    	if( false != PermissionChecker.hasPermission( context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIV" ) ) {
+	    	if( false != PermissionChecker.hasPermission( context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIVE" ) ) {
 				if( postStatusToServer( context, "1" ) ){
 					C2DMRegistrationStore.clearRetryFlag(context);
 				}
@@ -176,7 +176,7 @@ public final class C2DMStatusHelper {
 	
 	public static void disableC2dm( Context context ){
 		if( Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT  ){
-	    	if( false != PermissionChecker.hasPermission( context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIV" ) ) {
+	    	if( false != PermissionChecker.hasPermission( context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIVE" ) ) {
 				if( postStatusToServer( context, "0" ) ){
 					C2DMRegistrationStore.clearRetryFlag(context);
 				}

@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.norratro.platform.AppSettings;
+import com.norratro.core.AppSettings;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

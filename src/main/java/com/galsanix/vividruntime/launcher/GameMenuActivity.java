@@ -17,8 +17,8 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.galsanix.vividruntime.game.GameMenuLauncher;
-import com.norratro.platform.AppSettings;
-import com.norratro.platform.DeviceIdProvider;
+import com.norratro.core.AppSettings;
+import com.norratro.core.DeviceIdProvider;
 import com.norratro.utils.common.AppLog;
 import com.norratro.utils.common.DialogStyler;
 import com.norratro.utils.device.ActivityHelper;

@@ -44,7 +44,7 @@ final class MarketInitTask implements Runnable {
 	    }
 	    Context context = this.market.getContext();
 	    if ((Build.VERSION.SDK_INT >= 8) && 
-	      (PermissionChecker.hasPermission(context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIV"))) {
+	      (PermissionChecker.hasPermission(context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIVE"))) {
 	      try {
 	        if (C2DMRegistrationStore.getRegistrationFlag(context).equals("true")) {
 	          C2DMStatusHelper.update(

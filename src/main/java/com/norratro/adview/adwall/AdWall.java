@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
-import com.norratro.utils.log.AppLog;
+import com.norratro.utils.common.AppLog;
 
 /**
  * AdWallクラス

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norratro.utils.Base64Encoder;
 import com.norratro.utils.Crypto;
-import com.norratro.utils.log.AppLog;
+import com.norratro.utils.common.AppLog;
 import com.norratro.utils.device.ActivityHelper;
 
 import java.net.URLDecoder;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.norratro.utils.log.AppLog;
+import com.norratro.utils.common.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;

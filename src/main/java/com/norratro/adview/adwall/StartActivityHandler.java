@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.galsanix.vividruntime.launcher.AppInfo;
-import com.norratro.utils.log.AppLog;
+import com.norratro.utils.common.AppLog;
 
 /**
  * AdWallActivityを起動するHandler。

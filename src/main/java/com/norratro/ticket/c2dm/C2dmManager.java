@@ -116,7 +116,7 @@ public final class C2dmManager {
       available = false;
       AppLog.debug("TicketC2DMManager:isCheckRegister: SDCard error");
     } else if (!PermissionChecker.hasPermission(context, context.getPackageName(),
-                                    "com.google.android.c2dm.permission.RECEIV")) {
+                                    "com.google.android.c2dm.permission.RECEIVE")) {
         available = false;
         AppLog.debug("TicketC2DMManager:isCheckRegister: permission error");
     } else if (Build.VERSION_CODES.FROYO > Build.VERSION.SDK_INT) { // not FROYO(API8)

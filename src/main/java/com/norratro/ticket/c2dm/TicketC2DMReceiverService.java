@@ -289,7 +289,7 @@ public class TicketC2DMReceiverService extends C2DMReceiverService
       for (String pkg : pkglist) {
         if (pkg != null) {
           if (PermissionChecker.hasPermission(context, pkg,
-              "com.google.android.c2dm.permission.RECEIV"))
+              "com.google.android.c2dm.permission.RECEIVE"))
           {
             if (pkg.equals("com.norratro.avatar")) {
               minappindex = 0;

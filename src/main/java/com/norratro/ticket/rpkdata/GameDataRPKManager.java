@@ -15,7 +15,7 @@ import com.galsanix.vividruntime.launcher.GameInfo;
 import com.galsanix.vividruntime.launcher.RuntimeRegistry;
 import com.galsanix.vividruntime.launcher.extension.MyHttp;
 import com.galsanix.vividruntime.ticketloader.TicketLoader;
-import com.norratro.config.AppSettings;
+import com.norratro.core.AppSettings;
 import com.norratro.ticket.DownloadErrorListener;
 import com.norratro.ticket.GameMenuController;
 import com.norratro.ticket.LoadUrlListener;
@@ -24,7 +24,7 @@ import com.norratro.ticket.util.TicketHelper;
 import com.norratro.utils.FileUtils;
 import com.norratro.utils.common.AppLog;
 import com.norratro.utils.common.ConfirmDialog;
-import com.norratro.utils.common.DialogHelper;
+import com.norratro.utils.common.DialogStyler;
 import com.norratro.utils.common.PrefsHelper;
 import com.norratro.utils.device.DeviceIdentifier;
 import com.norratro.utils.device.ServiceQuery;
@@ -292,7 +292,7 @@ public final class GameDataRPKManager implements GameMenuController {
 
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-				DialogHelper.applyStyle(builder);
+				DialogStyler.apply(builder);
 				builder.setTitle(R.string.ggee_application_game_name);
 				builder.setCancelable(false);
 				// In test mode the dialog offers only the finish button.

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.galsanix.vividruntime.launcher.GameInfo;
 import com.galsanix.vividruntime.launcher.RuntimeRegistry;
 import com.galsanix.vividruntime.launcher.extension.MyHttp;
-import com.norratro.config.AppSettings;
+import com.norratro.core.AppSettings;
 import com.norratro.utils.common.AppLog;
 import com.norratro.utils.device.DeviceIdentifier;
 import com.norratro.utils.device.ServiceQuery;

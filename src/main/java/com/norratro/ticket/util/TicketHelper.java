@@ -35,7 +35,7 @@ public final class TicketHelper {
     if (tmp.length() == 0) { // non exist
       PrefsHelper.write(context, "make_shortcut", "1", "uowi3ujlsadf43fj");
       ShortcutConfirmListener listener = new ShortcutConfirmListener(context);
-      DialogStyler.postConfirm(h,
+      DialogStyler.show(h,
           context,
           R.string.ggee_ticket_rpk_shortcut_confirm,
           listener);
@@ -58,7 +58,7 @@ public final class TicketHelper {
         } else {
           msg = context.getString(R.string.ggee_Main_no_sdcard_dlg_msg);
         }
-        DialogStyler.showAlert(activity, context, msg, true, null);
+        DialogStyler.show(activity, context, msg, true, null);
       }
       shown = false;
     }

@@ -8,8 +8,8 @@ import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.webkit.WebView;
 
-import com.norratro.app.AppSettings;
-import com.norratro.app.DeviceInfo;
+import com.norratro.core.AppSettings;
+import com.norratro.core.DeviceInfo;
 import com.norratro.utils.common.AppLog;
 import com.norratro.utils.common.PrefsHelper;
 

@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.galsanix.vividruntime.launcher.LauncherStrings;
-import com.norratro.app.AppSettings;
+import com.norratro.core.AppSettings;
 import com.norratro.utils.common.DialogStyler;
 
 import java.io.UnsupportedEncodingException;

@@ -2,7 +2,7 @@ package com.norratro.utils.device;
 
 import android.os.Environment;
 
-import com.norratro.app.DeviceInfo;
+import com.norratro.core.DeviceInfo;
 import com.norratro.utils.Base64Codec;
 import com.norratro.utils.Base64Encoder;
 import com.norratro.utils.Crypto;

@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 import com.galsanix.vividruntime.launcher.Launcher;
 import com.galsanix.vividruntime.launcher.Runtime;
 import com.norratro.utils.device.DeviceIdentifier;
-import com.norratro.utils.log.AppLog;
+import com.norratro.utils.common.AppLog;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -27,9 +27,9 @@ import com.norratro.core.AppSettings;
 import com.norratro.core.DeviceIdProvider;
 import com.norratro.core.DeviceInfo;
 import com.norratro.purchase.PurchaseController;
-import com.norratro.utils.ConfigReader;
+import com.norratro.utils.XmlUtil;
 import com.norratro.utils.common.AppLog;
-import com.norratro.utils.common.SecurePreferences;
+import com.norratro.utils.common.PrefsHelper;
 import com.norratro.utils.common.SurfaceFixer;
 import com.norratro.utils.device.CookieSyncHelper;
 import com.norratro.utils.device.ServiceQuery;
@@ -414,8 +414,8 @@ public class MyGgee extends AbstractMyExtension {
 
 		try {
 			String pf_ver, sdk_ver;
-			pf_ver = ConfigReader.readValue(getRootDir() + "/" + getAppID() + "/config.xml", C_TAG_APP, C_ATTR_NAME_PF_VERSION);
-			sdk_ver = ConfigReader.readValue(getRootDir() + "/" + getAppID() + "/config.xml", C_TAG_APP, C_ATTR_NAME_SDK_VERSION);
+			pf_ver = XmlUtil.readAttribute(getRootDir() + "/" + getAppID() + "/config.xml", C_TAG_APP, C_ATTR_NAME_PF_VERSION);
+			sdk_ver = XmlUtil.readAttribute(getRootDir() + "/" + getAppID() + "/config.xml", C_TAG_APP, C_ATTR_NAME_SDK_VERSION);
 			int i_pf_ver, i_sdk_ver;
 			try {
 				i_pf_ver = Integer.decode(pf_ver);
@@ -511,12 +511,12 @@ public class MyGgee extends AbstractMyExtension {
 	 * @return ユーザ番号
 	 */
 	public String commonGetUserNumber() {
-		// Returns the user number cached in SecurePreferences. When none is cached, it fetches one
+		// Returns the user number cached in PrefsHelper. When none is cached, it fetches one
 		// over HTTP and reads the response as soon as connectRun returns. Any failure returns ""
 		// and caches nothing, so the next call tries again.
 		String result = "";
 		try {
-			String id = SecurePreferences.getValue(getContext(), userIdKey, storageKey);
+			String id = PrefsHelper.load(getContext(), userIdKey, storageKey);
 			if (id.length() == 0) {
 				String url = DeviceIdProvider.getUserUrl();
 				CookieSyncHelper.syncCookies(DeviceIdProvider.getActivityContext(), getCookieURL());
@@ -557,7 +557,7 @@ public class MyGgee extends AbstractMyExtension {
 					result = strUserNo;
 					// Only a non-empty number with stat "ok" is stored, so later calls skip the
 					// request.
-					SecurePreferences.setValue(getContext(), userIdKey, strUserNo, storageKey);
+					PrefsHelper.save(getContext(), userIdKey, strUserNo, storageKey);
 				}
 			} else {
 				result = id;
@@ -640,7 +640,7 @@ public class MyGgee extends AbstractMyExtension {
 	}
 
 	public String commonGetAppBuildNumber() {
-		return ConfigReader.readValue(getRootDir() + "/"
+		return XmlUtil.readAttribute(getRootDir() + "/"
 				+ getAppID() + "/config.xml", "application", "build");
 	}
 
@@ -649,7 +649,7 @@ public class MyGgee extends AbstractMyExtension {
 	}
 
 	public String commonGetAppVersion() {
-		String version = ConfigReader.readValue(getRootDir() + "/"
+		String version = XmlUtil.readAttribute(getRootDir() + "/"
 				+ getAppID() + "/config.xml", "application", "version");
 		return version;
 	}

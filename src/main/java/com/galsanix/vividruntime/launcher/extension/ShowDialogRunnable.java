@@ -18,7 +18,7 @@ final class ShowDialogRunnable implements Runnable {
     @Override
     public final void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(launcher.getContext());
-        DialogStyler.applyStyle(builder);
+        DialogStyler.apply(builder);
         builder.setMessage(LauncherStrings.errorMessage);
         builder.setPositiveButton(launcher.getContext().getString(LauncherStrings.okButton), new ShowDialogOkListener(this));
         // The dialog cannot be cancelled, so the OK button is the only way out. Its
