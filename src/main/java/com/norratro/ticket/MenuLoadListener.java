@@ -10,7 +10,7 @@ final class MenuLoadListener implements LoadUrlListener {
 	};
 
 	@Override
-	public final void onLoadUrl(int type) {
+	public final void onResult(int type) {
 		try {
 			AppLog.debug("GameDataListener.OnloadUrlListener type:" + type);
 			switch(type) {

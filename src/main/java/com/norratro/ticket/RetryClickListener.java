@@ -11,7 +11,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.menuController.retryPending();
+		owner.menuController.startTrialGame();
 	}
 
 }

@@ -11,6 +11,6 @@ final class RetryClickListener2 implements DialogInterface.OnClickListener {
   
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    jsObj.outer.menuController.retry();
+    jsObj.outer.menuController.uninstall();
   }
 }

@@ -14,7 +14,7 @@ final class RpkUpdateListener implements UpdateCallback {
 	}
 
     @Override
-    public final void onUpdate() {
+    public final void onUpdateAvailable() {
         AppLog.debug("RPK Update");
         final LinearLayout updateButtons = (LinearLayout) owner.activity.findViewById(R.id.ggee_menu_main_layout_update_visible); // 非表示→表示へ
         updateButtons.setVisibility(View.VISIBLE);

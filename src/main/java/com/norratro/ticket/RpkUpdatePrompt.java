@@ -12,7 +12,7 @@ final class RpkUpdatePrompt implements UpdateCallback {
   }
   
   @Override
-  public final void confirmUpdate() {
+  public final void onUpdateAvailable() {
     UpdateConfirmListener dialogOnClickListener = new UpdateConfirmListener(this);
     new ConfirmDialog(webView.getContext(), R.string.ggee_ticket_rpk_update_confirm, dialogOnClickListener, null).show();
     AppLog.debug("isAutoUpdate SharedPreferences confirm");

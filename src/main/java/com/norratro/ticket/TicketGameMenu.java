@@ -41,7 +41,7 @@ public final class TicketGameMenu extends SnsMenu {
 
 	@Override
 	final public void refresh() {
-		menuController.refreshMenu();
+		menuController.checkUpdate();
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class TicketGameMenu extends SnsMenu {
 
 		menuController.setListeners(dataListener, null);
 		menuController.setUpdateCallback(updateListener);
-		menuController.setMenuShown(false);
+		menuController.autoUpdate(false);
 	}
 
 	@Override
@@ -114,6 +114,6 @@ public final class TicketGameMenu extends SnsMenu {
 
 	@Override
 	public final void reloadMenu() {
-		menuController.reloadGame();
+		menuController.download();
 	}
 }

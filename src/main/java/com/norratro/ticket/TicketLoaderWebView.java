@@ -157,11 +157,11 @@ public class TicketLoaderWebView extends WebView {
 	final public void loadMenu(boolean readyVisible) {
 		AppLog.debug("loadMenu");
 		if (!AppSettings.getInstance().isMenuDisabled()) {
-			if (AppSettings.getInstance().isRpkDownloadEnabled() && menuController.needsRpkDownload()) {
-				menuController.downloadRpk();
+			if (AppSettings.getInstance().isRpkDownloadEnabled() && menuController.isTrial()) {
+				menuController.download();
 			}
 			TicketHelper.showShortcutPromptOnce(this.getContext(), handler);
-			menuController.setMenuShown(true);
+			menuController.autoUpdate(true);
 			loadPostUrl(TicketHelper.replaceLocale(getContext(), "file:///android_asset/ggee/webview/%locale%/view/menu.html"));
 		} else {
 			gameLauncher.setMenuVisible(readyVisible);
@@ -187,6 +187,8 @@ public class TicketLoaderWebView extends WebView {
 	}
 
 	class VIVIDRuntimeJsObj implements noProguardInterface {
+		final TicketLoaderWebView outer = TicketLoaderWebView.this;
+
 		public void ticket_versionCheck() {
 			AppLog.debug("ticket_versionCheck");
 			menuController.checkUpdate();
@@ -194,7 +196,7 @@ public class TicketLoaderWebView extends WebView {
 
 		public void ticket_playTrialApp(int arg0, int arg1) {
 			AppLog.debug("ticket_playTrialApp limitTime:" + arg0 + " limitCount:" + arg1);
-			menuController.playTrial();
+			menuController.startTrialGame();
 		}
 		public void ticket_updateUserInfo(String arg0, String arg1) {
 			AppLog.debug("ticket_updateUserInfo type:" + arg0);
@@ -233,7 +235,7 @@ public class TicketLoaderWebView extends WebView {
 		}
 		public void ticket_downloadRpk() {
 			AppLog.debug("ticket_downloadRpk");
-			menuController.downloadRpk();
+			menuController.download();
 		}
 
 		public String ticket_getDeviceTokenForPayPal() {
@@ -313,7 +315,7 @@ public class TicketLoaderWebView extends WebView {
 		}
 		public void ticket_reTrialApp() {
 			AppLog.debug("ticket_reTrialApp");
-			menuController.playTrial();
+			menuController.startTrialGame();
 		}
 	}
 

@@ -12,7 +12,7 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     try {
-      owner.webView.menuController.startUpdate();
+      owner.webView.menuController.update();
     } catch (Exception e) {
     }
   }

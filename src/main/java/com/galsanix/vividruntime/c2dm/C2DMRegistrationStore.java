@@ -26,6 +26,10 @@ public final class C2DMRegistrationStore {
         context.startService(intent);
     }
 
+    static void setRegistrationId(Context context, String registrationId) {
+    	PrefsHelper.putString( context, PREFS_NAME, registrationId, KEY );
+    }
+
     static void clearRegistrationId(Context context) {
     	PrefsHelper.putString( context, PREFS_NAME, "", KEY );
     }

@@ -71,7 +71,7 @@ public class DownloadService extends Service
 	final String requestRuntime(DownloadRequest request)
 	{
 		try {
-			String language = PrefsHelper.getString(getApplicationContext(), "local_lsik", "PREFS_CIPHER_KEY");
+			String language = PrefsHelper.getString(getApplicationContext(), "local_lsik", "SHARED_LSIK_KEY_PLACEHOLDER");
 			// An empty stored value is replaced by "session" before it is passed on.
 			if(language.length() == 0)
 			{

@@ -8,4 +8,5 @@ public final class Drawables {
     public static final int notificationIcon = R.drawable.notification_icon;
     public static final int notification_icon = R.drawable.notification_icon;
     public static final int splash = R.drawable.splash;
+    public static final int icon = R.drawable.icon;
 }

@@ -64,7 +64,7 @@ final class LauncherListener implements RuntimeEventListener {
             }
 
             if (RuntimeGameViewManager.getInstance().getView(7) !=  null) {
-            	launcher.extensionManager.setAvatarView((AvatarView)RuntimeGameViewManager.getInstance().
+            	launcher.extensionManager.setAvatarView((AvatarWebView)RuntimeGameViewManager.getInstance().
             			getView(7));
             }
  

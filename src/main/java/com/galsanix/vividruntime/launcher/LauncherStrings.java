@@ -25,5 +25,16 @@ public final class LauncherStrings {
     public static final int uninstall_failed = R.string.uninstall_failed;
     public static final int updateAvailable = R.string.updateAvailable;
     public static final int yes = R.string.yes;
+    public static final int exit_confirm = R.string.exit_confirm;
+    public static final int menu_start = R.string.menu_start;
+    public static final int menu_market = R.string.menu_market;
+    public static final int menu_login = R.string.menu_login;
+    public static final int market_progress = R.string.market_progress;
+    public static final int market_error = R.string.market_error;
+    public static final int market_retry = R.string.market_retry;
+    public static final int apk_update_message = R.string.apk_update_message;
+    public static final int movie_close = R.string.movie_close;
+    public static final int movie_revert = R.string.movie_revert;
+    public static final int movie_menu = R.string.movie_menu;
     public static final String shareChooserTitle = "Share with";
 }

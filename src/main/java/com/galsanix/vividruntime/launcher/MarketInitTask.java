@@ -46,10 +46,10 @@ final class MarketInitTask implements Runnable {
 	    if ((Build.VERSION.SDK_INT >= 8) && 
 	      (PermissionChecker.hasPermission(context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIVE"))) {
 	      try {
-	        if (C2DMRegistrationStore.getRegistrationFlag(context).equals("true")) {
-	          C2DMStatusHelper.update(
+	        if (C2DMRegistrationStore.getRetryFlag(context).equals("true")) {
+	          C2DMStatusHelper.setStatus(
 	            context, 
-	            C2DMRegistrationStore.getNotificationFlag(context).equals("true") ? 1 : 
+	            C2DMRegistrationStore.getStatusPref(context).equals("true") ? 1 : 
 	            0);
 	        }
 

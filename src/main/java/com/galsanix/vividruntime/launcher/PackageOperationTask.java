@@ -122,8 +122,8 @@ final class PackageOperationTask extends AsyncTask {
                // neither branch runs.
                if (mExtraArg.length() != 0){
                   //ゲームリストに追加する
-                  GameListStore.removeGame(context, mId);
-                  GameListStore.addGame( context,mRootdirectory,mId,mTitle, mDeveloper, mVersionCode);
+                  RuntimeRegistry.removeGame(context, mId);
+                  RuntimeRegistry.addGame( context,mRootdirectory,mId,mTitle, mDeveloper, mVersionCode);
 
                   // Shortcuts are added only on a fresh install, never on an update.
                   if (mInstallType.equals("install")) {
@@ -144,9 +144,9 @@ final class PackageOperationTask extends AsyncTask {
                      }
                      if(bMylinShortcut == true){
                         //ショットカットを配置する
-                        GameEntry gameData = GameListStore.getGame(context, mId);
+                        GameInfo gameData = RuntimeRegistry.getGameInfo(context, mId);
                         // This relies on the entry added just above being found.
-                        com.galsanix.vividruntime.util.ShortcutUtil.addShortcut(context, gameData.id, gameData.title, gameData.icon);
+                        com.galsanix.vividruntime.util.ShortcutUtil.addShortcut(context, gameData.appId, gameData.title, gameData.iconPath);
                      }
                   }
                }else if (mExtraArg.length() == 0 && mServerUrl == null){
@@ -203,7 +203,7 @@ final class PackageOperationTask extends AsyncTask {
                try{
                   // The entry must be read before removeGame below, because its title is needed to
                   // remove the shortcut. Errors here are ignored.
-                  GameEntry gameData = GameListStore.getGame(context, mId);
+                  GameInfo gameData = RuntimeRegistry.getGameInfo(context, mId);
                   if( gameData != null){
                      com.galsanix.vividruntime.util.ShortcutUtil.removeShortcut(context, mId, gameData.title);
                   }
@@ -212,7 +212,7 @@ final class PackageOperationTask extends AsyncTask {
                }
    
                //ゲームリストから削除する
-               GameListStore.removeGame(context, mId);
+               RuntimeRegistry.removeGame(context, mId);
                //本処理
                int result = Runtime.remove(mBootstrapPath, mAPKPath, mRootdirectory, mId);
                String resultLog = "uninstall end result:" + result;

@@ -40,7 +40,7 @@ public final class ShortcutItem implements Comparable {
 	static private Bitmap loadBitmap(final Context context, final String appId) {
         FileInputStream fis = null;
         try {
-            final GameInfo gameInfo = RuntimeRegistry.getByAppId(context, appId);
+            final GameInfo gameInfo = RuntimeRegistry.getGameInfo(context, appId);
             if ( gameInfo == null ) {
             	return null;
             }

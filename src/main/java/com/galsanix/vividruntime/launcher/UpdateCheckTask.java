@@ -22,15 +22,15 @@ final class UpdateCheckTask implements Runnable {
 	        String str1 = DeviceInfo.getInstance().getServerUrl(2);
 	        String str2 = str1 + "app/1.0.0/api/application.getUpdateTotal";
 
-	        int i = RuntimeRegistry.getCount(this.market.getContext());
+	        int i = RuntimeRegistry.getGameCount(this.market.getContext());
 	        // Appends "?installed=id_ver,id_ver". For example, apps a/1 and b/2 give
 	        // "?installed=a_1,b_2". With no registered apps, no query string is added.
 	        for (int j = 0; j < i; j++) {
 	          if (j == 0) {
 	            str2 = str2 + "?installed=";
 	          }
-	          GameInfo localGameInfo = RuntimeRegistry.getByIndex(this.market.getContext(), j);
-	          str2 = str2 + localGameInfo.appId + "_" + localGameInfo.version;
+	          GameInfo localGameInfo = RuntimeRegistry.getGameInfo(this.market.getContext(), j);
+	          str2 = str2 + localGameInfo.appId + "_" + localGameInfo.versionCode;
 	          if (j + 1 != i) {
 	            str2 = str2 + ",";
 	          }

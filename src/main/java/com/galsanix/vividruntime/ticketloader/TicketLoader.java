@@ -47,6 +47,8 @@ public class TicketLoader extends Activity {
 	 * onCreate sets no content view.
 	 */
 	String appId = "YOUR_APP_ID";
+	/** Bind flags RpkInstaller uses for the download service. */
+	public static int installOption = Context.BIND_AUTO_CREATE;
 	
 	//--------------------------------------------------------------
 	// Initializes the storage.
@@ -139,7 +141,7 @@ public class TicketLoader extends Activity {
 				Intent intent = getIntent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PrefsHelper.save(this.context, "first_dl", "", "YOUR_PREFS_KEY");
+				PrefsHelper.save(this.context, "first_dl", "", "uowi3ujlsadf43fj");
 				this.startActivity(intent);
 				finish();
 			}
@@ -188,7 +190,7 @@ public class TicketLoader extends Activity {
 						webView.loadLogin();
 					}
 					// ログイン済みの時
-					else if( rpkData.isLoaded() ){
+					else if( rpkData.isInstalled() ){
 						// The user is already logged in
 						TrackingUtil.trackPage("gamemenu_login");
 						webView.loadMenu(false);
@@ -210,7 +212,7 @@ public class TicketLoader extends Activity {
 					else
 					{
 						// rpkファイルを取得
-						rpkData.requestData();
+						rpkData.download();
 					}
 				} // if(initStorage())
 			}
@@ -248,7 +250,7 @@ public class TicketLoader extends Activity {
 		super.onDestroy();
 		try {
 			AppLog.debug("onDestroy");
-			rpkData.destroy();
+			rpkData.onDestroy();
 
 			TrackingUtil.endSession();
 		} catch (Exception e) {
@@ -307,7 +309,7 @@ public class TicketLoader extends Activity {
 			}
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
-		else if ( rpkData.isLoaded() ) {
+		else if ( rpkData.isInstalled() ) {
 			// URLスキーマが指定されている場合、指定場所へ遷移して終了
 			if (newIntent.hasExtra("openurl")) {
 				loaderCallback.launchByGameId(newIntent.getStringExtra("openurl"));
@@ -357,7 +359,7 @@ public class TicketLoader extends Activity {
 
 		try {
 			if ( gameMenu != null ) gameMenu.setPaused(true);
-			rpkData.pause();
+			rpkData.onPause();
 		} catch (Exception e) {
 		}
 		AppLog.debug("onPause");
@@ -371,7 +373,7 @@ public class TicketLoader extends Activity {
 
 		try {
 			if ( gameMenu != null ) gameMenu.setPaused(false);
-			rpkData.resume();
+			rpkData.onResume();
 		} catch (Exception e) {
 		}
 		

@@ -24,7 +24,7 @@ final class CancelDownloadClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         // Manager state is updated before the installer is told to cancel. The monitor loop keeps
         // polling until the installer reports status -1.
-        manager.cancelDownload();
+        manager.cancelInstall();
         manager.installer.applicationDownloadCancel(manager.appId);
     }
 }

@@ -101,11 +101,11 @@ final class DownloadMonitorTask implements Runnable {
         // The error listener is called whenever the loop ends, even after a successful install.
         // Its exceptions are swallowed so the cleanup below still runs.
         try {
-            manager.errorListener.onError(manager.installer.getDownloadApplicationGetLastErrorCode());
+            manager.statusListener.onDownloadError(manager.installer.getDownloadApplicationGetLastErrorCode());
         }catch (Exception e) {}
         manager.installer.unBindDLService();
         
-        manager.onDownloadEnded();
+        manager.clearInstaller();
         
         // Message 0 matches no handler case, so it only dismisses the current progress dialog.
         manager.handler.sendMessage(manager.handler.obtainMessage(0,null));
@@ -117,8 +117,8 @@ final class DownloadMonitorTask implements Runnable {
         } catch (Exception e) {}
         
         // Installed with the expected build?
-        if (RuntimeRegistry.isInstalled(manager.activity, manager.appId) == true && RuntimeRegistry.isInstalledAt(manager.activity, manager.appId, TicketHelper.getRootDir(manager.activity)) == true
-            && manager.buildNo.equals(RuntimeRegistry.getInstalledInfo(manager.activity, manager.appId).buildNo) == true)
+        if (RuntimeRegistry.isRegistered(manager.activity, manager.appId) == true && RuntimeRegistry.existsIn(manager.activity, manager.appId, TicketHelper.getRootDir(manager.activity)) == true
+            && manager.buildNo.equals(RuntimeRegistry.getGameInfo(manager.activity, manager.appId).versionCode) == true)
         {
             // Clear the update flag
             PrefsHelper.save(manager.activity, "update_flg", "false", "uowi3ujlsadf43fj");
@@ -142,7 +142,7 @@ final class DownloadMonitorTask implements Runnable {
                 // in case of ROUPDATE with timeout extra -> relaunch the game
                 // otherwise -> onResult(1)
                 if (    manager.installMode.equals("roupdate")
-                     && manager.parentActivity.getIntent().hasExtra("timeout")
+                     && manager.activity.getIntent().hasExtra("timeout")
                 ) {
                     // Message 70 relaunches the game after 500 ms instead of reporting a result.
                     manager.handler.sendMessageDelayed(manager.handler.obtainMessage(70,null),500);

@@ -343,7 +343,7 @@ public final class GameDataRPKManager implements GameMenuController {
 			// cancelInstall sets this to true, so it is reset before each new InstallTask starts.
 			installStarted = false;
 			if (AppSettings.getInstance().isDownloadCancelable()) {
-				progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.ggee_ticket_rpk_cancel), new CancelClickListener(this));
+				progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.ggee_ticket_rpk_cancel), new CancelDownloadClickListener(this));
 			}
 			AppLog.debug("mProgress show");
 			if (installMode.equals("roupdate")) {
@@ -357,7 +357,7 @@ public final class GameDataRPKManager implements GameMenuController {
 			// callback must already be set through setListeners. Otherwise this call throws out of
 			// install.
 			handler.sendMessage(handler.obtainMessage(0, null));
-			callback.notifyResult(2);
+			callback.onResult(2);
 		}
 	}
 
@@ -574,13 +574,13 @@ public final class GameDataRPKManager implements GameMenuController {
 				// インストール済み
 				AppLog.debug("install ok");
 				// Installed apps download again only when trial-version update is enabled, using
-				// "roupdate". Otherwise notifyResult(1) is called.
+				// "roupdate". Otherwise onResult(1) is called.
 				String trialVerUpDate = AppSettings.getInstance().isTrialVersionUpdate() ? "true" : "false";
 				if (trialVerUpDate.equals("true")) {
 					installMode = "roupdate";
 					startDownload();
 				} else {
-					callback.notifyResult(1);
+					callback.onResult(1);
 				}
 			} else {
 				startDownload();
@@ -608,7 +608,7 @@ public final class GameDataRPKManager implements GameMenuController {
 
 			if (isInstalled() == true) {
 				// インストール済み
-				callback.notifyResult(0);
+				callback.onResult(0);
 			} else {
 				startDownload();
 			}
@@ -764,5 +764,22 @@ public final class GameDataRPKManager implements GameMenuController {
 	@Override
 	public final String getVersionName() {
 		return RuntimeRegistry.getGameInfo(activity, appId).versionName;
+	}
+
+	/** The SNS menu page on the settings' server. */
+	@Override
+	public final String getMenuUrl() {
+		return AppSettings.getInstance().getServerUrl() + "view/sns/menu.html";
+	}
+
+	@Override
+	public final LoadUrlListener getLoadListener() {
+		return callback;
+	}
+
+	/** True when the run that failed was an update of installed data. */
+	@Override
+	public final boolean hasUpdateError() {
+		return installMode.equals("update") || installMode.equals("roupdate");
 	}
 }

@@ -81,8 +81,8 @@ public class GameDataRPKUpdateCheckService extends Service {
 						AppLog.debug("apk_updated:"+updated);
 						AppLog.debug("apk_url:"+url_s);
 						if (updated.equals("true")) {
-							result.apkUpdated = true;
-							result.apkUpdateUrl = url_s;
+							result.apkUpdate = true;
+							result.latestVersion = url_s;
 						}
 					} catch (Exception e) {
 					}
@@ -92,7 +92,7 @@ public class GameDataRPKUpdateCheckService extends Service {
 						String updated = jsonObject.getJSONObject("application").getString("updated");
 						AppLog.debug("available:"+updated);
 						if (updated.equals("true")) {
-							result.appUpdated = true;
+							result.rpkUpdate = true;
 						}
 					} catch (Exception e) {
 					}

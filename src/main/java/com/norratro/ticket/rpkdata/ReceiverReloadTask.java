@@ -21,6 +21,6 @@ final class ReceiverReloadTask implements Runnable {
     @Override
     public final void run() {
         // Runs on the handler's thread after UpdateReceiver sees the update broadcast.
-        receiver.manager.onUpdateBroadcast();
+        receiver.manager.checkPendingUpdate();
     }
 }

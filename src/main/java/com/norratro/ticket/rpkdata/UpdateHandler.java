@@ -80,7 +80,7 @@ final class UpdateHandler extends Handler {
                 break;
             // 50: the license check passed or was skipped, so continue.
             case 50:
-                manager.onLicenseChecked();
+                manager.checkDownloadSize();
                 break;
             // 53: uninstall complete. The text depends on whether a full reset was requested.
             case 53:
@@ -100,12 +100,12 @@ final class UpdateHandler extends Handler {
 
                 break;
             case 56:
-                manager.showLicenseError();
+                manager.install();
                 break;
             // 70: sent delayed by DownloadMonitorTask for a "roupdate" launched with the timeout
             // extra.
             case 70:
-                manager.relaunchGame();
+                manager.startTrialGame();
                 break;
             default:
                 break;

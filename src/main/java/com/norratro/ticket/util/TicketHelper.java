@@ -71,7 +71,7 @@ public final class TicketHelper {
     try {
       AppLog.debug("isLoginShareData");
       try { 
-        String tmp = PrefsHelper.read(context, "local_lsik", "nvme0oda4tyu3gjs");
+        String tmp = PrefsHelper.read(context, "local_lsik", "SHARED_LSIK_KEY_PLACEHOLDER");
         ret = (tmp.length() != 0);
       } catch (Exception e) {
         e.printStackTrace();

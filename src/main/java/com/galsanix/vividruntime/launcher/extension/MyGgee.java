@@ -756,7 +756,7 @@ public class MyGgee extends AbstractMyExtension {
 		case 1:
 		case 3:
 			if( bannerView != null) {
-				return bannerView.setVisibility(param);
+				return bannerView.setBannerVisibility(param);
 			}
 			break;
 		case 2:

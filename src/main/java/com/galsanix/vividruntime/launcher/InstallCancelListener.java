@@ -1,0 +1,18 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.content.DialogInterface;
+
+/**
+ * "No" to switching games: the dialog closes and the menu stays.
+ */
+final class InstallCancelListener implements DialogInterface.OnClickListener {
+	final GameMenuActivity activity;
+
+	InstallCancelListener(GameMenuActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,23 @@
+package com.norratro.ticket.rpkdata;
+
+/** Answer of GameDataRPKUpdateCheckService.checkUpdate.
+ * @class	{@link com.norratro.ticket.rpkdata.UpdateCheckResult}
+ */
+final class UpdateCheckResult {
+    // member value ---------------------------------------------------------
+    /** Owning service. */
+    final GameDataRPKUpdateCheckService service;
+    /** A newer APK is available. */
+    boolean apkUpdate = false;
+    /** The APK update URL. */
+    String latestVersion = "";
+    /** Newer game data (RPK) is available. */
+    boolean rpkUpdate = false;
+    
+    // public method --------------------------------------------------------
+    /** Constructor. */
+    UpdateCheckResult(GameDataRPKUpdateCheckService service) {
+        super();
+        this.service = service;
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the AdMob banner view of the ad SDK: a plain View with only the members the runtime
+ * calls (through BannerAd). It shows no ads; it keeps the type and values it is given and shows or
+ * hides itself.
+ */
+package com.norratro.adview.admob;
+
+import android.content.Context;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import com.norratro.adview.BannerAd;
+
+public class AdMobView extends View implements BannerAd {
+
+	private int type = 1;
+	private final SparseIntArray values = new SparseIntArray();
+
+	public AdMobView(Context context) {
+		super(context);
+	}
+
+	@Override
+	public int getBannerRect(int[] rect) {
+		rect[0] = getLeft();
+		rect[1] = getTop();
+		rect[2] = getWidth();
+		rect[3] = getHeight();
+		return 0;
+	}
+
+	@Override
+	public int setType(int type) {
+		this.type = type;
+		return 0;
+	}
+
+	@Override
+	public int setValues(int key, int value) {
+		values.put(key, value);
+		return 0;
+	}
+
+	@Override
+	public int setBannerVisibility(int visible) {
+		setVisibility(visible != 0 ? View.VISIBLE : View.GONE);
+		return 0;
+	}
+}

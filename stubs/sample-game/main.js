@@ -1,0 +1,2 @@
+// Sample game of the platform server stand-in: the engine stand-in unpacks it and draws nothing of it.
+var title = "Sample Game";
