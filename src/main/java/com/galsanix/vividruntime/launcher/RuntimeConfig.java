@@ -19,8 +19,4 @@ public final class RuntimeConfig {
 	public String getAppName() {
 		return LaunchConfig.getInstance().getTitle();
 	}
-
-	public String getDefaultOrientation() {
-		return DEFAULT_ORIENTATION;
-	}
 }

@@ -204,7 +204,7 @@ public class MyGgee extends AbstractMyExtension {
 		// PurchaseControllerがnullの場合,生成する
 		if (purchaseController == null) {
 			purchaseController = new PurchaseController(getContext(), getActivity(), getView(), 
-					RuntimeConfig.getInstance().getDefaultOrientation());
+					getRootDir());
 		}
 		if (null == adWallManager) {
 			adWallManager = new AdWall(getContext(), getActivity());
