@@ -38,7 +38,7 @@ public final class AppSettings {
 	}
 
 	/** Reads the settings file; a missing file gives empty settings. */
-	static Properties load() {
+	public static Properties load() {
 		final Properties p = new Properties();
 		try {
 			final InputStream in = AppSettings.class.getClassLoader().getResourceAsStream(SETTINGS_FILE);
