@@ -8,20 +8,16 @@ import android.content.Context;
  */
 public final class e {
     private static final b appCircle = new b();
-    static boolean appCircleEnabled = false;
-    static String apiKey = null;
 
     private e() {
     }
 
-    /** Turns AppCircle on. */
+    /** Turns AppCircle on; the stand-in's AppCircle is always on. */
     public static void a() {
-        appCircleEnabled = true;
     }
 
-    /** Starts a session with the application's API key. */
+    /** Starts a session with the application's API key; the stand-in keeps no session. */
     public static void a(Context context, String key) {
-        apiKey = key;
     }
 
     /** The AppCircle object (one per process). */

@@ -13,19 +13,14 @@ public class ReferralTokenClient {
     /** the token the next fetches answer; null: they fail */
     private static String token;
 
-    private final String appId;
-    private final int environment;
     private final ReferralTokenListener listener;
-    private String language;
 
-    private ReferralTokenClient(String appId, int environment, ReferralTokenListener listener) {
-        this.appId = appId;
-        this.environment = environment;
+    private ReferralTokenClient(ReferralTokenListener listener) {
         this.listener = listener;
     }
 
     public static void init(Context context, String appId, int environment, ReferralTokenListener listener) {
-        instance = new ReferralTokenClient(appId, environment, listener);
+        instance = new ReferralTokenClient(listener);
     }
 
     /** the client made by the last init; null before init */
@@ -33,35 +28,20 @@ public class ReferralTokenClient {
         return instance;
     }
 
+    /** the language of the service's messages; the stand-in shows none */
     public void setLanguage(String language) {
-        this.language = language;
     }
 
     public void fetchDeviceReferenceToken() {
-        String answer = token;
-        if (answer == null) {
+        if (token == null) {
             listener.onTokenFailed();
         } else {
-            listener.onTokenReceived(answer);
+            listener.onTokenReceived(token);
         }
     }
 
-    // ---- set and read by tests ----
-
-    /** makes the following fetches answer this token (null: fail again) */
+    /** set by tests: makes the following fetches answer this token (null: fail again) */
     public static void setToken(String value) {
         token = value;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public int getEnvironment() {
-        return environment;
-    }
-
-    public String getLanguage() {
-        return language;
     }
 }

@@ -6,11 +6,9 @@ import android.app.Activity;
 import android.os.Handler;
 
 public class LicenseChecker {
-	private final Activity activity;
 	private final Handler handler;
 
 	public LicenseChecker(Activity activity, Handler handler) {
-		this.activity = activity;
 		this.handler = handler;
 	}
 

@@ -1,20 +1,16 @@
 /*
  * Stand-in for the AdSense banner view of the ad SDK: a plain View with only the members the runtime
- * calls (through BannerAd). It shows no ads; it keeps the type and values it is given and shows or
- * hides itself.
+ * calls (through BannerAd). It shows no ads; it accepts any type and
+ * values and shows or hides itself.
  */
 package com.norratro.adview.mobclix;
 
 import android.content.Context;
-import android.util.SparseIntArray;
 import android.view.View;
 
 import com.norratro.adview.BannerAd;
 
 public class AdSense extends View implements BannerAd {
-
-	private int type = 1;
-	private final SparseIntArray values = new SparseIntArray();
 
 	public AdSense(Context context) {
 		super(context);
@@ -31,13 +27,11 @@ public class AdSense extends View implements BannerAd {
 
 	@Override
 	public int setType(int type) {
-		this.type = type;
 		return 0;
 	}
 
 	@Override
 	public int setValues(int key, int value) {
-		values.put(key, value);
 		return 0;
 	}
 

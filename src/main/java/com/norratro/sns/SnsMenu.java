@@ -36,10 +36,7 @@ public abstract class SnsMenu {
 	protected Activity snsActivity = null;
 	protected WebView snsView = null;
 	protected String snsGameId = null;
-	protected String snsCookieUrl = null;
-	protected LoadUrlListener snsListener = null;
 	protected String snsMenuUrl = null;
-	protected boolean paused = false;
 	private boolean backPending = false;
 	/** Arguments for the next game launch, set by a launch link. */
 	private String[] launchArgs = null;
@@ -84,8 +81,6 @@ public abstract class SnsMenu {
 	public void initSns(Activity activity, String gameId, String cookieUrl, LoadUrlListener listener, String menuUrl, boolean readyVisible) {
 		this.snsActivity = activity;
 		this.snsGameId = gameId;
-		this.snsCookieUrl = cookieUrl;
-		this.snsListener = listener;
 		this.snsMenuUrl = menuUrl;
 		if (readyVisible) {
 			showSns(activity, menuUrl);
@@ -164,7 +159,6 @@ public abstract class SnsMenu {
 	}
 
 	public void setPaused(boolean pause) {
-		paused = pause;
 		if (snsView != null) {
 			if (pause) {
 				snsView.onPause();

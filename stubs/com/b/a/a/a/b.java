@@ -5,14 +5,4 @@ package com.b.a.a.a;
  * The error a failed offer-feed request reports.
  */
 public class b {
-    private final String message;
-
-    public b(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "SponsorPay error: " + message;
-    }
 }

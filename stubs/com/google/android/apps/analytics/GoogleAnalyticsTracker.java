@@ -2,15 +2,14 @@
  * Stand-in for Google Analytics for Android (the tracker of the old Analytics SDK,
  * com.google.android.apps.analytics.GoogleAnalyticsTracker). Only the members the app calls:
  * getInstance, startNewSession, setCustomVar, trackPageView, b() (dispatch) and d() (stop the session).
- * Nothing is sent anywhere: every page view is recorded with the account and the custom variables
- * set at that moment, and dispatch moves the recorded hits to the dispatched list, so a test can read them.
+ * Nothing is sent anywhere: every page view is recorded with the custom variables set at that moment,
+ * and dispatch moves the recorded hits to the dispatched list, so a test can read them.
  */
 package com.google.android.apps.analytics;
 
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,28 +18,19 @@ public class GoogleAnalyticsTracker {
 
     /** One tracked page view. */
     public static final class Hit {
-        public final String accountId;
         public final String page;
         /** custom variable name -> value, as set when the page was tracked */
         public final Map<String, String> customVars;
 
-        Hit(String accountId, String page, Map<String, String> customVars) {
-            this.accountId = accountId;
+        Hit(String page, Map<String, String> customVars) {
             this.page = page;
-            this.customVars = Collections.unmodifiableMap(customVars);
-        }
-
-        @Override
-        public String toString() {
-            return page + " " + customVars;
+            this.customVars = customVars;
         }
     }
 
     private static final GoogleAnalyticsTracker instance = new GoogleAnalyticsTracker();
 
-    private String accountId;
     private boolean sessionActive;
-    private int sessionCount;
     /** slot index -> {name, value} */
     private final Map<Integer, String[]> customVars = new LinkedHashMap<Integer, String[]>();
     private final List<Hit> pending = new ArrayList<Hit>();
@@ -51,9 +41,7 @@ public class GoogleAnalyticsTracker {
     }
 
     public synchronized void startNewSession(String accountId, Context context) {
-        this.accountId = accountId;
-        this.sessionActive = true;
-        this.sessionCount++;
+        sessionActive = true;
     }
 
     public synchronized void setCustomVar(int index, String name, String value) {
@@ -65,7 +53,7 @@ public class GoogleAnalyticsTracker {
         for (String[] v : customVars.values()) {
             vars.put(v[0], v[1]);
         }
-        pending.add(new Hit(accountId, page, vars));
+        pending.add(new Hit(page, vars));
     }
 
     /** dispatch: the recorded hits count as sent */
@@ -81,34 +69,17 @@ public class GoogleAnalyticsTracker {
 
     // ---- read by tests ----
 
-    /** every page view tracked so far, dispatched or not, oldest first */
-    public synchronized List<Hit> getHits() {
-        List<Hit> all = new ArrayList<Hit>(dispatched);
-        all.addAll(pending);
-        return all;
-    }
-
     public synchronized List<Hit> getDispatchedHits() {
         return new ArrayList<Hit>(dispatched);
-    }
-
-    public synchronized String getAccountId() {
-        return accountId;
     }
 
     public synchronized boolean isSessionActive() {
         return sessionActive;
     }
 
-    public synchronized int getSessionCount() {
-        return sessionCount;
-    }
-
     /** forgets everything recorded */
     public synchronized void clear() {
-        accountId = null;
         sessionActive = false;
-        sessionCount = 0;
         customVars.clear();
         pending.clear();
         dispatched.clear();

@@ -1,7 +1,6 @@
 package com.galsanix.vividruntime.launcher;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -44,16 +43,6 @@ public class AvatarWebView extends FrameLayout {
 
 		TabWebViewClient(Tab tab) {
 			this.tab = tab;
-		}
-
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
-		}
-
-		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			AppLog.debug("avatar onPageStarted tab:" + tab.id + " url:" + url);
 		}
 
 		@Override

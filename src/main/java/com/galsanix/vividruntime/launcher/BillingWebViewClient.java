@@ -16,11 +16,6 @@ final class BillingWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		return false;
-	}
-
-	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		activity.setProgressBarIndeterminateVisibility(true);
 		activity.setProgressBarVisibility(true);

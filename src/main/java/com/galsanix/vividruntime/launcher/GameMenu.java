@@ -17,11 +17,6 @@ public final class GameMenu {
 	static final int MENU_LOGIN = 2;
 
 	final GameMenuActivity activity;
-	String appId;
-	String memberId;
-	String title;
-	String token;
-	boolean checkExtension;
 	/** the launch arguments still to be delivered to the game */
 	private String[] arguments;
 	private boolean backPressed = false;
@@ -51,11 +46,6 @@ public final class GameMenu {
 
 	void init(GameMenuActivity menuActivity, String appId, String memberId, String title, String token,
 			boolean checkExtension) {
-		this.appId = appId;
-		this.memberId = memberId;
-		this.title = title;
-		this.token = token;
-		this.checkExtension = checkExtension;
 		menuActivity.setTitle(title);
 		View icon = menuActivity.findViewById(Ids.game_icon);
 		icon.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.norratro.core.AppSettings;
 import com.norratro.core.DeviceInfo;
 import com.norratro.ticket.util.TicketHelper;
 import com.norratro.utils.common.AppLog;
@@ -81,7 +82,7 @@ public class Jacket extends FrameLayout {
 			query = target;
 			target = "";
 		}
-		String socialUrl = DeviceInfo.getInstance().getSocialUrl(2);
+		String socialUrl = DeviceInfo.getInstance().getSocialUrl(AppSettings.getInstance().getServiceId());
 		String url;
 		try {
 			url = socialUrl + (socialUrl.indexOf('?') < 0 ? "?" : "&") + "appId="

@@ -11,7 +11,7 @@ import com.norratro.utils.XmlUtil;
  * and the game's title and orientation from its registry entry and config.xml. Launcher loads it.
  */
 public final class LaunchConfig {
-	/** the market app; every other app id is a game */
+	/** the market (game center) app, the "GameApp"; a launch without an app id runs it */
 	static final String MARKET_APP_ID = "com.galsanix.gamecenter";
 
 	private static final LaunchConfig instance = new LaunchConfig();
@@ -68,8 +68,9 @@ public final class LaunchConfig {
 		}
 	}
 
+	/** True when the market (game center) app runs: the runtime is in market mode. */
 	public boolean isGameApp() {
-		return !MARKET_APP_ID.equals(appId);
+		return MARKET_APP_ID.equals(appId);
 	}
 
 	public String getAppId() {

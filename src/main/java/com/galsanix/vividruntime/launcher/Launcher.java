@@ -44,7 +44,6 @@ public class Launcher extends Activity {
 	private LauncherListener listener;
 	private LoadingSplashView splash;
 	private ResourceCheckView resourceCheckView = null;
-	private LaunchMarketManager marketManager = null;
 	private boolean runtimeStopped = false;
 
 	public Launcher() {
@@ -100,7 +99,7 @@ public class Launcher extends Activity {
 		splash.scheduleHide();
 	}
 
-	/** The game quit: the activity finishes; a non-game app is also ended by timers. */
+	/** The game quit: the activity finishes; a game other than the market app is also ended by timers. */
 	final void quitRuntime() {
 		AppLog.debug("quitRuntime");
 		if (!LaunchConfig.getInstance().isGameApp()) {
@@ -113,8 +112,7 @@ public class Launcher extends Activity {
 
 	final void launchMarket(String url) {
 		AppLog.debug("launchMarket:" + url);
-		marketManager = new LaunchMarketManager(this, listener, url);
-		marketManager.start();
+		new LaunchMarketManager(this, listener, url).start();
 	}
 
 	/** Stops the runtime (the extensions first) and finishes. */

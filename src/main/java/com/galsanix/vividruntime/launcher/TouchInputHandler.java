@@ -8,11 +8,6 @@ import android.view.View;
  * Takes the game view's touches and answers the navigation (game pad) state.
  */
 public class TouchInputHandler implements View.OnTouchListener {
-	/** the last touch: MotionEvent action and position */
-	int lastAction = -1;
-	float lastX = 0;
-	float lastY = 0;
-
 	public TouchInputHandler() {
 	}
 
@@ -21,10 +16,8 @@ public class TouchInputHandler implements View.OnTouchListener {
 		return true;
 	}
 
+	/** The engine reads the game's touches natively; nothing is kept here. */
 	public void handleTouchEvent(MotionEvent me) {
-		lastAction = me.getActionMasked();
-		lastX = me.getX();
-		lastY = me.getY();
 	}
 
 	/** 1 while the navigation (the slide-out game pad) is hidden, otherwise 0. */

@@ -7,15 +7,10 @@ import android.app.ProgressDialog;
  * @class	{@link com.norratro.ticket.rpkdata.InstallProgressDialog}
  */
 final class InstallProgressDialog extends ProgressDialog {
-    // member value --------------------------------------------------------
-    /** Owning manager. */
-    final GameDataRPKManager manager;
-    
     // public method -------------------------------------------------------
     /** Constructor for the download progress. */
     InstallProgressDialog(GameDataRPKManager manager, Activity activity) {
         super(activity);
-        this.manager = manager;
     }
     
     /** Constructor for the install spinner. */

@@ -17,8 +17,6 @@ final class RpkInstaller implements ServiceConnection {
     // member value ---------------------------------------------------------
     /** Activity that holds the binding. */
     final Activity activity;
-    /** Root directory the game data is installed into. */
-    final String rootDirectory;
     /** The service's binder; null until connected and after unbinding. */
     ServiceBinderBase binder = null;
     /** Whether bindService was accepted. */
@@ -29,7 +27,6 @@ final class RpkInstaller implements ServiceConnection {
     RpkInstaller(Activity activity, String rootDirectory, int option) {
         super();
         this.activity = activity;
-        this.rootDirectory = rootDirectory;
         try {
             Intent intent = new Intent(activity, DownloadService.class);
             intent.putExtra("rootdirectory", rootDirectory);

@@ -5,8 +5,6 @@ package com.norratro.ticket.rpkdata;
  */
 final class UpdateCheckResult {
     // member value ---------------------------------------------------------
-    /** Owning service. */
-    final GameDataRPKUpdateCheckService service;
     /** A newer APK is available. */
     boolean apkUpdate = false;
     /** The APK update URL. */
@@ -18,6 +16,5 @@ final class UpdateCheckResult {
     /** Constructor. */
     UpdateCheckResult(GameDataRPKUpdateCheckService service) {
         super();
-        this.service = service;
     }
 }

@@ -7,14 +7,9 @@ import android.app.ProgressDialog;
  * @class	{@link com.norratro.ticket.rpkdata.WaitProgressDialog}
  */
 final class WaitProgressDialog extends ProgressDialog {
-    // member value --------------------------------------------------------
-    /** Owning handler. */
-    final UpdateHandler handler;
-    
     // public method -------------------------------------------------------
     /** Constructor. */
     WaitProgressDialog(UpdateHandler handler, Activity activity) {
         super(activity);
-        this.handler = handler;
     }
 }

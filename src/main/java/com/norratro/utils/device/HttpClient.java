@@ -49,7 +49,7 @@ public final class HttpClient implements Runnable {
 	private int responseCode = -1;
 	private Map<String, List<String>> responseHeaders = null;
 	private byte[] body = new byte[0];
-	private int bodyOffset = -1;
+	private int bodyOffset = 0;
 
 	public HttpClient(int ptr) {
 		userPtr = ptr;
@@ -91,7 +91,7 @@ public final class HttpClient implements Runnable {
 		responseCode = -1;
 		responseHeaders = null;
 		body = new byte[0];
-		bodyOffset = -1;
+		bodyOffset = 0;
 		return 0;
 	}
 
@@ -235,25 +235,18 @@ public final class HttpClient implements Runnable {
 		return body;
 	}
 
-	/** The total size of the response body. */
+	/** The size of the current part of the body (the first part after a request); 0 past its end. */
 	public int getBodyDataSize() {
-		return body.length;
+		return Math.max(0, Math.min(BODY_PART_SIZE, body.length - bodyOffset));
 	}
 
-	/**
-	 * Moves to the next part of the body (the first one on the first call). Returns 0, or -1 when
-	 * there is no further part.
-	 */
+	/** Moves to the next part of the body. Returns 0, or -1 when there is no further part. */
 	public int getNextBody() {
-		final int next = (bodyOffset < 0) ? 0 : bodyOffset + BODY_PART_SIZE;
-		if (next >= body.length) {
-			return -1;
-		}
-		bodyOffset = next;
-		return 0;
+		bodyOffset += BODY_PART_SIZE;
+		return (bodyOffset < body.length) ? 0 : -1;
 	}
 
-	/** The current part of the body chosen by getNextBody (empty before it). */
+	/** The current part of the body (empty past its end). */
 	public byte[] getBodyLocal() {
 		if (bodyOffset < 0 || bodyOffset >= body.length) {
 			return new byte[0];

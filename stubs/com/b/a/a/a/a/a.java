@@ -17,9 +17,4 @@ public class a {
     public List g() {
         return offers;
     }
-
-    @Override
-    public String toString() {
-        return "SponsorPay feed: " + offers.size() + " offers";
-    }
 }

@@ -26,11 +26,12 @@ public final class f {
         }
     }
 
-    /** Removes every offer and accept record. */
+    /** Resets the client as a new process has it: not started, no offers, no accept records. */
     public static void clearOffers() {
         synchronized (offers) {
             offers.clear();
         }
+        started = false;
         d.accepted.clear();
     }
 
@@ -55,7 +56,7 @@ public final class f {
                 if (response != null) {
                     listener.a(response);
                 } else {
-                    listener.a(new com.b.a.a.a.b("not started"));
+                    listener.a(new com.b.a.a.a.b());
                 }
             }
         });

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.galsanix.vividruntime.launcher.Jacket;
+import com.galsanix.vividruntime.launcher.LaunchConfig;
 import com.galsanix.vividruntime.launcher.RuntimeConfig;
 import com.galsanix.vividruntime.launcher.RuntimeGameViewManager;
 import com.norratro.adview.BannerAd;
@@ -128,12 +129,12 @@ public class MyGgee extends AbstractMyExtension {
 	}
 
 	/**
-	 * The name is URL-encoded first because getFileExtensionFromUrl returns "" for names with
-	 * characters outside its URL pattern. The lookup table is keyed in lower case, so ".PNG" must
+	 * The name is URL-encoded first (a space as %20) because getFileExtensionFromUrl returns "" for
+	 * names with characters outside its URL pattern. The lookup table is keyed in lower case, so ".PNG" must
 	 * be lowered first. An unknown type gives "" rather than null.
 	 */
 	private static String getMIMEType(final String fileName) {
-		String extension = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(fileName));
+		String extension = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(fileName).replace("+", "%20"));
 		extension = extension.toLowerCase();
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		if (mimeType == null) {
@@ -204,7 +205,7 @@ public class MyGgee extends AbstractMyExtension {
 		// PurchaseControllerがnullの場合,生成する
 		if (purchaseController == null) {
 			purchaseController = new PurchaseController(getContext(), getActivity(), getView(), 
-					getRootDir());
+					LaunchConfig.getInstance().getExtData());
 		}
 		if (null == adWallManager) {
 			adWallManager = new AdWall(getContext(), getActivity());
@@ -495,7 +496,7 @@ public class MyGgee extends AbstractMyExtension {
 				break;
 			}
 			handler.post(new ProgressValueRunnable(this, param));
-
+			result = 0;
 			break;
 
 		default:

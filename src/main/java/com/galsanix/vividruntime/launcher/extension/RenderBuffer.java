@@ -12,7 +12,6 @@ import java.nio.ByteBuffer;
  */
 final class RenderBuffer {
 
-	private final MyFont font;
 	private final int width;
 	private final int height;
 	private Bitmap bitmap;
@@ -21,7 +20,6 @@ final class RenderBuffer {
 	private byte[] pixels;
 
 	RenderBuffer(MyFont font, int width, int height) {
-		this.font = font;
 		this.width = width;
 		this.height = height;
 		this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -3,8 +3,8 @@ package com.galsanix.vividruntime.launcher.extension;
 import android.content.DialogInterface;
 
 /**
- * OK of MyLaunch's error dialog: reports the error to the runnable's ResultListener
- * (onResult(true); the pickers' confirm reports false).
+ * OK of MyLaunch's error dialog: dismisses it and reports to the runnable's ResultListener
+ * (onResult(false), as the picker's confirm button does).
  */
 final class ShowDialogOkListener implements DialogInterface.OnClickListener {
 	final ShowDialogRunnable runnable;
@@ -17,7 +17,7 @@ final class ShowDialogOkListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		if (runnable.listener != null) {
-			runnable.listener.onResult(true);
+			runnable.listener.onResult(false);
 		}
 	}
 }
