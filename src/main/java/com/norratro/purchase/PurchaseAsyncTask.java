@@ -21,17 +21,13 @@ final class PurchaseAsyncTask extends AsyncTask<Void, Void, ApiResult> {
 	private final String accessToken;
 	private final String itemCode;
 
-	private PurchaseAsyncTask(WebPurchaseActivity activity_) {
-		activity = activity_;
-		accessToken = activity_.accessToken;
-		itemCode = activity_.itemCode;
-	}
-
 	/**
 	 * The byte argument is unused; it only selects this constructor.
 	 */
 	PurchaseAsyncTask(WebPurchaseActivity activity_, byte byte_) {
-		this(activity_);
+		activity = activity_;
+		accessToken = activity_.accessToken;
+		itemCode = activity_.itemCode;
 	}
 
 	@Override

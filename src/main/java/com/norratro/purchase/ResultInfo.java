@@ -8,13 +8,9 @@ final class ResultInfo {
 	String receipt = "";
 	String transactionId = "";
 
-	private ResultInfo() {
-	}
-
 	/**
 	 * The arguments are unused; they only select this constructor.
 	 */
 	ResultInfo(PurchaseController controller, byte byte_) {
-		this();
 	}
 }

@@ -23,9 +23,9 @@ import java.util.List;
 
 /**
  * The SNS menu of a game: the SNS page shown in a WebView inside the game menu layout, the back key
- * and the options menu. Links of the form <uri scheme>://<action>/<gameId>/ in the page go to the
- * subclass: launch (launchByGameId, with the "arg" query values as launch arguments), store
- * (handleLink), play (launchGame), reload (reloadMenu), finish (finishActivity).
+ * and the options menu. A launch link of the app's scheme (<uri scheme>://launch/<gameId>/, as
+ * AbstractTicketLauncher builds) given to openUrl goes to launchByGameId, with its "arg" query values
+ * as the launch arguments.
  */
 public abstract class SnsMenu {
 	/** Options menu item ids. */
@@ -35,7 +35,6 @@ public abstract class SnsMenu {
 
 	protected Activity snsActivity = null;
 	protected WebView snsView = null;
-	protected String snsGameId = null;
 	protected String snsMenuUrl = null;
 	private boolean backPending = false;
 	/** Arguments for the next game launch, set by a launch link. */
@@ -80,7 +79,6 @@ public abstract class SnsMenu {
 	/** Keeps the page's settings and shows the menu page at once when readyVisible. */
 	public void initSns(Activity activity, String gameId, String cookieUrl, LoadUrlListener listener, String menuUrl, boolean readyVisible) {
 		this.snsActivity = activity;
-		this.snsGameId = gameId;
 		this.snsMenuUrl = menuUrl;
 		if (readyVisible) {
 			showSns(activity, menuUrl);
@@ -94,7 +92,7 @@ public abstract class SnsMenu {
 		if (snsView == null) {
 			snsView = new WebView(activity);
 			snsView.getSettings().setJavaScriptEnabled(true);
-			snsView.setWebViewClient(new SnsViewClient());
+			snsView.setWebViewClient(new WebViewClient());
 			ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 			ViewGroup root = (ViewGroup) content.getChildAt(0);
 			root.addView(snsView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0, 1.0F));
@@ -112,31 +110,18 @@ public abstract class SnsMenu {
 		}
 	}
 
-	/** A scheme link goes to its action; any other URL is shown in the SNS view. */
+	/** A launch link of the app's scheme launches its game; any other URL is shown in the SNS view. */
 	public void openUrl(String url) {
 		AppLog.debug("openUrl:" + url);
 		if (url == null) {
 			return;
 		}
 		final Uri uri = Uri.parse(url);
-		final String scheme = AppSettings.getInstance().getUriScheme();
-		if (scheme != null && scheme.equals(uri.getScheme())) {
-			final String action = uri.getHost();
-			final List<String> segments = uri.getPathSegments();
-			final String gameId = segments.isEmpty() ? snsGameId : segments.get(0);
-			if ("launch".equals(action)) {
-				final List<String> args = uri.getQueryParameters("arg");
-				launchArgs = args.isEmpty() ? null : args.toArray(new String[args.size()]);
-				launchByGameId(gameId);
-			} else if ("store".equals(action)) {
-				handleLink(gameId);
-			} else if ("play".equals(action)) {
-				launchGame();
-			} else if ("reload".equals(action)) {
-				reloadMenu();
-			} else if ("finish".equals(action)) {
-				finishActivity();
-			}
+		if (AppSettings.getInstance().getUriScheme().equals(uri.getScheme()) && "launch".equals(uri.getHost())
+				&& !uri.getPathSegments().isEmpty()) {
+			final List<String> args = uri.getQueryParameters("arg");
+			launchArgs = args.isEmpty() ? null : args.toArray(new String[args.size()]);
+			launchByGameId(uri.getPathSegments().get(0));
 		} else {
 			showSns(snsActivity, url);
 		}
@@ -188,15 +173,4 @@ public abstract class SnsMenu {
 		}
 	}
 
-	/** Scheme links of the SNS page go to openUrl; web links stay in the view. */
-	final class SnsViewClient extends WebViewClient {
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith("http") || url.startsWith("file")) {
-				return false;
-			}
-			openUrl(url);
-			return true;
-		}
-	}
 }

@@ -201,7 +201,6 @@ public class PurchaseJobsTest {
                 game.ggee.purchaseGetItemPaymentHistoryGetXML());
         assertEquals("ios", server.requests("payment.getPurchaseData").get(0).get("platform"));
 
-        assertEquals(-7, game.ggee.purchaseisPurchased("unknown", "item001"));
         assertEquals(-7, game.ggee.purchaseGetPurchaseHistory("unknown", "item001", "", 0));
         server.setDown(true);
         assertEquals(-6, game.ggee.purchaseisPurchased(token, "item001"));

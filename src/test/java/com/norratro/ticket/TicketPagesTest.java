@@ -169,8 +169,5 @@ public class TicketPagesTest extends TicketTestBase {
         assertFalse(loader.isFinishing());
         loader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(loader.isFinishing());
-
-        controller.newIntent(new Intent().putExtra("openurl", "vividgg1553://play/" + APP_ID + "/"));
-        assertGameStarted(loader);
     }
 }

@@ -35,7 +35,7 @@ public final class GameMenuLauncher {
 	 * activity until Launcher takes over.
 	 */
 	public static boolean canStart(GameMenuActivity menuActivity, String appId, MenuCallback callback) {
-		if (menuActivity == null || appId == null || menuActivity.isFinishing()) {
+		if (menuActivity.isFinishing()) {
 			return false;
 		}
 		instance.activity = menuActivity;

@@ -12,8 +12,6 @@ import android.widget.FrameLayout;
 
 import com.norratro.utils.common.AppLog;
 
-import java.util.ArrayList;
-
 /**
  * Avatar用のWebView群。<br>
  * The avatar view the engine places in the game layout (ViewType.VIEW_TYPE_ADD_AVATAR_VIEW): it holds
@@ -29,8 +27,6 @@ public class AvatarWebView extends FrameLayout {
 		boolean visible = true;
 		boolean touched = false;
 		int error = 0;
-		/** JavaScript objects given before the WebView exists: name, object pairs. */
-		final ArrayList<Object[]> pendingInterfaces = new ArrayList<Object[]>();
 
 		Tab(int id) {
 			this.id = id;
@@ -100,10 +96,6 @@ public class AvatarWebView extends FrameLayout {
 				synchronized (AvatarWebView.this) {
 					tab.webView = webView;
 					webView.setVisibility(tab.visible ? View.VISIBLE : View.INVISIBLE);
-					for (Object[] pending : tab.pendingInterfaces) {
-						webView.addJavascriptInterface(pending[1], (String) pending[0]);
-					}
-					tab.pendingInterfaces.clear();
 				}
 				addView(webView, params);
 			}
@@ -111,19 +103,14 @@ public class AvatarWebView extends FrameLayout {
 	}
 
 	/**
-	 * JavaScriptオブジェクトを登録 (MyAvatar.webViewAddJavascriptInterface)
+	 * JavaScriptオブジェクトを登録 (MyAvatar.webViewAddJavascriptInterface, on the main thread, after
+	 * the tab's createView work posted before it)
 	 */
 	public void addJavascriptInterface(int tabId, Object obj, String name) {
 		Tab tab = getTab(tabId);
-		if (tab == null) {
+		if (tab == null || tab.webView == null) {
 			AppLog.error("addJavascriptInterface no tab:" + tabId);
 			return;
-		}
-		synchronized (this) {
-			if (tab.webView == null) {
-				tab.pendingInterfaces.add(new Object[] { name, obj });
-				return;
-			}
 		}
 		tab.webView.addJavascriptInterface(obj, name);
 	}

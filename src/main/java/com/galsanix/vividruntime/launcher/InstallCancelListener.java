@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * "No" to switching games: the dialog closes and the menu stays.
  */
 final class InstallCancelListener implements DialogInterface.OnClickListener {
-	final GameMenuActivity activity;
-
 	InstallCancelListener(GameMenuActivity activity) {
-		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

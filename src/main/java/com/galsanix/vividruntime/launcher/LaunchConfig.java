@@ -13,13 +13,14 @@ import com.norratro.utils.XmlUtil;
 public final class LaunchConfig {
 	/** the market (game center) app, the "GameApp"; a launch without an app id runs it */
 	static final String MARKET_APP_ID = "com.galsanix.gamecenter";
+	private static final String DEFAULT_ORIENTATION = "portrait";
 
 	private static final LaunchConfig instance = new LaunchConfig();
 
 	private String appId = "";
 	private String rootDir = "";
 	private String cookieUrl = "";
-	private String orientation = RuntimeConfig.DEFAULT_ORIENTATION;
+	private String orientation = DEFAULT_ORIENTATION;
 	private String title = "";
 
 	private LaunchConfig() {
@@ -50,7 +51,7 @@ public final class LaunchConfig {
 		String configPath = rootDir + "/" + appId + "/config.xml";
 		orientation = readConfig(configPath, "orientation");
 		if (orientation.length() == 0) {
-			orientation = RuntimeConfig.DEFAULT_ORIENTATION;
+			orientation = DEFAULT_ORIENTATION;
 		}
 		GameInfo info = RuntimeRegistry.getGameInfo(context, appId);
 		title = info != null ? info.title : readConfig(configPath, "title");

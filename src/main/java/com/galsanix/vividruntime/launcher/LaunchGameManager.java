@@ -27,10 +27,6 @@ public final class LaunchGameManager {
 		return rootDirectory;
 	}
 
-	public String getRootDirectory() {
-		return rootDirectory;
-	}
-
 	final void setup(Context context, String rootDir) {
 		this.context = context;
 		rootDirectory = rootDir;

@@ -46,9 +46,6 @@ public class Launcher extends Activity {
 	private ResourceCheckView resourceCheckView = null;
 	private boolean runtimeStopped = false;
 
-	public Launcher() {
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

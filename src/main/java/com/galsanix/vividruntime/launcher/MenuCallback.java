@@ -1,12 +1,9 @@
 package com.galsanix.vividruntime.launcher;
 
 /**
- * The game menu that asked GameMenuLauncher for a start.
+ * Sent with a game menu's start request to GameMenuLauncher.canStart, which needs nothing from it.
  */
 public final class MenuCallback {
-	final GameMenu menu;
-
 	MenuCallback(GameMenu menu) {
-		this.menu = menu;
 	}
 }

@@ -4,8 +4,6 @@ package com.galsanix.vividruntime.launcher;
  * Settings of the running app that the extensions read.
  */
 public final class RuntimeConfig {
-	static final String DEFAULT_ORIENTATION = "portrait";
-
 	private static final RuntimeConfig instance = new RuntimeConfig();
 
 	private RuntimeConfig() {

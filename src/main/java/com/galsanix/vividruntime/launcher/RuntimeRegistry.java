@@ -49,7 +49,7 @@ public final class RuntimeRegistry {
 	private static GameInfo toInfo(JSONObject o) {
 		GameInfo info = new GameInfo();
 		info.appId = o.optString("appId");
-		info.dirName = o.optString("dirName", info.appId);
+		info.dirName = info.appId;
 		info.rootDir = o.optString("rootDir");
 		info.title = o.optString("title");
 		info.developer = o.optString("developer");
@@ -81,7 +81,6 @@ public final class RuntimeRegistry {
 		try {
 			JSONObject o = new JSONObject();
 			o.put("appId", appId);
-			o.put("dirName", appId);
 			o.put("rootDir", rootDirectory);
 			o.put("title", orConfig(title, rootDirectory, appId, "title"));
 			o.put("developer", orConfig(developer, rootDirectory, appId, "developer"));

@@ -8,9 +8,6 @@ import android.view.View;
  * Takes the game view's touches and answers the navigation (game pad) state.
  */
 public class TouchInputHandler implements View.OnTouchListener {
-	public TouchInputHandler() {
-	}
-
 	public boolean onTouch(View v, MotionEvent me) {
 		handleTouchEvent(me);
 		return true;

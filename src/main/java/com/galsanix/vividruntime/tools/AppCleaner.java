@@ -11,15 +11,13 @@ import java.io.File;
 
 /**
  * Tidies the registry of installed games: an entry whose files (config.xml) are gone from its
- * root directory (the runtime root when it has none recorded) is removed.
+ * root directory is removed.
  */
 public final class AppCleaner {
 	private final Context context;
-	private final LaunchGameManager manager;
 
 	public AppCleaner(Context context, LaunchGameManager manager) {
 		this.context = context;
-		this.manager = manager;
 	}
 
 	public void clean() {
@@ -28,8 +26,7 @@ public final class AppCleaner {
 			if (info == null) {
 				continue;
 			}
-			String root = info.rootDir.length() != 0 ? info.rootDir : manager.getRootDirectory();
-			if (!new File(root + "/" + info.dirName + "/config.xml").isFile()) {
+			if (!new File(info.rootDir + "/" + info.dirName + "/config.xml").isFile()) {
 				AppLog.debug("clean app:" + info.appId);
 				RuntimeRegistry.removeGame(context, info.appId);
 			}

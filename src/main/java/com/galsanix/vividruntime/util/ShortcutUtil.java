@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.galsanix.vividruntime.launcher.GameInfo;
-import com.galsanix.vividruntime.launcher.LaunchGameManager;
 import com.galsanix.vividruntime.launcher.RuntimeRegistry;
 import com.galsanix.vividruntime.tools.ShortcutIntents;
 
@@ -17,12 +15,11 @@ public final class ShortcutUtil {
 	private ShortcutUtil() {
 	}
 
-	/** iconPath is a registry icon path ("/res" standing for the game's root directory). */
+	/** iconPath is a registry icon path ("/res" standing for the registered game's root directory). */
 	public static void addShortcut(Context context, String appId, String title, String iconPath) {
 		Bitmap icon = null;
 		try {
-			GameInfo info = RuntimeRegistry.getGameInfo(context, appId);
-			String root = (info != null && info.rootDir.length() != 0) ? info.rootDir : LaunchGameManager.g();
+			String root = RuntimeRegistry.getGameInfo(context, appId).rootDir;
 			icon = BitmapFactory.decodeFile(iconPath.replaceFirst("/res", root));
 		} catch (Exception e) {
 		}

@@ -1,25 +1,20 @@
 package com.norratro.utils.base;
 
+import com.norratro.utils.common.ResultWaiter;
+
 /**
  * One-shot latch: block() waits until signal() has been called, and returns at once if it already
- * was. The waiters read the outcome from their own fields, so the signalled value is not kept.
+ * was. The waiters read the outcome from their own fields, so the signalled value is not read.
  */
 public final class WaitLock {
 
-	private boolean signalled = false;
+	private final ResultWaiter waiter = new ResultWaiter();
 
-	public synchronized void signal(boolean value) {
-		signalled = true;
-		notifyAll();
+	public void signal(boolean value) {
+		waiter.notifyResult(value);
 	}
 
-	public synchronized void block() {
-		while (!signalled) {
-			try {
-				wait();
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
+	public void block() {
+		waiter.waitResult();
 	}
 }

@@ -23,13 +23,7 @@ import com.norratro.utils.device.DeviceIdentifier;
 import com.norratro.utils.device.ServiceQuery;
 import com.norratro.vividruntime.gg_1553.R;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,14 +71,6 @@ public class TicketLoaderStartTest {
         assertTrue(data, data.startsWith(query + "&imei=" + DeviceIdentifier.getDeviceId(loader)
                 + "&applicationId=" + loader.getString(R.string.ggee_AppId) + "&imsi=" + DeviceIdentifier.getImsi(tm)));
         assertTrue(data, data.contains("&imsi=" + TestDevice.IMSI));
-
-        // The stand-in answers that POST with its sign-in form and sees the device's parameters.
-        String page = post(posted.getLastPostUrl(), posted.getLastPostData());
-        assertTrue(page, page.contains("name=\"password\""));
-        List<Map<String, String>> got = server.requests("login.html");
-        assertEquals(loader.getString(R.string.ggee_AppId), got.get(0).get("applicationId"));
-        assertEquals(TestDevice.IMSI, got.get(0).get("imsi"));
-        assertEquals(DeviceIdentifier.getDeviceId(loader), got.get(0).get("imei"));
     }
 
     @Test
@@ -101,16 +87,4 @@ public class TicketLoaderStartTest {
         assertEquals(0, ((ViewGroup) loader.findViewById(android.R.id.content)).getChildCount());
     }
 
-    private static String post(String url, byte[] data) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(data);
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

@@ -14,7 +14,6 @@ import java.util.List;
  */
 public final class f {
     private static final List<d> offers = new ArrayList<d>();
-    private static boolean started = false;
 
     private f() {
     }
@@ -26,38 +25,28 @@ public final class f {
         }
     }
 
-    /** Resets the client as a new process has it: not started, no offers, no accept records. */
+    /** Removes every offer and accept record. */
     public static void clearOffers() {
         synchronized (offers) {
             offers.clear();
         }
-        started = false;
         d.accepted.clear();
     }
 
-    /** Starts the client for the device, the publisher's app id and security token. */
+    /** Starts the client for the device, the publisher's app id and security token; the stand-in keeps nothing. */
     public static void a(Context context, String deviceId, String appId, String securityToken) {
-        started = true;
     }
 
-    /** Requests the feed; the listener gets the offers, or an error before the client is started. */
+    /** Requests the feed; the listener gets the offers. */
     public static void a(final e listener) {
         final a response;
-        if (started) {
-            synchronized (offers) {
-                response = new a(new ArrayList<d>(offers));
-            }
-        } else {
-            response = null;
+        synchronized (offers) {
+            response = new a(new ArrayList<d>(offers));
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (response != null) {
-                    listener.a(response);
-                } else {
-                    listener.a(new com.b.a.a.a.b());
-                }
+                listener.a(response);
             }
         });
     }

@@ -7,7 +7,6 @@ import android.view.View;
  */
 public final class DefaultViewAdapter implements ViewAdapter {
 	private final View view;
-	private boolean paused = false;
 
 	public DefaultViewAdapter(View view) {
 		this.view = view;
@@ -18,7 +17,6 @@ public final class DefaultViewAdapter implements ViewAdapter {
 	}
 
 	public void setPaused(boolean paused) {
-		this.paused = paused;
 		view.setKeepScreenOn(!paused);
 	}
 

@@ -4,11 +4,9 @@ package com.galsanix.vividruntime.launcher.extension;
  * Posted by MyGgee.commonSetValues (key 4096): sets the progress bar's value.
  */
 final class ProgressValueRunnable implements Runnable {
-	final MyGgee ggee;
 	final int value;
 
 	ProgressValueRunnable(MyGgee ggee, int value) {
-		this.ggee = ggee;
 		this.value = value;
 	}
 

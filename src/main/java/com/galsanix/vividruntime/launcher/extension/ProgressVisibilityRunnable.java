@@ -7,11 +7,9 @@ import android.view.View;
  * its layout given by MyGgee.setProgress.
  */
 final class ProgressVisibilityRunnable implements Runnable {
-	final MyGgee ggee;
 	final int visible;
 
 	ProgressVisibilityRunnable(MyGgee ggee, int visible) {
-		this.ggee = ggee;
 		this.visible = visible;
 	}
 

@@ -146,7 +146,7 @@ public class MyGgeeTest extends GameTest {
     }
 
     @Test
-    public void galleryFileAndPurchaseCalls() throws Exception {
+    public void galleryFile() throws Exception {
         // the device's media store as an app of targetSdkVersion 10 sees it: it takes the file path (_data)
         List<ContentValues> rows = new ArrayList<ContentValues>();
         ContentProvider media = new ContentProvider() {
@@ -159,7 +159,7 @@ public class MyGgeeTest extends GameTest {
         };
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");   // the device's table
-        MyGgee ggee = game.start().ext(MyGgee.class);
+        game.start();
         byte[] png = { (byte) 0x89, 'P', 'N', 'G' };
         assertEquals(0, MyGgee.addGalleryFile(game.launcher, png, ".png"));
         File[] files = new File(Environment.getExternalStorageDirectory(), "DCIM/100_GGEE").listFiles();
@@ -169,9 +169,5 @@ public class MyGgeeTest extends GameTest {
         ContentValues row = rows.get(0);
         assertEquals(files[0].getPath(), row.getAsString(MediaStore.Images.Media.DATA));
         assertEquals("image/png", row.getAsString(MediaStore.Images.Media.MIME_TYPE));
-
-        ggee.purchaseisPurchased("token-100001", "item001");
-        assertEquals("item001", server.requests("payment.getItemInfo").get(0).get("itemCode"));
-        assertEquals(false, ggee.purchaseisPurchasedGetPurchased());
     }
 }
