@@ -12,11 +12,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.norratro.core.AppSettings;
-import com.norratro.stub.PlatformServer;
 import com.norratro.testing.ShadowPostingWebView;
 import com.norratro.testing.TestDevice;
 import com.norratro.utils.device.DeviceIdentifier;
@@ -25,8 +23,6 @@ import com.norratro.vividruntime.gg_1553.R;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPostingWebView.class)
 public class TicketLoaderStartTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new PlatformServer();
-        server.start();
-        CookieManager.getInstance().removeAllCookies(null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void notLoggedInPostsDeviceQueryToLoginPage() throws Exception {
         TestDevice.install();
