@@ -1,5 +1,11 @@
 package com.norratro.purchase;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.galsanix.vividruntime.launcher.LauncherStrings;
+import com.norratro.utils.common.DialogStyler;
 import com.norratro.vividruntime.gg_1553.R;
 
 /**
@@ -31,5 +37,18 @@ final class ErrorHelper {
 			return R.string.purchase_error_membership;
 		}
 		return R.string.purchase_error_unknown;
+	}
+
+	/**
+	 * The error dialog (id 1000) of a purchase screen: the message of the error set last and an OK
+	 * button; it cannot be cancelled.
+	 */
+	static AlertDialog.Builder errorDialog(Activity activity, DialogInterface.OnClickListener ok) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		DialogStyler.apply(builder);
+		builder.setMessage(activity.getString(getMessageId()));
+		builder.setPositiveButton(activity.getString(LauncherStrings.okButton), ok);
+		builder.setCancelable(false);
+		return builder;
 	}
 }

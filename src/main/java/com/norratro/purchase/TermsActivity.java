@@ -1,7 +1,6 @@
 package com.norratro.purchase;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -9,9 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.galsanix.vividruntime.launcher.LauncherStrings;
 import com.norratro.core.DeviceInfo;
-import com.norratro.utils.common.DialogStyler;
 import com.norratro.vividruntime.gg_1553.R;
 
 /**
@@ -39,17 +36,11 @@ public final class TermsActivity extends Activity {
 		if (id != 1000) {
 			return super.onCreateDialog(id);
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		DialogStyler.apply(builder);
-		builder.setMessage(getString(ErrorHelper.getMessageId()));
-		builder.setPositiveButton(getString(LauncherStrings.okButton),
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						finish();
-					}
-				});
-		builder.setCancelable(false);
-		return builder.create();
+		return ErrorHelper.errorDialog(this, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				finish();
+			}
+		}).create();
 	}
 }

@@ -13,10 +13,8 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.galsanix.vividruntime.launcher.LauncherStrings;
 import com.norratro.core.DeviceInfo;
 import com.norratro.utils.common.AppLog;
-import com.norratro.utils.common.DialogStyler;
 import com.norratro.utils.noProguardInterface;
 import com.norratro.vividruntime.gg_1553.R;
 
@@ -72,12 +70,7 @@ public final class WebPurchaseActivity extends Activity {
 		if (id != 1000) {
 			return super.onCreateDialog(id);
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		DialogStyler.apply(builder);
-		builder.setMessage(getString(ErrorHelper.getMessageId()));
-		builder.setPositiveButton(getString(LauncherStrings.okButton),
-				new WebPurchaseFinishListener(this));
-		builder.setCancelable(false);
+		AlertDialog.Builder builder = ErrorHelper.errorDialog(this, new WebPurchaseFinishListener(this));
 		builder.setOnKeyListener(new WebPurchaseKeyListener(this));
 		return builder.create();
 	}
