@@ -2,6 +2,7 @@ package com.norratro.adview.adwall;
 
 import android.content.Context;
 
+import com.norratro.utils.Base64Codec;
 import com.norratro.utils.Base64Encoder;
 import com.norratro.utils.Crypto;
 import com.norratro.utils.common.AppLog;
@@ -34,7 +35,7 @@ public final class SessionUtil
 	        // is kept, and a cookie with no '=' ends in the catch.
 	        base64cookie = cookie_string.split("=")[1];
         
-	        byte[] cookiedata = Crypto.decrypt(base64cookie.getBytes(),
+	        byte[] cookiedata = Crypto.decrypt(new Base64Codec().decode(base64cookie),
 	            "YOUR_COOKIE_KEY".getBytes());
         
 	        session_id = new Base64Encoder().encode(cookiedata);

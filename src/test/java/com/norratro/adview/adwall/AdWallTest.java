@@ -2,13 +2,16 @@ package com.norratro.adview.adwall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +72,7 @@ public class AdWallTest {
         com.flurry.android.b.addOffer(new g(7, "Quest", "Clear stage 1", icon, 50, 100));
         com.flurry.android.b.addOffer(new g(8, "Raid", "Win a raid", icon, 150, 100));
         com.b.a.a.a.a.f.addOffer(new com.b.a.a.a.a.d("Survey", "Answer 5 questions", icon, "30 coins"));
+        CookieManager.getInstance().setCookie(AppSettings.getInstance().getCookieUrl(), server.loginCookieFor("player@example.com"));
         wall = openWall();
         ListView list = list(wall);
         RunningGame.waitFor(() -> list.getAdapter().getCount() == 3);
@@ -86,6 +90,7 @@ public class AdWallTest {
         assertEquals("an amount over the limit is not accepted", 1, com.flurry.android.b.accepted.size());
         Map<String, String> accepted = com.flurry.android.b.accepted.get(0);
         assertEquals("7", accepted.get("offerId"));
+        assertTrue(new String(Base64.decode(accepted.get("pub0"), 0)).matches("[0-9a-f]{32}"));   // the signed-in session
         assertEquals("50", accepted.get("amount"));
         assertEquals(server.getAppId(), accepted.get("pub1"));
         assertEquals("1", accepted.get("pub2"));
