@@ -25,6 +25,9 @@ import com.norratro.utils.common.PrefsHelper;
 import com.norratro.utils.device.TicketStorage;
 import com.norratro.vividruntime.gg_1553.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -149,9 +152,11 @@ public class TicketPagesTest extends TicketTestBase {
         WebView sns = (WebView) field(field(loader, "gameMenu"), "snsView");
         String menuUrl = settings.getServerUrl() + "view/sns/menu.html";
         assertEquals(menuUrl, shadowOf(sns).getLastLoadedUrl());
+        assertEquals(200, ((HttpURLConnection) new URL(menuUrl).openConnection()).getResponseCode());
 
         controller.newIntent(new Intent().putExtra("opensns", "friends.html"));
         assertEquals(settings.getServerUrl() + "view/sns/friends.html", shadowOf(sns).getLastLoadedUrl());
+        assertEquals(200, ((HttpURLConnection) new URL(shadowOf(sns).getLastLoadedUrl()).openConnection()).getResponseCode());
         controller.newIntent(new Intent().putExtra("openurl", "http://127.0.0.1:18553/view/sns/news.html"));
         assertEquals("http://127.0.0.1:18553/view/sns/news.html", shadowOf(sns).getLastLoadedUrl());
         controller.newIntent(new Intent().putExtra("openurl", "vividgg1553://launch/OTHER_GAME/?arg=a&arg=b"));

@@ -60,6 +60,20 @@ public class TicketDownloadTest extends TicketTestBase {
         assertEquals("3", server.requests("application.installed").get(0).get("versionCode"));
         assertFalse(progressShown());
     }
+    /** T2: a logged-in start after a trial install replaces the trial data once, behind the check, then shows the menu. */
+    @Test
+    public void loggedInStartReplacesTrialDataOnce() throws Exception {
+        installGame(1);
+        PrefsHelper.save(app, "t_game", "true", KEY);
+        logIn();
+        TicketLoader loader = start(new Intent(Intent.ACTION_MAIN));
+        waitForDialog(loader.getString(R.string.ggee_ticket_apk_error));
+        manager(loader).handler.sendEmptyMessage(50);
+        waitFor("full data", () -> "false".equals(PrefsHelper.load(loader, "t_game", KEY)) && !progressShown());
+        assertEquals(asset("menu.html"), page(loader));
+        assertEquals(1, server.requests("application.download.ro").size());
+    }
+
     /** T3 trial and T8: not logged in, ticket_playTrialApp downloads the game and starts it. */
     @Test
     public void trialPlayDownloadsAndStartsGame() throws Exception {
