@@ -177,7 +177,7 @@ public class GameMenuActivity extends Activity {
 			ImageView imageView = (ImageView) gameMenu.activity.findViewById(Ids.game_icon);
 			// Only the first "/res" in the icon path is replaced. Any failure in init or icon
 			// loading is swallowed, and the menu shows without its icon.
-			String filename = _gameInfo.iconPath.replaceFirst("/res", LaunchGameManager.g());
+			String filename = _gameInfo.iconPath.replaceFirst("/res", _gameInfo.rootDir);
 			FileInputStream fis = new FileInputStream(new File(filename));
 			Bitmap bm = BitmapFactory.decodeStream(fis);
 			fis.close();

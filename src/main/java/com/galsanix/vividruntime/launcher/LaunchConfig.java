@@ -7,8 +7,9 @@ import android.os.Environment;
 import com.norratro.utils.XmlUtil;
 
 /**
- * What the running launch was started with: the intent's app id, root directory and cookie URL,
- * and the game's title and orientation from its registry entry and config.xml. Launcher loads it.
+ * What the running launch was started with: the intent's app id, root directory (else the registered
+ * game's) and cookie URL, and the game's title and orientation from its registry entry and config.xml.
+ * Launcher loads it.
  */
 public final class LaunchConfig {
 	/** the market (game center) app, the "GameApp"; a launch without an app id runs it */
@@ -40,9 +41,10 @@ public final class LaunchConfig {
 		if (appId == null) {
 			appId = MARKET_APP_ID;
 		}
+		GameInfo info = RuntimeRegistry.getGameInfo(context, appId);
 		rootDir = intent.getStringExtra("rootdirectory");
 		if (rootDir == null) {
-			rootDir = defaultRootDir();
+			rootDir = info != null ? info.rootDir : defaultRootDir();
 		}
 		cookieUrl = intent.getStringExtra("cookie_url");
 		if (cookieUrl == null) {
@@ -53,7 +55,6 @@ public final class LaunchConfig {
 		if (orientation.length() == 0) {
 			orientation = DEFAULT_ORIENTATION;
 		}
-		GameInfo info = RuntimeRegistry.getGameInfo(context, appId);
 		title = info != null ? info.title : readConfig(configPath, "title");
 		if (title == null || title.length() == 0) {
 			title = appId;

@@ -9,24 +9,31 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 import com.galsanix.vividruntime.game.GameMenuLauncher;
 import com.galsanix.vividruntime.launcher.bridge.ViewBridge;
 import com.galsanix.vividruntime.launcher.extension.ExtensionManager;
+import com.galsanix.vividruntime.launcher.extension.MyGgee;
+import com.norratro.adview.admob.AdMobView;
+import com.norratro.adview.mobclix.AdSense;
 import com.norratro.utils.common.AppLog;
 import com.norratro.utils.common.DialogStyler;
+import com.norratro.utils.device.ServiceQuery;
 
 import java.util.Timer;
 
 /**
- * Runs one game in the runtime. It builds the game's views (the splash over the game surface),
- * registers them for the runtime, and asks its handler to start the game (message 2). The
- * runtime answers through LauncherListener.
+ * Runs one game in the runtime. It builds the game's views (the splash over the game surface and the
+ * optional views the extensions show), registers them for the runtime, and asks its handler to start
+ * the game (message 2). The runtime answers through LauncherListener.
  */
 public class Launcher extends Activity {
 	/** takes the game surface's touches */
@@ -51,6 +58,7 @@ public class Launcher extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		AppLog.debug("Launcher onCreate:" + getIntent());
+		ServiceQuery.initQuery(this);
 
 		handler = new LauncherHandler(this);
 		listener = new LauncherListener(this);
@@ -62,14 +70,34 @@ public class Launcher extends Activity {
 				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		GameMenuLauncher.getInstance().setActivity(this);
 
-		// the game's views: the splash over the surface
+		// the game's views: the splash over the surface, then the progress, jacket, avatar and banner
+		// views (hidden until the game shows them); the layout's own colour is the game's background
 		FrameLayout gameLayout = new FrameLayout(this);
 		GameSurfaceView surfaceView = new GameSurfaceView(this);
+		RelativeLayout progressLayout = new RelativeLayout(this);
+		ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+		Jacket jacket = new Jacket(this);
+		AvatarWebView avatar = new AvatarWebView(this);
+		AdSense adSense = new AdSense(this);
+		AdMobView adMob = new AdMobView(this);
 		splash = new LoadingSplashView(this, handler);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		splash.setViewSize2(metrics.widthPixels, metrics.heightPixels);
+		RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		barParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		progressLayout.addView(progressBar, barParams);
+		progressLayout.setVisibility(View.INVISIBLE);
+		adSense.setVisibility(View.GONE);
+		adMob.setVisibility(View.GONE);
+		int bannerHeight = (int) (50 * metrics.density);
 		gameLayout.addView(surfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		gameLayout.addView(splash, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		gameLayout.addView(progressLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		gameLayout.addView(jacket, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		gameLayout.addView(avatar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		gameLayout.addView(adSense, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight, Gravity.BOTTOM));
+		gameLayout.addView(adMob, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight, Gravity.BOTTOM));
+		MyGgee.setProgress(progressLayout, progressBar);
 		View layout = gameLayout;
 		if (LauncherConfig.getInstance().isResourceCheck()) {
 			resourceCheckView = new ResourceCheckView(this, gameLayout);
@@ -81,6 +109,12 @@ public class Launcher extends Activity {
 		views.setView(ViewType.VIEW_TYPE_INIT_VIEW.ordinal(), splash);
 		views.setView(ViewType.VIEW_TYPE_GAME_LAYOUT_VIEW.ordinal(), layout);
 		views.setView(ViewType.VIEW_TYPE_GAME_SURFACE_VIEW.ordinal(), surfaceView);
+		views.setView(ViewType.VIEW_TYPE_GAME_PROGRESS_VIEW.ordinal(), progressLayout);
+		views.setView(ViewType.VIEW_TYPE_GAME_BG_VIEW.ordinal(), gameLayout);
+		views.setView(ViewType.VIEW_TYPE_ADD_AVATAR_VIEW.ordinal(), avatar);
+		views.setView(ViewType.VIEW_TYPE_ADD_JACKET_VIEW.ordinal(), jacket);
+		views.setView(ViewType.VIEW_TYPE_ADD_ADSENSE.ordinal(), adSense);
+		views.setView(ViewType.VIEW_TYPE_ADD_ADMOB.ordinal(), adMob);
 		views.setView(ViewType.VIEW_TYPE_ADD_RESCHK_VIEW.ordinal(), resourceCheckView);
 		setContentView(layout);
 

@@ -44,12 +44,11 @@ public final class ShortcutItem implements Comparable {
             if ( gameInfo == null ) {
             	return null;
             }
-            // Every "/res" in the path is replaced. For example, "/res/a/icon.png" becomes
-            // "<external storage>/RuntimeApps/a/icon.png".
+            // Every "/res" in the path is replaced by the game's root. For example, "/res/a/icon.png"
+            // becomes "<root>/a/icon.png".
             final String iconUrl = gameInfo.iconPath.replace(
                     "/res",
-                    new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath())
-                            .append("/RuntimeApps").toString());
+                    gameInfo.rootDir);
             fis = new FileInputStream(iconUrl);
             // decodeStream returns null for undecodable data. getWidth then throws, and the method
             // returns null.

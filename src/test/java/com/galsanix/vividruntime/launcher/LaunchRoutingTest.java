@@ -9,15 +9,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galsanix.vividruntime.tools.ShortcutIntents;
 import com.norratro.testing.TestDevice;
+import com.norratro.ticket.util.TicketHelper;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +86,28 @@ public class LaunchRoutingTest {
         assertEquals(Launcher.class.getName(), started.getComponent().getClassName());
         assertArrayEquals(new String[] {"x"}, started.getStringArrayExtra("arguments"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** R2, R7: a game the ticket app installed under its own root, started from its shortcut (the app id only). */
+    @Test
+    public void r2_shortcutStartTakesTheRegisteredGamesRoot() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File root = new File(TicketHelper.getRootDir(app));
+        root.mkdirs();
+        assertTrue(Games.install(app, "game.ticket", "Ticket Game", "portrait").renameTo(new File(root, "game.ticket")));
+        RuntimeRegistry.addGame(app, root.getPath(), "game.ticket", null, null, null);
+        Intent shortcut = ShortcutIntents.create(app, "game.ticket", "Ticket Game", null).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        GameMenuActivity activity = menu(route(shortcut));
+        ImageView icon = activity.findViewById(Ids.game_icon);
+        assertEquals(144, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+        icon.performClick();
+        Launcher game = Robolectric.buildActivity(Launcher.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertFalse(game.isFinishing());
+        assertEquals(root.getPath(), LaunchConfig.getInstance().getExtData());
+
+        LauncherShortcut picker = Robolectric.buildActivity(LauncherShortcut.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(72, ((ShortcutItem) list.getAdapter().getItem(2)).icon.getWidth());
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job E5: MyAvatar with the AvatarWebView the engine places. */
+/** Job E5: MyAvatar with the AvatarWebView the launcher makes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAvatarTest extends GameTest {
 
@@ -32,8 +32,8 @@ public class MyAvatarTest extends GameTest {
 
     @Test
     public void tabsAndTheirJavaScriptObject() {
-        AvatarWebView view = new AvatarWebView(RuntimeEnvironment.getApplication());
-        MyAvatar avatar = game.start(new Object[] { 7, view }).ext(MyAvatar.class);
+        MyAvatar avatar = game.start().ext(MyAvatar.class);
+        AvatarWebView view = RunningGame.view(7);
         assertEquals(0, avatar.webviewCreate(1, 10, 20, 300, 200));
         WebView tab = (WebView) view.getChildAt(0);
         avatar.webViewLoadUrl(1, "http://127.0.0.1:18553/avatar.html");
@@ -61,13 +61,11 @@ public class MyAvatarTest extends GameTest {
         assertEquals(0, view.getChildCount());
         assertEquals(-1, avatar.webViewGetError(1));
         assertEquals(-1, avatar.webViewSetVisibility(1, 1));
-        assertEquals(-1, game.start().ext(MyAvatar.class).webviewCreate(1));   // no avatar view
     }
 
     @Test
     public void browserAndOtherAppLaunches() {
-        MyAvatar avatar = game.start(new Object[] { 7, new AvatarWebView(RuntimeEnvironment.getApplication()) })
-                .ext(MyAvatar.class);
+        MyAvatar avatar = game.start().ext(MyAvatar.class);
         AvatarJSObj js = new AvatarJSObj(avatar, 1);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         js.avatar_browserLaunch("http://example.com/");

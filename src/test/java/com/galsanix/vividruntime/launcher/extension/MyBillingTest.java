@@ -17,6 +17,7 @@ import com.norratro.core.DeviceInfo;
 import com.norratro.testing.ShadowPostingWebView;
 import com.norratro.utils.device.ServiceQuery;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -75,12 +76,16 @@ public class MyBillingTest extends GameTest {
 
     @Test
     public void purchasePageResultReturnsToTheGame() throws Exception {
+        Field query = ServiceQuery.class.getDeclaredField("queryString");
+        query.setAccessible(true);
+        query.set(null, "");                               // Launcher is the process's first screen
         billing = game.start().ext(MyBilling.class);
         Future<Integer> status = start(0);
         ShadowPostingWebView web = Shadow.extract(page.findViewById(Ids.billingWebView));
         assertEquals(DeviceInfo.getInstance().getAppServerUrl(2) + "app/1.0.0/view/coin/purchaseTop.html", web.getLastPostUrl());
         assertEquals("accessToken=token-100001&paymentId=pay-7&" + ServiceQuery.getQueryString(),
                 new String(web.getLastPostData(), StandardCharsets.UTF_8));
+        assertTrue(ServiceQuery.getQueryString().contains("&serviceId=1553&"));
         js("result", "0", "pay-7");
         js("close");
         assertTrue(page.isFinishing());

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job E4: MyGgee with the jacket, banner and background views the engine places. */
+/** Job E4: MyGgee with the jacket, progress, banner and background views the launcher makes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGgeeTest extends GameTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -53,12 +53,8 @@ public class MyGgeeTest extends GameTest {
 
     @Test
     public void jacketNavigationAndSocialStatus() {
-        MyGgee bare = game.start().ext(MyGgee.class);
-        assertEquals(-8, bare.GgeeJacketRequestNavigateTo(3, ""));
-        assertEquals(-8, bare.jacketGetSocialStatus());
-
-        Jacket jacket = new Jacket(app);
-        MyGgee ggee = game.start(new Object[] { 8, jacket }).ext(MyGgee.class);
+        MyGgee ggee = game.start().ext(MyGgee.class);
+        Jacket jacket = RunningGame.view(8);
         assertEquals(-5, ggee.GgeeJacketRequestNavigateTo(1, "not json"));
         assertEquals(-5, ggee.GgeeJacketRequestNavigateTo(9, "{}"));
         assertEquals(0, ggee.GgeeJacketRequestNavigateTo(2, "{\"hashId\":\"h1\"}"));
@@ -108,18 +104,18 @@ public class MyGgeeTest extends GameTest {
 
     @Test
     public void progressSurfaceAndBanner() {
-        RelativeLayout layout = new RelativeLayout(app);
-        ProgressBar bar = new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal);
-        MyGgee.setProgress(layout, bar);
-        View bg = new View(app);
-        AdSense banner = new AdSense(app);
-        MyGgee ggee = game.start(new Object[] { 6, bg }, new Object[] { 10, banner }).ext(MyGgee.class);
+        MyGgee ggee = game.start().ext(MyGgee.class);
+        RelativeLayout layout = RunningGame.view(4);
+        ProgressBar bar = (ProgressBar) layout.getChildAt(0);
+        View bg = RunningGame.view(6);
+        AdSense banner = RunningGame.view(10);
 
-        assertEquals(0, ggee.commonSetProgressVisibility(0));
+        assertEquals(View.INVISIBLE, layout.getVisibility());
+        assertEquals(0, ggee.commonSetProgressVisibility(1));
         assertEquals(0, ggee.commonSetValues(4096, 40));
         assertEquals(-2, ggee.commonSetValues(1, 40));
         RunningGame.idle();
-        assertEquals(View.INVISIBLE, layout.getVisibility());
+        assertEquals(View.VISIBLE, layout.getVisibility());
         assertEquals(40, bar.getProgress());
 
         assertEquals(0, ggee.surfaceSetValues(135168, 0xff0000ff));
@@ -131,18 +127,16 @@ public class MyGgeeTest extends GameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0xff00ff00, ((ColorDrawable) bg.getBackground()).getColor());
 
+        assertEquals(View.GONE, banner.getVisibility());
         assertEquals(0, ggee.adViewSetType(3));
+        assertEquals(0, ggee.adViewSetVisibility(1));
+        assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(0, ggee.adViewSetVisibility(0));
         assertEquals(View.GONE, ggee.adViewGetVisibility());
         assertEquals(0, ggee.adViewSetValues(1, 2));
         int[] rect = new int[4];
         assertEquals(0, ggee.adViewGetBannerRect(rect));
         assertEquals(-2, ggee.adViewSetType(5));
-
-        MyGgee bare = game.start().ext(MyGgee.class);
-        assertEquals(-1, bare.surfaceSetScale(320, 240, 0));
-        assertEquals(-2, bare.adViewSetType(1));
-        assertEquals(-2, bare.adViewGetVisibility());
     }
 
     @Test

@@ -25,8 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The sample game installed (the server's RPK unpacked by the engine stand-in, registered in
- * RuntimeRegistry) and running in Launcher; views given to start() are the ones the engine places
- * in the game's view slots (ViewType ordinals) before the game starts.
+ * RuntimeRegistry) and running in Launcher.
  */
 final class RunningGame {
     final String root;
@@ -47,14 +46,11 @@ final class RunningGame {
         RuntimeRegistry.addGame(RuntimeEnvironment.getApplication(), root, appId, null, null, null);
     }
 
-    /** Starts the game; views[i] goes to slot views[i][0]. */
-    RunningGame start(Object[]... views) {
+    /** Starts the game. */
+    RunningGame start() {
         Intent intent = new Intent().putExtra("appid", appId).putExtra("rootdirectory", root)
                 .putExtra("cookie_url", AppSettings.getInstance().getCookieUrl());
         controller = Robolectric.buildActivity(Launcher.class, intent).create();
-        for (Object[] v : views) {
-            RuntimeGameViewManager.getInstance().setView((Integer) v[0], (View) v[1]);
-        }
         controller.start().resume().visible().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         launcher = controller.get();
@@ -76,6 +72,12 @@ final class RunningGame {
     @SuppressWarnings("unchecked")
     <T> T ext(Class<T> type) {
         return (T) manager.getExtensonByName(type.getSimpleName());
+    }
+
+    /** The view the launcher made for a ViewType slot. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T view(int slot) {
+        return (T) RuntimeGameViewManager.getInstance().getView(slot);
     }
 
     static void idle() {
