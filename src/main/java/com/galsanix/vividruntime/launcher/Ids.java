@@ -28,6 +28,8 @@ public final class Ids {
     public static final int movieOptionIcon = R.id.movieOptionIcon;
     public static final int movieOptionText = R.id.movieOptionText;
     public static final int payout = R.id.payout;
+    public static final int pickerCancel = R.id.pickerCancel;
+    public static final int pickerConfirm = R.id.pickerConfirm;
     public static final int resource_check_cpu_graph = R.id.resource_check_cpu_graph;
     public static final int resource_check_cpu_toggle = R.id.resource_check_cpu_toggle;
     public static final int resource_check_info_toggle = R.id.resource_check_info_toggle;

@@ -1,5 +1,11 @@
 package com.galsanix.vividruntime.launcher.extension;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.norratro.utils.common.ResultListener;
+import com.norratro.utils.common.ResultWaiter;
+
 /**
  * 外部アプリ連携の拡張。<br>
  * Sharing from the game: the share chooser, Twitter, Facebook and YouTube (ShareLauncher, through
@@ -8,7 +14,56 @@ package com.galsanix.vividruntime.launcher.extension;
  */
 public class MyLaunch extends AbstractMyExtension {
 
+	// handler
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
 	public MyLaunch(ExtensionManager manager) {
 		super(manager);
+	}
+
+	/**
+	 * 共有先の選択
+	 */
+	public void showShareChooser(String text) {
+		handler.post(new ClearTaskRunnable(this, text));
+	}
+
+	/**
+	 * Twitter
+	 */
+	public void shareToTwitter(String text) {
+		handler.post(new QueryTaskRunnable(this, text));
+	}
+
+	/**
+	 * Facebook
+	 */
+	public void shareToFacebook(String text) {
+		handler.post(new SendTaskRunnable(this, text));
+	}
+
+	/**
+	 * YouTube
+	 */
+	public void openYoutube(String text) {
+		handler.post(new SyncTaskRunnable(this, text));
+	}
+
+	/**
+	 * エラーダイアログ表示（エンジンのスレッドから呼ばれ、OKまで待機）
+	 * 
+	 * @return ダイアログの結果
+	 */
+	public boolean showErrorDialog() {
+		final ResultWaiter callback = new ResultWaiter();
+		handler.post(new ShowDialogRunnable(this, new ResultListener() {
+			@Override
+			public void onResult(boolean result) {
+				callback.notifyResult(result);
+			}
+		}));
+
+		// 結果が返るまで待機
+		return callback.waitResult();
 	}
 }

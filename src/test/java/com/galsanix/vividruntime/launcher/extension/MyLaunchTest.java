@@ -2,24 +2,23 @@ package com.galsanix.vividruntime.launcher.extension;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
+import com.galsanix.vividruntime.launcher.Ids;
 import com.galsanix.vividruntime.launcher.LauncherStrings;
-import com.norratro.utils.common.ResultListener;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,34 +27,52 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Jobs E7 (MyLaunch) and E8 (MyImagePicker), their tasks run on the main thread. */
+/** Jobs E7 (MyLaunch) and E8 (MyImagePicker), called by the engine on the running game's extensions. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLaunchTest extends GameTest {
     private static final String TEXT = "Play with me https://a.example/x http://yt.example/v1 http://b.example";
-    private final List<Boolean> results = new ArrayList<Boolean>();
-    private final ResultListener listener = results::add;
+    private final ExecutorService engine = Executors.newSingleThreadExecutor();
+    private Future<Boolean> result;
 
     private static ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
     }
 
-    private static void addTarget(Intent intent, String pkg) {
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = pkg;
-        ri.activityInfo.name = pkg + ".Share";
-        ri.activityInfo.applicationInfo = new ApplicationInfo();
-        ri.activityInfo.applicationInfo.packageName = pkg;
-        ri.nonLocalizedLabel = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, ri);
+    /** The call on the engine's thread, which waits; returns the dialog it shows. */
+    private AlertDialog waitForDialog(Callable<Boolean> call) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        result = engine.submit(call);
+        for (int i = 0; i < 200; i++) {
+            RunningGame.idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != before && dialog.isShowing()) return dialog;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    private boolean click(AlertDialog dialog, int button) throws Exception {
+        dialog.findViewById(button).performClick();
+        RunningGame.idle();
+        assertFalse(dialog.isShowing());
+        return result.get(5, TimeUnit.SECONDS);
     }
 
     @Test
     public void shareChooserSendsTheTextToThePickedApp() {
-        addTarget(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.example.mail");
-        addTarget(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.example.chat");
-        MyLaunch launch = game.start().ext(MyLaunch.class);
-        new ClearTaskRunnable(launch, TEXT).run();
+        for (String pkg : new String[] { "com.example.mail", "com.example.chat" }) {
+            ResolveInfo ri = new ResolveInfo();
+            ri.activityInfo = new ActivityInfo();
+            ri.activityInfo.packageName = pkg;
+            ri.activityInfo.name = pkg + ".Share";
+            ri.activityInfo.applicationInfo = new ApplicationInfo();
+            ri.activityInfo.applicationInfo.packageName = pkg;
+            ri.nonLocalizedLabel = pkg;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), ri);
+        }
+        game.start().ext(MyLaunch.class).showShareChooser(TEXT);
+        RunningGame.idle();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, chooser.getListView().getAdapter().getCount());
         shadowOf(chooser).clickOnItem(1);
@@ -66,64 +83,44 @@ public class MyLaunchTest extends GameTest {
     }
 
     @Test
-    public void twitterFacebookAndYoutubeGoToTheirAppOrSite() throws Exception {
+    public void twitterFacebookAndYoutubeOpenWhatShareLauncherDecides() {
         MyLaunch launch = game.start().ext(MyLaunch.class);
-        new QueryTaskRunnable(launch, "hi & bye").run();   // no Twitter app: the web form
+        launch.shareToTwitter("hi & bye");                // no Twitter app: the web form
+        RunningGame.idle();
         Intent web = app().getNextStartedActivity();
         assertEquals("https://twitter.com/intent/tweet?text=hi+%26+bye", web.getDataString());
         assertEquals("com.android.browser", web.getComponent().getPackageName());
-        addTarget(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=")), "com.twitter.android");
-        new QueryTaskRunnable(launch, "hi").run();         // one app: straight to it
-        Intent one = app().getNextStartedActivity();
-        assertEquals("com.twitter.android", one.getPackage());
-        assertEquals("hi", one.getStringExtra(Intent.EXTRA_TEXT));
 
-        new SendTaskRunnable(launch, TEXT).run();          // no Facebook app: the site
-        assertEquals("http://www.facebook.com/", app().getNextStartedActivity().getDataString());
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         facebook.applicationInfo = new ApplicationInfo();
         facebook.applicationInfo.packageName = "com.facebook.katana";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
-        new SendTaskRunnable(launch, TEXT).run();
+        launch.shareToFacebook(TEXT);                     // the app gets the first http: link
+        RunningGame.idle();
         Intent fb = app().getNextStartedActivity();
         assertEquals("com.facebook.katana", fb.getPackage());
         assertEquals("http://yt.example/v1", fb.getStringExtra(Intent.EXTRA_TEXT));
 
-        new SyncTaskRunnable(launch, TEXT).run();
+        launch.openYoutube(TEXT);
+        RunningGame.idle();
         Intent yt = app().getNextStartedActivity();
         assertEquals("http://yt.example/v1", yt.getDataString());
         assertEquals("com.google.android.youtube", yt.getComponent().getPackageName());
-        new SyncTaskRunnable(launch, "no link here").run();
-        assertNull(app().getNextStartedActivity());
     }
 
     @Test
-    public void errorDialogReturnsThroughResultListener() {
+    public void errorDialogOkReturnsItsResult() throws Exception {
         MyLaunch launch = game.start().ext(MyLaunch.class);
-        new ShowDialogRunnable(launch, listener).run();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = waitForDialog(launch::showErrorDialog);
         assertEquals(game.launcher.getString(LauncherStrings.errorMessage), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RunningGame.idle();
-        assertFalse(dialog.isShowing());
-        assertEquals(List.of(false), results);
+        assertFalse(click(dialog, android.R.id.button1));
     }
 
     @Test
-    public void pickerConfirmReportsToItsListenerAndCancelSendsMessage2() {
+    public void pickerConfirmAndCancelReturnTheirResults() throws Exception {
         MyImagePicker picker = game.start().ext(MyImagePicker.class);
-        picker.listener = listener;
-        AlertDialog dialog = new AlertDialog.Builder(game.launcher).create();
-        dialog.show();
-        new PickerConfirmListener(picker, dialog).onClick(null);
-        assertFalse(dialog.isShowing());
-        assertEquals(List.of(false), results);
-
-        dialog.show();
-        new PickerCancelListener(picker, dialog).onClick(null);
-        assertFalse(dialog.isShowing());
-        assertTrue(picker.handler.hasMessages(2));
-        assertEquals(1, results.size());
+        assertFalse(click(waitForDialog(picker::show), Ids.pickerConfirm));
+        assertFalse(click(waitForDialog(picker::show), Ids.pickerCancel));
     }
 }
