@@ -26,8 +26,8 @@ public class MyImagePicker extends AbstractMyExtension {
 				showDialog();
 				break;
 			case 2:
-				// キャンセル
-				listener.onResult(false);
+				// キャンセル: true, told apart from the confirm's false
+				listener.onResult(true);
 				break;
 			default:
 				break;

@@ -2,6 +2,7 @@ package com.galsanix.vividruntime.launcher.extension;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -121,6 +122,6 @@ public class MyLaunchTest extends GameTest {
     public void pickerConfirmAndCancelReturnTheirResults() throws Exception {
         MyImagePicker picker = game.start().ext(MyImagePicker.class);
         assertFalse(click(waitForDialog(picker::show), Ids.pickerConfirm));
-        assertFalse(click(waitForDialog(picker::show), Ids.pickerCancel));
+        assertTrue(click(waitForDialog(picker::show), Ids.pickerCancel));
     }
 }
