@@ -22,11 +22,6 @@ public final class LaunchGameManager {
 		return instance;
 	}
 
-	/** The root directory of installed games. */
-	public static String g() {
-		return rootDirectory;
-	}
-
 	final void setup(Context context, String rootDir) {
 		this.context = context;
 		rootDirectory = rootDir;

@@ -1,9 +1,9 @@
 package com.norratro.utils.common;
 
 /**
- * Lets one thread wait for a boolean result that another thread delivers.
+ * Lets one thread wait for a boolean result that another thread delivers (as a ResultListener too).
  */
-public final class ResultWaiter {
+public final class ResultWaiter implements ResultListener {
 
 	private boolean notified = false;
 	private boolean result = false;
@@ -12,6 +12,11 @@ public final class ResultWaiter {
 		result = value;
 		notified = true;
 		notifyAll();
+	}
+
+	@Override
+	public void onResult(boolean value) {
+		notifyResult(value);
 	}
 
 	/** Waits until notifyResult has been called (returns at once if it already was). */

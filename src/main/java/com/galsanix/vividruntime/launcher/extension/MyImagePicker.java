@@ -47,12 +47,7 @@ public class MyImagePicker extends AbstractMyExtension {
 	 */
 	public boolean show() {
 		final ResultWaiter callback = new ResultWaiter();
-		listener = new ResultListener() {
-			@Override
-			public void onResult(boolean result) {
-				callback.notifyResult(result);
-			}
-		};
+		listener = callback;
 		handler.sendMessage(handler.obtainMessage(0, null));
 
 		// 結果が返るまで待機

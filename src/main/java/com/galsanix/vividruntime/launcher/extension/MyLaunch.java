@@ -3,7 +3,6 @@ package com.galsanix.vividruntime.launcher.extension;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.norratro.utils.common.ResultListener;
 import com.norratro.utils.common.ResultWaiter;
 
 /**
@@ -56,12 +55,7 @@ public class MyLaunch extends AbstractMyExtension {
 	 */
 	public boolean showErrorDialog() {
 		final ResultWaiter callback = new ResultWaiter();
-		handler.post(new ShowDialogRunnable(this, new ResultListener() {
-			@Override
-			public void onResult(boolean result) {
-				callback.notifyResult(result);
-			}
-		}));
+		handler.post(new ShowDialogRunnable(this, callback));
 
 		// 結果が返るまで待機
 		return callback.waitResult();
