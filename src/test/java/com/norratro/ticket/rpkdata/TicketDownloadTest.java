@@ -65,6 +65,7 @@ public class TicketDownloadTest extends TicketTestBase {
     public void loggedInStartReplacesTrialDataOnce() throws Exception {
         installGame(1);
         PrefsHelper.save(app, "t_game", "true", KEY);
+        PrefsHelper.save(app, "make_shortcut", "1", KEY);   // the shortcut prompt answered: only the store dialog shows
         logIn();
         TicketLoader loader = start(new Intent(Intent.ACTION_MAIN));
         waitForDialog(loader.getString(R.string.ggee_ticket_apk_error));
