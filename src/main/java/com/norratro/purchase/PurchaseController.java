@@ -511,6 +511,7 @@ public final class PurchaseController {
 				AppLog.d("mArgView argument");
 				argViewSignal = new WaitLock();
 				argViewSignal.block();
+				timer.cancel();
 
 				AppLog.d("mArgView wait end");
 				argViewSignal = null;

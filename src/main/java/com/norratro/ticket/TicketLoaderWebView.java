@@ -90,7 +90,7 @@ public class TicketLoaderWebView extends WebView {
 
 			String dump = "post data:" + log;
 
-			super.postUrl(param, EncodingUtils.getBytes(log, "BASE64"));
+			super.postUrl(param, EncodingUtils.getBytes(log, "UTF-8"));
 		} catch(Exception e) {
 			String error = "wrong url: " + e.getMessage();
 		}

@@ -81,7 +81,7 @@ public class DownloadService extends Service
 			PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
 			return Runtime.rorequest(runtimePath, apkPath, request.getAppId(), request.getRequestData(), language, packageInfo);
 		} catch (Exception e) {
-			if (e.getMessage().equals("signature error")) {
+			if ("signature error".equals(e.getMessage())) {
 				return "signature error";
 			} else {
 				return "";
@@ -154,7 +154,7 @@ public class DownloadService extends Service
 			intent.putExtra("appid", appId);
 			intent.putExtra("title", title);
 			intent.putExtra("install_notification_id", notificationId);
-			service.contentIntent = PendingIntent.getBroadcast(service.getApplicationContext(), 0, intent, 0);
+			service.contentIntent = PendingIntent.getBroadcast(service.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else
 		{
 			Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -43,12 +43,17 @@ public class ForegroundService extends Service
 	}
 
 	/**
-	 * Reflection failures are swallowed, so the service just keeps its current foreground state.
+	 * Calls startForeground, or setForeground where the OS has no startForeground. Reflection
+	 * failures are swallowed, so the service just keeps its current foreground state.
 	 */
 	private void invokeStartForeground()
 	{
 		try {
-			startForegroundMethod.invoke(this, startForegroundArgs);
+			if(startForegroundMethod != null) {
+				startForegroundMethod.invoke(this, startForegroundArgs);
+			} else {
+				setForegroundMethod.invoke(this, setForegroundArgs);
+			}
 		} catch (InvocationTargetException e) {
 			String message = "Unable to invoke method:" + e;
 			return;
@@ -79,6 +84,10 @@ public class ForegroundService extends Service
 
 	private void handleCommand(Intent intent)
 	{
+		// A sticky restart delivers no intent, and so no command.
+		if(intent == null) {
+			return;
+		}
 		// Only the FOREGROUND and BACKGROUND actions do anything; any other action is ignored.
 		if("com.norratro.FOREGROUND".equals(intent.getAction())) {
 			String text = intent.getStringExtra("title");
@@ -107,7 +116,7 @@ public class ForegroundService extends Service
 			actionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			actionIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, actionIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			// Set the info for the views that show in the notification panel.
 			notification.setLatestEventInfo(this, getText(LauncherStrings.app_name), text, contentIntent);
@@ -144,17 +153,16 @@ public class ForegroundService extends Service
 		notificationManager = (NotificationManager)getSystemService("notification");
 		try
 		{
-			// If either method is missing, both are cleared and setForeground is never looked up.
-			// The IllegalStateException is reached only when both exist but setForeground does
-			// not.
+			// When both exist, setForeground is not needed. If either is missing, both are cleared
+			// and setForeground is looked up; the IllegalStateException means neither way exists.
 			startForegroundMethod = getClass().getMethod("startForeground", startForegroundParamTypes);
 			stopForegroundMethod = getClass().getMethod("stopForeground", stopForegroundParamTypes);
+			return;
 		}
 		catch(NoSuchMethodException e)
 		{
 			stopForegroundMethod = null;
 			startForegroundMethod = null;
-			return;
 		}
 		try
 		{

@@ -1,6 +1,5 @@
 package com.galsanix.vividruntime.launcher;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -53,8 +52,7 @@ public final class ResourceCheckView extends RelativeLayout {
     boolean            logMode        = false;
     
     /**
-     * The given view fills this layout and the overlay is inflated on top of it. The overlay is
-     * added only when context is an Activity.
+     * The given view fills this layout and the overlay is inflated on top of it.
      */
     public ResourceCheckView(Context context, View vividImeContainer)
     {
@@ -64,8 +62,7 @@ public final class ResourceCheckView extends RelativeLayout {
         this.addView(vividImeContainer, params);
         // リソースチェッカをオーバレイ
         try {
-            Activity act = (Activity)context;
-            this.addView(act.getLayoutInflater().inflate(LauncherLayouts.resource_check_overlay, null),
+            this.addView(LayoutInflater.from(context).inflate(LauncherLayouts.resource_check_overlay, null),
                                 params);
         } catch (Exception e) {}
         // ステータスとCPUグラフを表すViewを取得

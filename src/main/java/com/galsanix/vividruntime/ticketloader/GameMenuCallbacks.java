@@ -41,10 +41,9 @@ final class GameMenuCallbacks extends AbstractTicketLauncher {
             apkversion = apkversion.replaceAll("[ _]trunk", ""); 
             AppLog.debug("apkversion:" + apkversion);
             try {
-                // Integer.decode reads a leading 0 as octal and 0x or # as hexadecimal, so such
-                // strings do not compare as decimal.
-                int pfversion = Integer.decode(s);
-                int apkversionint = Integer.decode(apkversion);
+                // Both compare as decimal, so a leading 0 ("0.9.1" gives 091) is not read as octal.
+                int pfversion = Integer.parseInt(s);
+                int apkversionint = Integer.parseInt(apkversion);
                 AppLog.debug("platform version : " + pfversion);
                 AppLog.debug("apk      version : " + apkversionint);
                 // For example, platformversion 130 against APK version 123 shows the update dialog

@@ -3,6 +3,8 @@ package com.norratro.adview.adwall;
 import android.content.Context;
 import android.os.Handler;
 
+import com.norratro.utils.common.AppLog;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +155,7 @@ public final class AppCircleProvider implements com.flurry.android.c, AdSource
 		    String acceptMessage = "Accept Offer:amount=" + amountString + "&pub0=" + URLEncoder.encode(sessionId) + "&pub1=" + appId + "&pub2=" + source + "&pub3=" + timestamp + "&pub4=" + hash;
 		} catch (Exception e) {
 		    String message = "AppCircle onAccept failed. " + e;
+		    AppLog.error(message);
 		}
 	}
 

@@ -31,9 +31,9 @@ public final class SessionUtil
 	        cookie_string = ActivityHelper.fetchCookie(context,
 	            AdWallActivity.getCookieUrl(), true, true);
 	        cookie_string = URLDecoder.decode(cookie_string);
-	        // The cookie is expected as name=value. Only the text between the first and second '='
-	        // is kept, and a cookie with no '=' ends in the catch.
-	        base64cookie = cookie_string.split("=")[1];
+	        // The cookie is expected as name=value. The text after the first '=' is kept, with the
+	        // Base64 padding, and a cookie with no '=' ends in the catch.
+	        base64cookie = cookie_string.split("=", 2)[1];
         
 	        byte[] cookiedata = Crypto.decrypt(new Base64Codec().decode(base64cookie),
 	            "YOUR_COOKIE_KEY".getBytes());

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.galsanix.vividruntime.ticketloader.TicketLoader;
 import com.norratro.core.AppSettings;
+import com.norratro.utils.common.AppLog;
 import com.norratro.utils.common.PermissionChecker;
 import com.norratro.utils.common.PrefsHelper;
 import com.norratro.utils.device.TrackingUtil;
@@ -57,6 +58,7 @@ public final void onReceive(Context context, Intent intent) {
       context.startActivity(intentWeb);
     }
   } catch (Exception e) {
+    AppLog.error("TicketNotificationBroadcastReceiver: " + e);
   }
   
   if (intent.hasExtra("newsno")) {

@@ -140,10 +140,11 @@ public class GameDataRPKUpdateCheckService extends Service {
 			// it. The data_key and the preference key names are passed to the task unchanged.
 			new Thread(new UpdateCheckServiceTask(this, appid, key_apk_update_url, data_key, key_update_flg, key_update_date)).start();
 		} catch (Exception e) {
+			stopSelf();
 		}
 
 		// START_STICKY lets the system restart the service. A restart can deliver a null intent,
-		// which throws inside the try, so no task starts.
+		// which throws inside the try, so no task starts and the service stops itself.
 		return START_STICKY;
 	}
 }

@@ -58,7 +58,7 @@ public final class TicketStorage {
 
     /**
      * Plaintext bytes are encrypted with the password bytes as the key, then Base64-encoded and
-     * written as UTF-8. Always returns 0, and write errors are swallowed.
+     * written as UTF-8. Returns 0, or -1 when the encryption or write fails.
      */
     public final int saveEncrypted(String filename, String text, String password) {
         try {
@@ -67,10 +67,11 @@ public final class TicketStorage {
             byte[] encrypted = Crypto.encrypt(bytesOfPlaintext, keyBytes);
             String encodedData = new Base64Encoder().encode(encrypted);
             File file = new File(dataDir, filename);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(encodedData.getBytes("UTF-8"));
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(encodedData.getBytes("UTF-8"));
+            }
         } catch(Exception e) {
+            return -1;
         }
         return 0;
     }

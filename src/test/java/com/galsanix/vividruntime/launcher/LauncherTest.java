@@ -179,6 +179,7 @@ public class LauncherTest {
         controller.get().onStartCommand(new Intent("com.norratro.BACKGROUND"), 0, 1);
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
         assertTrue(shadowOf(controller.get()).getNotificationShouldRemoved());
+        assertEquals(1, controller.get().onStartCommand(null, 0, 2));   // a sticky restart
     }
 
     @Test
@@ -216,7 +217,7 @@ public class LauncherTest {
         assertEquals(View.GONE, check.statusText.getVisibility());
         assertEquals(View.VISIBLE, check.cpuGraph.getVisibility());
 
-        ResourceCheckView next = new ResourceCheckView(launcher, new View(launcher));
+        ResourceCheckView next = new ResourceCheckView(app, new View(app));
         assertEquals(View.GONE, next.statusText.getVisibility());
         ShadowLog.clear();
         next.updateStatus("fps 30\ncpu 80", new float[] {16.5f, 5f, 3f});

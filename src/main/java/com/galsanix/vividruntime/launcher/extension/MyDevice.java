@@ -119,6 +119,7 @@ public class MyDevice extends AbstractMyExtension {
 	@Override
 	public void stop() {
 		getContext().unregisterReceiver(connectivityReceiver);
+		telephonyManager.listen(phoneSignalListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	public static final boolean getHeadsetPluged(){
@@ -434,6 +435,7 @@ public class MyDevice extends AbstractMyExtension {
 				}
 				AppLog.info(Line);
 			}		
+			bReader.close();
 		} catch (Exception e) {     
 			AppLog.info("getFeatures error [" + e.toString() + "]");
 		}

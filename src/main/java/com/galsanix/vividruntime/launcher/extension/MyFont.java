@@ -9,6 +9,8 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
+import com.norratro.utils.common.AppLog;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -331,11 +333,11 @@ public final class MyFont extends AbstractMyExtension {
 									dotW = rect.right;
 									canvas.drawText(string.substring(0, count),
 											0, fontH, textPaint);
-									textPaint = SystemFontcreateFontPaint(size,
+									dotPaint = SystemFontcreateFontPaint(size,
 											locale, 0, style);
 									// Draw the text
 									canvas.drawText("...", dotW, fontH,
-											textPaint);
+											dotPaint);
 								} catch (Exception e) {
 									// Draw the text
 									canvas.drawText(string, 0, fontH, textPaint);
@@ -360,6 +362,7 @@ public final class MyFont extends AbstractMyExtension {
 		}
 		catch (Exception e) {
 			errbuf += "e:" + e.toString();
+			AppLog.error(errbuf);
 		}
 		return null;
 	}

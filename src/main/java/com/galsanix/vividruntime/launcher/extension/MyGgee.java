@@ -86,8 +86,9 @@ public class MyGgee extends AbstractMyExtension {
 	
 	/**
 	 * Writes data to a new gallery file and registers it in MediaStore's external images table.
-	 * Returns 0, or -4 when no path can be made or the write fails. extension is appended as-is,
-	 * so it needs its dot (".png"), or the MIME lookup finds no extension.
+	 * Returns 0, or -4 when no path can be made, the write fails or MediaStore refuses the row.
+	 * extension is appended as-is, so it needs its dot (".png"), or the MIME lookup finds no
+	 * extension.
 	 */
 	public static int addGalleryFile(final Context context, byte[] data, String extension) {
 		// detect current time
@@ -101,10 +102,8 @@ public class MyGgee extends AbstractMyExtension {
 			AppLog.error("File I/O error " + e);
 			return -4;
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(data);
-			fos.close();
 		} catch (Exception e) {
 			// A failed write removes the file created above, so no empty or partial image is left.
 			file.delete();
@@ -124,6 +123,9 @@ public class MyGgee extends AbstractMyExtension {
 		// The length is read after the stream is closed, so it covers all written bytes.
 		values.put(MediaStore.Images.ImageColumns.SIZE, Long.valueOf(file.length()));
 		Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		if (uri == null) {
+			return -4;
+		}
 		AppLog.debug("contentResolver uri=" + uri.getPath());
 		return 0;
 	}
