@@ -161,7 +161,7 @@ public class DownloadService extends Service
 			intent.setClassName(service.getApplicationContext().getPackageName(), "com.galsanix.vividruntime.ticketloader.TicketLoader");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			service.contentIntent = PendingIntent.getActivity(service.getApplicationContext(), 0, intent, 270532608);
+			service.contentIntent = PendingIntent.getActivity(service.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		}
 		try
 		{
