@@ -22,8 +22,8 @@ public abstract class AbstractMyExtension implements MyExtensionInterface {
 	//
 	// 构造函数
 	//
-	public AbstractMyExtension(ExtensionManager m) {
-		manager = m;
+	public AbstractMyExtension(ExtensionManager manager) {
+		this.manager = manager;
 		extensionName = this.getClass().getSimpleName();
 	}
 
@@ -45,11 +45,11 @@ public abstract class AbstractMyExtension implements MyExtensionInterface {
 	// 获取Cookie路径
 	//
 	protected String getCookieURL() {
-		return manager.getmCookieURL();
+		return manager.getCookieURL();
 	}
 
-	protected boolean ismMarketMode() {
-		return manager.ismMarketMode();
+	protected boolean isMarketMode() {
+		return manager.isMarketMode();
 	}
 
 	//
@@ -95,14 +95,14 @@ public abstract class AbstractMyExtension implements MyExtensionInterface {
 	/**
 	 * 设置BOOL
 	 */
-	public void setExtraBoolean(int id, boolean b) {
+	public void setExtraBoolean(int id, boolean value) {
 		AppLog.debug("call setExtraBoolean");
 	}
 	
 	/**
 	 * 设置String
 	 */
-	public void setExtraString(int id, String s) {
+	public void setExtraString(int id, String value) {
 		AppLog.debug("call setExtraString");
 	}
 	
@@ -153,7 +153,7 @@ public abstract class AbstractMyExtension implements MyExtensionInterface {
 	}
 
 	@Override
-	public void SetLocalView(View v) {
+	public void SetLocalView(View view) {
 		AppLog.debug("call setLocalView");
 
 	}

@@ -39,12 +39,12 @@ public class ExtensionManager {
 	private Vector extensions = new Vector();
 
 	public ExtensionManager(Activity activity, Context context, View view,
-			boolean marketMode_flag) {
+			boolean marketMode) {
 
 		this.activity = activity;
 		this.context = context;
 		this.view = view;
-		this.marketMode = marketMode_flag;
+		this.marketMode = marketMode;
 
 		this.init();
 
@@ -56,7 +56,7 @@ public class ExtensionManager {
 	@SuppressWarnings("unchecked")
 	private void init() {
 		// コンストラクタ取得用パラメータ宣言
-		Class[] cstrPram = new Class[] { getClass() };
+		Class[] constructorParams = new Class[] { getClass() };
 		Class<? extends MyExtensionInterface> cls = null;
 		Constructor<? extends MyExtensionInterface> constructor = null;
 		MyExtensionInterface instance = null;
@@ -65,8 +65,8 @@ public class ExtensionManager {
 				String name = getClass().getPackage().getName() + "." + ext.toString();
 				cls = (Class)Class.forName(name);
 				AppLog.info("Create instance:" + name);
-				constructor = (Constructor)cls.getConstructor(cstrPram);
-				instance = (MyExtensionInterface) constructor
+				constructor = cls.getConstructor(constructorParams);
+				instance = constructor
 						.newInstance(new Object[] { this });
 				extensions.add(instance);
 			} catch (Exception ex) {
@@ -290,15 +290,15 @@ public class ExtensionManager {
 		return appId;
 	}
 
-	protected String getmCookieURL() {
+	protected String getCookieURL() {
 		return cookieUrl;
 	}
 
-	protected boolean ismIsStop() {
+	protected boolean isStopped() {
 		return stopped;
 	}
 
-	protected boolean ismMarketMode() {
+	protected boolean isMarketMode() {
 		return marketMode;
 	}
 
