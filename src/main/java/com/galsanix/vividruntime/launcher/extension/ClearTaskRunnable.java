@@ -10,13 +10,13 @@ final class ClearTaskRunnable implements Runnable {
     final MyLaunch launcher;
     final String value;
 
-    ClearTaskRunnable(MyLaunch mylaunch, String s) {
-        launcher = mylaunch;
-        value = s;
+    ClearTaskRunnable(MyLaunch launcher, String value) {
+        this.launcher = launcher;
+        this.value = value;
     }
 
     @Override
     public final void run() {
-        (new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "")).showShareChooser();
+        new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "").showShareChooser();
     }
 }

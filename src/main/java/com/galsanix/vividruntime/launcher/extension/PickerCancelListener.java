@@ -10,9 +10,9 @@ final class PickerCancelListener implements View.OnClickListener {
     final MyImagePicker picker;
     final AlertDialog dialog;
 
-    PickerCancelListener(MyImagePicker myimagepicker, AlertDialog alertdialog) {
-        picker = myimagepicker;
-        dialog = alertdialog;
+    PickerCancelListener(MyImagePicker picker, AlertDialog dialog) {
+        this.picker = picker;
+        this.dialog = dialog;
     }
 
     @Override

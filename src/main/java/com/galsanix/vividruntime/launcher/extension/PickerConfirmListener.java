@@ -7,9 +7,9 @@ final class PickerConfirmListener implements View.OnClickListener {
     final MyImagePicker picker;
     final AlertDialog dialog;
 
-    PickerConfirmListener(MyImagePicker myimagepicker, AlertDialog alertdialog) {
-        picker = myimagepicker;
-        dialog = alertdialog;
+    PickerConfirmListener(MyImagePicker picker, AlertDialog dialog) {
+        this.picker = picker;
+        this.dialog = dialog;
     }
 
     @Override

@@ -10,13 +10,13 @@ final class QueryTaskRunnable implements Runnable {
     final MyLaunch launcher;
     final String value;
 
-    QueryTaskRunnable(MyLaunch mylaunch, String s) {
-        launcher = mylaunch;
-        value = s;
+    QueryTaskRunnable(MyLaunch launcher, String value) {
+        this.launcher = launcher;
+        this.value = value;
     }
 
     @Override
     public final void run() {
-        (new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "")).shareToTwitter();
+        new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "").shareToTwitter();
     }
 }

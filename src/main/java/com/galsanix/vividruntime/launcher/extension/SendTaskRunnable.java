@@ -10,13 +10,13 @@ final class SendTaskRunnable implements Runnable {
     final MyLaunch launcher;
     final String value;
 
-    SendTaskRunnable(MyLaunch mylaunch, String s) {
-        launcher = mylaunch;
-        value = s;
+    SendTaskRunnable(MyLaunch launcher, String value) {
+        this.launcher = launcher;
+        this.value = value;
     }
 
     @Override
     public final void run() {
-        (new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "")).shareToFacebook();
+        new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "").shareToFacebook();
     }
 }

@@ -10,9 +10,9 @@ final class ShowDialogRunnable implements Runnable {
     final MyLaunch launcher;
     final ResultListener listener;
 
-    ShowDialogRunnable(MyLaunch mylaunch, ResultListener m1) {
-        launcher = mylaunch;
-        listener = m1;
+    ShowDialogRunnable(MyLaunch launcher, ResultListener listener) {
+        this.launcher = launcher;
+        this.listener = listener;
     }
 
     @Override

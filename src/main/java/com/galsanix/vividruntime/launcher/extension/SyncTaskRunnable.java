@@ -10,13 +10,13 @@ final class SyncTaskRunnable implements Runnable {
     final MyLaunch launcher;
     final String value;
 
-    SyncTaskRunnable(MyLaunch mylaunch, String s) {
-        launcher = mylaunch;
-        value = s;
+    SyncTaskRunnable(MyLaunch launcher, String value) {
+        this.launcher = launcher;
+        this.value = value;
     }
 
     @Override
     public final void run() {
-        (new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "")).openYoutube();
+        new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "").openYoutube();
     }
 }
