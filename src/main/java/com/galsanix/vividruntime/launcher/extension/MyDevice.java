@@ -58,19 +58,19 @@ public class MyDevice extends AbstractMyExtension {
 		AppLog.debug("resume mMuted:" + mMuted);
 		AppLog.debug("mAudio.getRingerMode:" + audioManager.getRingerMode());
 		// Any ringer mode other than normal, silent or vibrate, counts as muted.
-		boolean b = audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL ? false : true;
-		AppLog.debug("b:" + b + "isVolumeButtonPushed:" + volumeButtonPushed + " isHeadsetPluged:" + headsetPlugged);
+		boolean ringerMuted = audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL ? false : true;
+		AppLog.debug("b:" + ringerMuted + "isVolumeButtonPushed:" + volumeButtonPushed + " isHeadsetPluged:" + headsetPlugged);
 		// While a volume press or a headset is recorded, the ringer mode is not taken as the mute
 		// state, so nothing is reported here and mMuted keeps the value those handlers set.
 		if (!volumeButtonPushed && !headsetPlugged) {
-			if (b != mMuted) {
-				AppLog.debug("muted change volume:" + b);
+			if (ringerMuted != mMuted) {
+				AppLog.debug("muted change volume:" + ringerMuted);
 				if (mutedEnabled != 0) {
-					Runtime.DeviceMutedChange(b ? 1 : 0);
+					Runtime.DeviceMutedChange(ringerMuted ? 1 : 0);
 				}
 				// mMuted follows the ringer mode even when notification is off, so enabling it
 				// later does not report an old change.
-				mMuted = b;
+				mMuted = ringerMuted;
 			}
 		}
 	}
@@ -89,9 +89,9 @@ public class MyDevice extends AbstractMyExtension {
 			phoneSignalListener = new PhoneSignalListener();
 			telephonyManager.listen(phoneSignalListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 
-			IntentFilter mFilter = new IntentFilter();
-			mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			getContext().registerReceiver(connectivityReceiver, mFilter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			getContext().registerReceiver(connectivityReceiver, filter);
 
 			// Seeds the mute state so the first resume reports only a real change.
 			mMuted = audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL ? false : true;
@@ -135,18 +135,18 @@ public class MyDevice extends AbstractMyExtension {
 		headsetPlugged = val;
 		AppLog.debug("setHeadsetPluged");
 		if(!volumeButtonPushed){
-			boolean b = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL ? 
+			boolean ringerMuted = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL ? 
 					false :
 					true;
 			if(mutedEnabled != 0){
 				if(val){ // ヘッドフォンが差し込まれたとき
-					if(b == true){
+					if(ringerMuted == true){
 						AppLog.debug("DeviceMutedChange:0");
 						Runtime.DeviceMutedChange(0);
 						mMuted = false;
 					}
 				}else{ // ヘッドフォンが抜かれたとき
-					if(b == true){
+					if(ringerMuted == true){
 						AppLog.debug("DeviceMutedChange:1");
 						Runtime.DeviceMutedChange(1);
 						mMuted = true;
@@ -256,9 +256,9 @@ public class MyDevice extends AbstractMyExtension {
 			AppLog.info("getCellState");
 			// Tries one network type and falls back to another; 1 if either is connected. A null
 			// fallback throws inside the try and gives 0.
-			NetworkInfo info = connectivityManager.getNetworkInfo(6);
+			NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 			if (info == null || !info.isConnected()) {
-				info = connectivityManager.getNetworkInfo(0);
+				info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				AppLog.info("info.isConnected():" + info.isConnected());
 				if(info.isConnected() == true){
 					ret = 1;
@@ -373,7 +373,7 @@ public class MyDevice extends AbstractMyExtension {
 	}
 
 	public int setRoamingEnable(int flag) {
-		phoneSignalListener.SetRoamingflag(flag);
+		phoneSignalListener.setRoamingFlag(flag);
 		return 0;
 	}
 
@@ -430,8 +430,8 @@ public class MyDevice extends AbstractMyExtension {
 			String Line;			
 			while (( Line = bReader.readLine()) != null ) {
 				if( Line.startsWith("Features") ){
-					int commaPos = Line.indexOf(':');
-					Features = Line.substring(commaPos + 1);
+					int colonPos = Line.indexOf(':');
+					Features = Line.substring(colonPos + 1);
 				}
 				AppLog.info(Line);
 			}		

@@ -16,7 +16,7 @@ final class PhoneSignalListener extends PhoneStateListener {
 		super();
 	}
 
-	final void SetRoamingflag(int flag) {
+	final void setRoamingFlag(int flag) {
 		roamingFlag = flag;
 	}
 
