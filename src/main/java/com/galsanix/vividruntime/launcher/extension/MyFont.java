@@ -76,9 +76,9 @@ public final class MyFont extends AbstractMyExtension {
 
 		Paint tempPaint = createFontPaint(type, flag, size);
 		tempPaint.setColor(color);
-		Paint.FontMetricsInt FontMetricsInt = tempPaint.getFontMetricsInt();
+		Paint.FontMetricsInt fontMetrics = tempPaint.getFontMetricsInt();
 		// Baseline at -top puts the tallest glyph at row 0; top -15 gives baseline y 15.
-		int fontH = -FontMetricsInt.top;
+		int fontH = -fontMetrics.top;
 		// Bit 0x01000000 asks for "..." truncation, applied only when clipW is narrower than the
 		// bitmap.
 		if (((flag & 0x01000000) != 0) && (clipW < width)) {
@@ -125,13 +125,12 @@ public final class MyFont extends AbstractMyExtension {
 	 * @return 文字の幅; Character width
 	 */
 	public final int getWidth(String ch, int[] para) {
-		int w, width = 0;
+		int width = 0;
 
 		Paint fontPaint = createFontPaint(para[0], para[1], para[2]);
 		Rect rect = new Rect();
 		fontPaint.getTextBounds(ch, 0, ch.length(), rect);
-		w = rect.right;
-		width = w;
+		width = rect.right;
 		// Ink bounds are clamped to 1..2048; an empty or blank string gives right 0 and so 1.
 		if (width <= 0) {
 			width = 1;
@@ -153,10 +152,10 @@ public final class MyFont extends AbstractMyExtension {
 	 */
 	public final void getFontInfo(int[] para) {
 		Paint fontPaint = createFontPaint(para[0], para[1], para[2]);
-		Paint.FontMetricsInt FontMetricsInt = fontPaint.getFontMetricsInt();
+		Paint.FontMetricsInt fontMetrics = fontPaint.getFontMetricsInt();
 		// top -15 and bottom 4 give para[3] = 19 and para[4] = 15; para needs 5 entries.
-		para[3] = -FontMetricsInt.top + FontMetricsInt.bottom;
-		para[4] = -FontMetricsInt.top;
+		para[3] = -fontMetrics.top + fontMetrics.bottom;
+		para[4] = -fontMetrics.top;
 	}
 	
 	/**
@@ -185,8 +184,7 @@ public final class MyFont extends AbstractMyExtension {
 				space,
 				false);
 		// getHeight is the total laid-out height in pixels.
-		int lineCount = textLayout.getHeight();
-		return lineCount;
+		return textLayout.getHeight();
 	}
 
 	/**
@@ -275,7 +273,7 @@ public final class MyFont extends AbstractMyExtension {
 			if (buffer.getBitmap() != null) {
 				Canvas canvas = buffer.getCanvas();
 				if (canvas != null) {
-					TextPaint textPaint = SystemFontcreateFontPaint(size, locale, type, style);
+					TextPaint textPaint = createSystemFontPaint(size, locale, type, style);
 					// Text is always drawn opaque black, whatever the caller's color.
 					textPaint.setARGB(0xff, 0, 0, 0);
 					
@@ -300,7 +298,7 @@ public final class MyFont extends AbstractMyExtension {
 						for (int i = 0; i < strings.length; i++) {
 							String string = strings[i];
 
-							width_str = SystemFontGetStringSize(textPaint,
+							width_str = getSystemFontStringWidth(textPaint,
 									string);
 
 							// truncate
@@ -312,14 +310,14 @@ public final class MyFont extends AbstractMyExtension {
 								int count;
 								try {
 									// ...分の長さ計算
-									Paint dotPaint = SystemFontcreateFontPaint(
+									Paint dotPaint = createSystemFontPaint(
 											size, locale, 0, style);
 									Rect rect = new Rect();
 									dotPaint.getTextBounds("...", 0, 3, rect);
 									dotW = rect.right; // 本来はboundsとっていないので失敗かもしれないが、
 									// ...のフォントパラメーターがとれないので決め打ちでとってしまう。
 									// ...の大きさは後の処理も変更になるのでフォントに依存する事はしない。
-									textPaint = SystemFontcreateFontPaint(size,
+									textPaint = createSystemFontPaint(size,
 											locale, type, style);
 									// ...付きにして、指定Widthを超えない最長のフォントサイズを得る
 									count = textPaint.breakText(string, true,
@@ -333,7 +331,7 @@ public final class MyFont extends AbstractMyExtension {
 									dotW = rect.right;
 									canvas.drawText(string.substring(0, count),
 											0, fontH, textPaint);
-									dotPaint = SystemFontcreateFontPaint(size,
+									dotPaint = createSystemFontPaint(size,
 											locale, 0, style);
 									// Draw the text
 									canvas.drawText("...", dotW, fontH,
@@ -357,8 +355,7 @@ public final class MyFont extends AbstractMyExtension {
 			para[5] = buffer.getHeight();
 
 			// デバイスフォントでのレンダリング結果
-			byte[] pixles = buffer.getPixelBytes();
-			return pixles;
+			return buffer.getPixelBytes();
 		}
 		catch (Exception e) {
 			errbuf += "e:" + e.toString();
@@ -375,7 +372,7 @@ public final class MyFont extends AbstractMyExtension {
 	 * @param type フォントタイプ
 	 * @param flags フォントスタイル(Plain Bold Italic)
 	 */
-	private TextPaint SystemFontcreateFontPaint(int fontsize, int localeno, int type, int flags) {
+	private TextPaint createSystemFontPaint(int fontsize, int localeno, int type, int flags) {
 
 		// One lazily created paint is reconfigured on every call and returned to all callers. Type
 		// 0, 1, 2 pick sans-serif, monospace, serif; any other type keeps the previous typeface.
@@ -407,7 +404,7 @@ public final class MyFont extends AbstractMyExtension {
 	}
 
 	/* デフォルトフォントでの文字列幅のリターン */
-	private int SystemFontGetStringSize(Paint paint, String target) {
+	private int getSystemFontStringWidth(Paint paint, String target) {
 		// Sums per-character advances and rounds up: 7.5 + 7.5 + 6.2 = 21.2 gives 22. Unlike
 		// getTextBounds, spaces count.
 		float widths[] = new float[target.length()];
@@ -418,7 +415,6 @@ public final class MyFont extends AbstractMyExtension {
 			hankaku += widths[i];
 		}
 		ret = (int) Math.ceil(hankaku);
-		String msg = "sum:" + ret;
 		return ret;
 	}
 
@@ -513,9 +509,8 @@ public final class MyFont extends AbstractMyExtension {
 				if ((ret.getWidth() * ret.getHeight()) <= 2097152) { // 大きすぎるバッファは管理から外す
 					bufferPool.add(ret);
 				}
-				int pool_size = bufferPool.size();
 				// The pool holds at most 4; adding a fifth releases and drops the oldest.
-				if (pool_size > 4) // 古いバッファから順に解放する。
+				if (bufferPool.size() > 4) // 古いバッファから順に解放する。
 				{
 					((RenderBuffer) bufferPool.get(0)).release();
 					bufferPool.remove(0);
