@@ -19,6 +19,7 @@ import com.galsanix.vividruntime.launcher.Jacket;
 import com.galsanix.vividruntime.launcher.LaunchConfig;
 import com.galsanix.vividruntime.launcher.RuntimeConfig;
 import com.galsanix.vividruntime.launcher.RuntimeGameViewManager;
+import com.galsanix.vividruntime.launcher.ViewType;
 import com.norratro.adview.BannerAd;
 import com.norratro.adview.admob.AdMobView;
 import com.norratro.adview.adwall.AdWall;
@@ -253,7 +254,7 @@ public class MyGgee extends AbstractMyExtension {
 	public int GgeeJacketRequestNavigateTo(int page, String param) {
 		// Starts at -5 so every early return for an unknown page or unparsable JSON reports the
 		// parameter error.
-		int jacketMode = -5;
+		int result = -5;
 		AppLog.debug("GgeeJacketRequestNavigateTo:" + page + param);
 
 		// Jacketがnullの場合スキップ
@@ -276,7 +277,7 @@ public class MyGgee extends AbstractMyExtension {
 				try {
 					jsonObj = new JSONObject(param);
 				} catch (JSONException e) {
-					return jacketMode;
+					return result;
 				}
 				try {
 					targetPage = "targetPageCode=USERPAGE&userNo="					
@@ -296,7 +297,7 @@ public class MyGgee extends AbstractMyExtension {
 				targetPage = "targetPageCode=MINIMAIL&userNo="
 						+ jsonObj.getString("userNo");
 			} catch (JSONException e) {
-				return jacketMode;
+				return result;
 			}
 			break;
 		case 2:
@@ -305,18 +306,18 @@ public class MyGgee extends AbstractMyExtension {
 				targetPage = "targetPageCode=HASHTAG&hashId="
 						+ jsonObj.getString("hashId");
 			} catch (JSONException e) {
-				return jacketMode;
+				return result;
 			}
 			break;
 		default:
-			return jacketMode;
+			return result;
 		}
 
 		jacket.navigateTo(targetPage);
 		jacket.openPage(getAppID());
-		jacketMode = 0;
+		result = 0;
 
-		return jacketMode;
+		return result;
 	}
 
 	/**
@@ -342,13 +343,13 @@ public class MyGgee extends AbstractMyExtension {
 		this.jacket = jacket;
 	}
 
-	public int jacketDrawBanner(int param1) {
-		AppLog.debug("jacketDrawBanner value:" + param1);
+	public int jacketDrawBanner(int value) {
+		AppLog.debug("jacketDrawBanner value:" + value);
 		if (jacket == null) {
 			return -8;
 		} else {
 			// Any non-zero value shows the banner.
-			jacket.drawBanner((param1 != 0));
+			jacket.drawBanner((value != 0));
 			return 0;
 		}
 	}
@@ -464,7 +465,6 @@ public class MyGgee extends AbstractMyExtension {
 		// this instance. The 0 result means posted, not yet applied. Returns -1 until setProgress
 		// supplies a bar.
 		int result;
-		String message = "commonSetProgressVisibility isVisible:" + param;
 
 		if (progressBar == null) {
 			return -1;
@@ -764,8 +764,6 @@ public class MyGgee extends AbstractMyExtension {
 			break;
 		case 2:
 			if( param == 1) {
-				String str = "AdWall.getAppID()=" + getAppID();
-				str = "AdWall.getCookieURL()=" + getCookieURL();
 				// In mode 2 only visibility 1 does anything, starting the ad wall with this app's
 				// ID and cookie URL.
 				adWallManager.startAdWall(getAppID(), getCookieURL());
@@ -784,24 +782,24 @@ public class MyGgee extends AbstractMyExtension {
 	}
 
 	/**
-	 * left and top carry the width and height, as the log shows; right is only logged.
+	 * type is only logged.
 	 */
-	public int surfaceSetScale(int left, int top, int right) {
-		AppLog.debug("ggeeSurfaceSetScale width:" + left + " height:" + top + " type:" + right);
+	public int surfaceSetScale(int scaleWidth, int scaleHeight, int type) {
+		AppLog.debug("ggeeSurfaceSetScale width:" + scaleWidth + " height:" + scaleHeight + " type:" + type);
 
-		width = left;
-		height = top;
+		width = scaleWidth;
+		height = scaleHeight;
 		return surfaceSetFixedSize(width, height);
 	}
 
-	public int surfaceSetValues(int prev, int key) {
-		AppLog.debug("surfaceSetValues key:" + prev + " value:" + key);
-		switch( prev) {
+	public int surfaceSetValues(int key, int value) {
+		AppLog.debug("surfaceSetValues key:" + key + " value:" + value);
+		switch( key) {
 		case 135168:
-			surfaceFirstColor = key;
+			surfaceFirstColor = value;
 			break;
 		case 135169:
-			surfaceSecondColor = key;
+			surfaceSecondColor = value;
 			break;
 		default:
 			return -2;
@@ -820,7 +818,7 @@ public class MyGgee extends AbstractMyExtension {
 		if (surfaceFixer != null) {
 			return -1;
 		}
-		if (RuntimeGameViewManager.getInstance().getView(6) == null) {
+		if (RuntimeGameViewManager.getInstance().getView(ViewType.VIEW_TYPE_GAME_BG_VIEW.ordinal()) == null) {
 			return -1;
 		}
 		handler.post(new SurfaceFixRunnable(this));
