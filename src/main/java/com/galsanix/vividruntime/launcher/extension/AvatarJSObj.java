@@ -14,9 +14,9 @@ class AvatarJSObj implements noProguardInterface {
 	final MyAvatar avatar;
 	final int type;
 
-	AvatarJSObj(MyAvatar a, int t) {
-		avatar = a;
-		type = t;
+	AvatarJSObj(MyAvatar avatar, int type) {
+		this.avatar = avatar;
+		this.type = type;
 	}
 
 	// JS调用游戏推出

@@ -144,10 +144,10 @@ public class MyAvatar extends AbstractMyExtension {
 	}
 
 	// 注册
-	public void webViewAddJavascriptInterface(int tabId, String obj) {
+	public void webViewAddJavascriptInterface(int tabId, String interfaceName) {
 
 		AppLog.debug("webViewAddJavascriptInterface type:" + tabId
-				+ " interfaceName:" + obj);
+				+ " interfaceName:" + interfaceName);
 
 		if (this.webView == null) {
 
@@ -155,7 +155,7 @@ public class MyAvatar extends AbstractMyExtension {
 		}
 
 		// 通过handler注册JS接口
-		handler.post(new AddJavascriptInterfaceRunnable(this, tabId, obj));
+		handler.post(new AddJavascriptInterfaceRunnable(this, tabId, interfaceName));
 
 	}
 
