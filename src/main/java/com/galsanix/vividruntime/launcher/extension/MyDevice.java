@@ -406,8 +406,8 @@ public class MyDevice extends AbstractMyExtension {
 		return ret;
 	}
 
-	public int setCellEnable(int cellenable) {
-		cellEnabled = cellenable;
+	public int setCellEnable(int cellEnabled) {
+		this.cellEnabled = cellEnabled;
 		return 0;
 	}
 
@@ -422,24 +422,24 @@ public class MyDevice extends AbstractMyExtension {
 	 * the read fails.
 	 */
 	private String getCPUFeatures() {
-		String Features = "";
+		String features = "";
 		try {
 			FileInputStream fInput;
 			fInput = new FileInputStream(new File("/proc/cpuinfo"));
 			BufferedReader bReader = new BufferedReader(new InputStreamReader(fInput));
-			String Line;			
-			while (( Line = bReader.readLine()) != null ) {
-				if( Line.startsWith("Features") ){
-					int colonPos = Line.indexOf(':');
-					Features = Line.substring(colonPos + 1);
+			String line;			
+			while (( line = bReader.readLine()) != null ) {
+				if( line.startsWith("Features") ){
+					int colonPos = line.indexOf(':');
+					features = line.substring(colonPos + 1);
 				}
-				AppLog.info(Line);
+				AppLog.info(line);
 			}		
 			bReader.close();
 		} catch (Exception e) {     
 			AppLog.info("getFeatures error [" + e.toString() + "]");
 		}
-		return Features;
+		return features;
 	}
 
 	// キーボード関連
