@@ -151,7 +151,7 @@ public final class MyHttp extends AbstractMyExtension {
 		return -31;
 	}
 	
-	public final int setBoundaryHeader(String a) {
+	public final int setBoundaryHeader(String header) {
 		return -31;
 	}
 	
