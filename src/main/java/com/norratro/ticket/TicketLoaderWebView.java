@@ -259,7 +259,7 @@ public class TicketLoaderWebView extends WebView {
 		public void ticket_deleteGame() {
 			AppLog.debug("ticket_deleteGame");
 
-			final DialogInterface.OnClickListener listener = new RetryClickListener2(this);
+			final DialogInterface.OnClickListener listener = new DeleteGameConfirmListener(this);
 			DialogStyler.show(handler, getContext(), R.string.ggee_ticket_rpk_delete_confirm, listener);
 		}
 

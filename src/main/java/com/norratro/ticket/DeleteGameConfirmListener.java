@@ -2,10 +2,10 @@ package com.norratro.ticket;
 
 import android.content.DialogInterface;
 
-final class RetryClickListener2 implements DialogInterface.OnClickListener {
+final class DeleteGameConfirmListener implements DialogInterface.OnClickListener {
   final TicketLoaderWebView.VIVIDRuntimeJsObj jsObj;
   
-  RetryClickListener2(TicketLoaderWebView.VIVIDRuntimeJsObj obj) {
+  DeleteGameConfirmListener(TicketLoaderWebView.VIVIDRuntimeJsObj obj) {
     jsObj = obj;
   }
   
