@@ -73,26 +73,21 @@ public class TicketLoaderWebView extends WebView {
 	/**
      * URLへPOSTリクエストを送信する。
      *
-     * @param param リクエスト先
+     * @param url リクエスト先
      */
-	void loadPostUrl(String param) {
-		String message = "loadUrl url:" + param;
-
+	void loadPostUrl(String url) {
 		try {
-			String log = postParams;
+			String postData = postParams;
 			try {
 				if (extraParams.length() > 0) {
-					log += "&" + extraParams;
+					postData += "&" + extraParams;
 				}
 			} catch (Exception e) {
 
 			}
 
-			String dump = "post data:" + log;
-
-			super.postUrl(param, EncodingUtils.getBytes(log, "UTF-8"));
+			super.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));
 		} catch(Exception e) {
-			String error = "wrong url: " + e.getMessage();
 		}
 	}
 
@@ -127,7 +122,6 @@ public class TicketLoaderWebView extends WebView {
 
 		String userAgent = UserAgentConfig.userAgent.replaceAll("%HASH_IMEI%", ServiceQuery.getHashedImei())
 				.replaceAll("%HASH_IMSI%", ServiceQuery.getHashedImsi());
-		String userAgentLog = "userAgent :" + userAgent;
 
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -198,12 +192,12 @@ public class TicketLoaderWebView extends WebView {
 			AppLog.debug("ticket_playTrialApp limitTime:" + arg0 + " limitCount:" + arg1);
 			menuController.startTrialGame();
 		}
-		public void ticket_updateUserInfo(String arg0, String arg1) {
-			AppLog.debug("ticket_updateUserInfo type:" + arg0);
+		public void ticket_updateUserInfo(String type, String value) {
+			AppLog.debug("ticket_updateUserInfo type:" + type);
 
 			int kind = 0;
 			try {
-				kind = Integer.parseInt(arg0);
+				kind = Integer.parseInt(type);
 			} catch(Exception e) {
 
 			}
@@ -211,22 +205,22 @@ public class TicketLoaderWebView extends WebView {
 			final TicketStorage user = new TicketStorage("/");
 			switch(kind) {
 			case 1:
-				user.saveEncrypted("email", arg1, "USER_INFO_KEY_PLACEHOLDER");
+				user.saveEncrypted("email", value, "USER_INFO_KEY_PLACEHOLDER");
 				break;
 			case 2:
-				user.saveEncrypted("lsik", arg1, TicketStorage.getEncryptionKey());
+				user.saveEncrypted("lsik", value, TicketStorage.getEncryptionKey());
 				break;
 			case 3:
-				user.saveEncrypted("member_code", arg1, "USER_INFO_KEY_PLACEHOLDER");
+				user.saveEncrypted("member_code", value, "USER_INFO_KEY_PLACEHOLDER");
 				break;
 			}
 
 		}
 
-		public void ticket_launchBrowser(String arg0) {
+		public void ticket_launchBrowser(String url) {
 			AppLog.debug("ticket_launchBrowser");
 			try {
-				final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(arg0));
+				final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getContext().startActivity(i);
 			} catch(Exception e) {
@@ -285,8 +279,8 @@ public class TicketLoaderWebView extends WebView {
 					i.setClassName(params[0], params[1]);
 					getContext().startActivity(i);
 				} catch(Exception e) {
-					final String selfGameId = AppSettings.getInstance().buildMarketUrl(getContext().getPackageName(), applicationId);
-					i = new Intent(Intent.ACTION_VIEW, Uri.parse(selfGameId));
+					final String marketUrl = AppSettings.getInstance().buildMarketUrl(getContext().getPackageName(), applicationId);
+					i = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
 					getContext().startActivity(i);
 				}
 			} catch(Exception e) { }
