@@ -23,7 +23,7 @@ public final class TicketWebViewClient extends BaseWebViewClient {
 	}
 
 	@Override
-	public final void onFormResubmission(WebView view, Message arg1, Message resend) {
+	public final void onFormResubmission(WebView view, Message dontResend, Message resend) {
 		resend.sendToTarget();
 	}
 
@@ -36,16 +36,16 @@ public final class TicketWebViewClient extends BaseWebViewClient {
 	}
 
 	@Override
-	public final void onPageStarted(WebView view, String url, Bitmap arg2) {
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		AppLog.debug("onPageStarted url:" + url);
 		String cookie = CookieManager.getInstance().getCookie(url);
 		if (cookie != null) {
-			final String ret = ActivityHelper.extractCookieValue(AppSettings.getInstance().getServerUrl(), url);
+			final String lsik = ActivityHelper.extractCookieValue(AppSettings.getInstance().getServerUrl(), url);
 			CookieSyncManager.getInstance().sync();
 
 			try {
-				if (ret.length() != 0) { // 値が空じゃないときだけLSIKを保存
-					PrefsHelper.save(view.getContext(), "local_lsik", ret, "SHARED_LSIK_KEY_PLACEHOLDER");
+				if (lsik.length() != 0) { // 値が空じゃないときだけLSIKを保存
+					PrefsHelper.save(view.getContext(), "local_lsik", lsik, "SHARED_LSIK_KEY_PLACEHOLDER");
 				}
 			} catch(Exception e) {
 				AppLog.debug("setShareData error");
@@ -57,7 +57,7 @@ public final class TicketWebViewClient extends BaseWebViewClient {
 	 *  onReceivedError いろんな場合にコール
 	 */
 	@Override
-	public final void onReceivedError(WebView view, int arg1, String arg2, String arg3) {
+	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		if (!errorFlag) {
 			view.loadUrl(TicketHelper.replaceLocale(view.getContext(), "file:///android_asset/ggee/webview/%locale%/view/error.html"));
 		} else {
