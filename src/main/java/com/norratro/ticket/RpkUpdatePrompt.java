@@ -13,8 +13,7 @@ final class RpkUpdatePrompt implements UpdateCallback {
   
   @Override
   public final void onUpdateAvailable() {
-    UpdateConfirmListener dialogOnClickListener = new UpdateConfirmListener(this);
-    new ConfirmDialog(webView.getContext(), R.string.ggee_ticket_rpk_update_confirm, dialogOnClickListener, null).show();
+    new ConfirmDialog(webView.getContext(), R.string.ggee_ticket_rpk_update_confirm, new UpdateConfirmListener(this), null).show();
     AppLog.debug("isAutoUpdate SharedPreferences confirm");
   }
 }

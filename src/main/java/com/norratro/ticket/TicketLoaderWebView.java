@@ -58,7 +58,7 @@ public class TicketLoaderWebView extends WebView {
 
 	private LoadUrlListener loadListener = new WebViewLoadListener(this);
 	private DownloadErrorListener errorListener = new ErrorCodeListener(this);
-	private UpdateCallback menuListener = new RpkUpdatePrompt(this);
+	private UpdateCallback updateListener = new RpkUpdatePrompt(this);
 
 	public TicketLoaderWebView(final Context context) {
 		super(context);
@@ -142,7 +142,7 @@ public class TicketLoaderWebView extends WebView {
 		extraParams = ServiceQuery.encodeQuery(AppSettings.getInstance().buildIntentParams(intent, dataDir));
 
 		this.menuController.setListeners(loadListener, errorListener);
-		this.menuController.setUpdateCallback(menuListener);
+		this.menuController.setUpdateCallback(updateListener);
 	}
 
 	/**
