@@ -22,27 +22,27 @@ public final class C2dmManager {
     
     if (isRegisterAvailable(appcontext)) {
       final String registerpkg = RegistrationStore.getRegisteredPackage();
-      boolean targetforcersmine = false;
+      boolean registerMine = false;
       if (registerpkg.length() > 0) {
         if (PermissionChecker.isInstalled(appcontext, registerpkg)) {
           if (!registerpkg.equals(appcontext.getPackageName())) {
             AppLog.debug(
                 "TicketC2DMManager:register: register package, " + registerpkg);
-            targetforcersmine = false;
+            registerMine = false;
           } else {
             AppLog.debug("TicketC2DMManager:register: register package mine");
-            targetforcersmine = true;
+            registerMine = true;
           }
         } else {
           AppLog.debug("TicketC2DMManager:register: register package not install");
-          targetforcersmine = true;
+          registerMine = true;
         }
       } else {
         AppLog.debug("TicketC2DMManager:register: register package not");
-        targetforcersmine = true;
+        registerMine = true;
       }
 
-      if (targetforcersmine) { // mine
+      if (registerMine) { // mine
         C2DMStatusHelper.setStatus(appcontext, 1);
         AppLog.debug(
             "TicketC2DMManager:register: register mine:" + appcontext.getPackageName());
@@ -79,23 +79,22 @@ public final class C2dmManager {
       http.SetPostValue(serviceId);
       http.connectRun();
 
-      int ret2 = 0;
-      ret2 = http.getResponseCode();
-      int statusCd = ret2 / 100;
+      int responseCode = http.getResponseCode();
+      int statusCd = responseCode / 100;
       if (statusCd == 2) {
-          String str = "";
+          String body = "";
           try {
 
               int size = http.getBodyDataSize();
               while (size > 0) {
                   byte[ ] data = http.getBodyLocal();
-                  str += new String(data, "UTF-8");
+                  body += new String(data, "UTF-8");
                   http.getNextBody();
                   size = http.getBodyDataSize();
               }
 
-              JSONObject job = new JSONObject(str);
-              String result = job.getString("stat");
+              JSONObject json = new JSONObject(body);
+              String result = json.getString("stat");
               if (result.equals("ok")) {
                 ret = true;
               }

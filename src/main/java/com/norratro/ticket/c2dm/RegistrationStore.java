@@ -5,7 +5,6 @@ import com.norratro.utils.device.TicketStorage;
 public final class RegistrationStore
 {
   public static String getRegisteredPackage() {
-    String pkg = (new TicketStorage(null)).loadEncrypted("regist", TicketStorage.getEncryptionKey(), true);
-    return pkg;
+    return (new TicketStorage(null)).loadEncrypted("regist", TicketStorage.getEncryptionKey(), true);
   }
 }
