@@ -58,34 +58,33 @@ public class TicketC2DMReceiverService extends C2DMReceiverService
           if (bundle.containsKey("n_toast") &&
                bundle.getString("n_toast").equals("true"))
           {
-            RegisterCheckToast checkrunnable = new RegisterCheckToast(this);
-            handler.post(checkrunnable);
+            handler.post(new RegisterCheckToast(this));
             killOnDestroy = false;
           }
           
           Context appContext = context.getApplicationContext();
           if (showNotification(appContext, bundle) == true) {
             int type = Integer.parseInt(bundle.getString("n_type"));
-            String tmp = null;
+            String countText = null;
             switch (type) {
             case 1:
-              tmp = PrefsHelper.read(appContext,
+              countText = PrefsHelper.read(appContext,
                   "nofitcation_number_mail", "lkjvaserma3chav3");
               break;
             case 2:
-              tmp = PrefsHelper.read(appContext,
+              countText = PrefsHelper.read(appContext,
                   "nofitcation_number_friend", "lkjvaserma3chav3");
               break;
             default:
-              tmp = PrefsHelper.read(appContext,
+              countText = PrefsHelper.read(appContext,
                   "nofitcation_number_default", "lkjvaserma3chav3");
               break;
             }
             
-            if (tmp == null || tmp.length() <= 0) {
-              tmp = "0";
+            if (countText == null || countText.length() <= 0) {
+              countText = "0";
             }
-            int count = Integer.parseInt(tmp);
+            int count = Integer.parseInt(countText);
             count++;
             String out = Integer.toString(count);
             switch (type) {
@@ -285,7 +284,7 @@ public class TicketC2DMReceiverService extends C2DMReceiverService
     ArrayList<String> pkglist = PermissionChecker.getPackageList(context);
     if (pkglist != null) {
       int minappindex = -1;
-      String appprfix = PermissionChecker.getAppPrefix(context);
+      String appPrefix = PermissionChecker.getAppPrefix(context);
       for (String pkg : pkglist) {
         if (pkg != null) {
           if (PermissionChecker.hasPermission(context, pkg,
@@ -294,8 +293,8 @@ public class TicketC2DMReceiverService extends C2DMReceiverService
             if (pkg.equals("com.norratro.avatar")) {
               minappindex = 0;
               receiverpkg = pkg;
-            } else if (pkg.startsWith(appprfix)) { // startsWith prefix
-              String value = pkg.replace(appprfix, "");
+            } else if (pkg.startsWith(appPrefix)) { // startsWith prefix
+              String value = pkg.replace(appPrefix, "");
               int valueint = -1;
               try {
                 valueint = Integer.parseInt(value);

@@ -102,11 +102,11 @@ private static void launchRuntimeOrMarket(final Context appcontext,
     
   } catch (Exception e) { // launch market
     try {
-      final String appprfix = PermissionChecker.getAppPrefix(appcontext);
-      final Intent motintent = new Intent(Intent.ACTION_VIEW,
-          Uri.parse(AppSettings.getInstance().getMarketUrl() + appprfix + appId));
-      motintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      appcontext.startActivity(motintent);
+      final String appPrefix = PermissionChecker.getAppPrefix(appcontext);
+      final Intent marketIntent = new Intent(Intent.ACTION_VIEW,
+          Uri.parse(AppSettings.getInstance().getMarketUrl() + appPrefix + appId));
+      marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      appcontext.startActivity(marketIntent);
     } catch (Exception noperror) {
     }
   }
