@@ -25,17 +25,15 @@ public final class TicketHelper {
   
   public final static String getRuntimeAppsDir() {
     String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-    String str = new StringBuilder(path)
-        .append("/RuntimeApps/").append(AppSettings.getInstance().getRuntimeDirName()).toString();
-    return str;
+    return path + "/RuntimeApps/" + AppSettings.getInstance().getRuntimeDirName();
   }
   
-  public final static void showShortcutPromptOnce(Context context, Handler h) {
+  public final static void showShortcutPromptOnce(Context context, Handler handler) {
     String tmp = PrefsHelper.read(context, "make_shortcut", "uowi3ujlsadf43fj");
     if (tmp.length() == 0) { // non exist
       PrefsHelper.write(context, "make_shortcut", "1", "uowi3ujlsadf43fj");
       ShortcutConfirmListener listener = new ShortcutConfirmListener(context);
-      DialogStyler.show(h,
+      DialogStyler.show(handler,
           context,
           R.string.ggee_ticket_rpk_shortcut_confirm,
           listener);
@@ -49,7 +47,7 @@ public final class TicketHelper {
 
   public static boolean checkSdCardMounted(Activity activity, Context context) {
     String state = Environment.getExternalStorageState();
-    boolean shown = true;
+    boolean mounted = true;
     if (!state.equals(Environment.MEDIA_MOUNTED)) {
       if (activity != null) {
         String msg;
@@ -60,10 +58,10 @@ public final class TicketHelper {
         }
         DialogStyler.show(activity, context, msg, true, null);
       }
-      shown = false;
+      mounted = false;
     }
     
-    return shown;
+    return mounted;
   }
 
   public static boolean isLoginShareDataSaved(Context context) {
@@ -71,8 +69,8 @@ public final class TicketHelper {
     try {
       AppLog.debug("isLoginShareData");
       try { 
-        String tmp = PrefsHelper.read(context, "local_lsik", "SHARED_LSIK_KEY_PLACEHOLDER");
-        ret = (tmp.length() != 0);
+        String lsik = PrefsHelper.read(context, "local_lsik", "SHARED_LSIK_KEY_PLACEHOLDER");
+        ret = (lsik.length() != 0);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -123,8 +121,7 @@ public final class TicketHelper {
   
   public static String buildDefaultRootDir(Context appcontext) {
     String path;
-    final int sitever = Build.VERSION.SDK_INT;
-    if (sitever >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       File dir = appcontext.getExternalFilesDir(null);
       path = dir.getPath();
     } else {
