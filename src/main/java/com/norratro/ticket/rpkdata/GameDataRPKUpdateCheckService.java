@@ -77,12 +77,12 @@ public class GameDataRPKUpdateCheckService extends Service {
 						// one is missing or malformed the other is still applied. Only the exact
 						// string "true" sets a flag.
 						String updated = jsonObject.getJSONObject("apk").getString("updated");
-						String url_s = jsonObject.getJSONObject("apk").getString("updateUrl");
+						String updateUrl = jsonObject.getJSONObject("apk").getString("updateUrl");
 						AppLog.debug("apk_updated:"+updated);
-						AppLog.debug("apk_url:"+url_s);
+						AppLog.debug("apk_url:"+updateUrl);
 						if (updated.equals("true")) {
 							result.apkUpdate = true;
-							result.latestVersion = url_s;
+							result.apkUpdateUrl = updateUrl;
 						}
 					} catch (Exception e) {
 					}

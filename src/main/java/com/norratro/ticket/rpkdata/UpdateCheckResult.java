@@ -8,7 +8,7 @@ final class UpdateCheckResult {
     /** A newer APK is available. */
     boolean apkUpdate = false;
     /** The APK update URL. */
-    String latestVersion = "";
+    String apkUpdateUrl = "";
     /** Newer game data (RPK) is available. */
     boolean rpkUpdate = false;
     

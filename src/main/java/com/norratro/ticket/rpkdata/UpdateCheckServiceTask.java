@@ -17,12 +17,12 @@ final class UpdateCheckServiceTask implements Runnable {
     final GameDataRPKUpdateCheckService service;
     /** Game ID. */
     final String gameId;
-    /** Key name of the update flag held in preferences. */
-    final String updateFlagKey ;
-    /** app ID. */
-    final String appId;
+    /** Key name of the APK update URL held in preferences. */
+    final String apkUpdateUrlKey ;
+    /** Key the preference values are stored with. */
+    final String dataKey;
     /** Key name of the flag set in preferences when an RPK update is available. */
-    final String trialFlagKey ;
+    final String updateFlagKey ;
     /** Key name of the last check date held in preferences. */
     final String lastCheckKey;
     
@@ -31,17 +31,17 @@ final class UpdateCheckServiceTask implements Runnable {
     UpdateCheckServiceTask(
         GameDataRPKUpdateCheckService service,
         String gameId,
+        String apkUpdateUrlKey,
+        String dataKey,
         String updateFlagKey,
-        String appId,
-        String trialFlagKey,
         String lastCheckKey
    ) {
         super();
         this.service = service;
         this.gameId      = gameId;
+        this.apkUpdateUrlKey  = apkUpdateUrlKey;
+        this.dataKey     = dataKey;
         this.updateFlagKey  = updateFlagKey;
-        this.appId       = appId;
-        this.trialFlagKey   = trialFlagKey;
         this.lastCheckKey   = lastCheckKey;
     }
     
@@ -60,7 +60,7 @@ final class UpdateCheckServiceTask implements Runnable {
             if (result.apkUpdate) {
                 // Store the latest version
                 AppLog.info("TicketLoaderUpdateCheckService sendBroadcast APK Update");
-                PrefsHelper.save(service.context, updateFlagKey, result.latestVersion, appId);
+                PrefsHelper.save(service.context, apkUpdateUrlKey, result.apkUpdateUrl, dataKey);
                 // Broadcast here only when there is no RPK update
                 if (!result.rpkUpdate) {
                     service.sendBroadcast(new Intent("android.intent.action.ggee.ticketloader.update.1553"));
@@ -69,9 +69,9 @@ final class UpdateCheckServiceTask implements Runnable {
             
             if (result.rpkUpdate == true) {
                 AppLog.info("TicketLoaderUpdateCheckService sendBroadcast RPK Update");
-                // The RPK flag is stored as the string "true", with appId passed like the other
+                // The RPK flag is stored as the string "true", with dataKey passed like the other
                 // saves in this task.
-                PrefsHelper.save(service.context, trialFlagKey, "true", appId);
+                PrefsHelper.save(service.context, updateFlagKey, "true", dataKey);
                 service.sendBroadcast(new Intent("android.intent.action.ggee.ticketloader.update.1553"));
             }
         } catch (Exception e){}
@@ -83,7 +83,7 @@ final class UpdateCheckServiceTask implements Runnable {
         } catch (Exception e) {}
         
         // The check date is recorded even when the check above threw.
-        PrefsHelper.save(service.context, lastCheckKey, today, appId);
+        PrefsHelper.save(service.context, lastCheckKey, today, dataKey);
         AppLog.info("TicketLoaderUpdateCheckService stopSelf");
         service.stopSelf();
         // Kills this whole process right after stopSelf, so anything else running in it stops too.
