@@ -1,6 +1,5 @@
 package com.norratro.ticket.rpkdata;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -58,7 +57,7 @@ final class UpdateHandler extends Handler {
             // package name.
             case 41:
                 DialogStyler.show(
-                    (Activity) manager.activity,
+                    manager.activity,
                     manager.activity,
                     manager.activity.getString(R.string.ggee_ticket_apk_error),
                     true,
@@ -91,7 +90,7 @@ final class UpdateHandler extends Handler {
                         message = manager.activity.getString(R.string.ggee_ticket_rpk_uninstall_complete);
                     }
                     DialogStyler.show(
-                            (Activity) manager.activity,
+                            manager.activity,
                             manager.activity,
                             message,
                             true,
