@@ -2,7 +2,7 @@ package com.norratro.ticket;
 
 /** The game data (RPK) side of the ticket screens: install, update, delete and their state. */
 public interface GameMenuController {
-	public void setListeners(LoadUrlListener l, DownloadErrorListener error);
+	public void setListeners(LoadUrlListener listener, DownloadErrorListener error);
 	public void setUpdateCallback(UpdateCallback listener);
 	public void checkUpdate();
 	public void onPause();

@@ -76,11 +76,11 @@ public final class GameDataRPKManager implements GameMenuController {
 
 	Handler handler = new UpdateHandler(this);
 
-	public GameDataRPKManager(Activity t,String appid ) {
+	public GameDataRPKManager(Activity activity,String appId ) {
 
 		try {
-			this.activity = t;
-			this.appId = appid;
+			this.activity = activity;
+			this.appId = appId;
 
 			this.stateReceiver.register();
 
@@ -199,7 +199,6 @@ public final class GameDataRPKManager implements GameMenuController {
 				long now_milli_time = c.getTimeInMillis() / 1000;
 
 				try {
-					GregorianCalendar cal = new GregorianCalendar();
 					String key_update_date = "gamemenu_update_date";
 					String data_key = "uowi3ujlsadf43fj";
 					String tmp_date = PrefsHelper.getString(activity, key_update_date, data_key);
@@ -385,18 +384,15 @@ public final class GameDataRPKManager implements GameMenuController {
 
 		try {
 			AppLog.debug("getBuildNo start");
-			String url = applicationInfoUrl;
 			//接続処理
 			MyHttp mHttp = new MyHttp(0);
 			mHttp.setUserPtr(-1);
 			mHttp.setContext(activity);
-			mHttp.init(url, 0, 2, 0);
+			mHttp.init(applicationInfoUrl, 0, 2, 0);
 
-			String post = "applicationId";
-			mHttp.SetPostKey(post);
+			mHttp.SetPostKey("applicationId");
 			mHttp.SetPostValue(appId);
-			post = "deviceCheck";
-			mHttp.SetPostKey(post);
+			mHttp.SetPostKey("deviceCheck");
 			mHttp.SetPostValue("1");
 
 			mHttp.connectRun();
@@ -519,9 +515,7 @@ public final class GameDataRPKManager implements GameMenuController {
 			// kill the process before the restart is requested.
 			if (resetRequested == true) {
 				AppLog.debug("destroy restart intent");
-				Intent intent;
-				intent = activity.getIntent();
-				activity.startActivity(intent);
+				activity.startActivity(activity.getIntent());
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		} catch (Exception e) {
@@ -536,8 +530,8 @@ public final class GameDataRPKManager implements GameMenuController {
 	}
 
 	@Override
-	public final void setListeners(LoadUrlListener l, DownloadErrorListener error) {
-		this.callback = l;
+	public final void setListeners(LoadUrlListener listener, DownloadErrorListener error) {
+		this.callback = listener;
 		this.statusListener = error;
 	}
 
