@@ -300,7 +300,7 @@ public final class GameDataRPKManager implements GameMenuController {
 				} else {
 					// This uses integer division, but install rounds. For 1,000,000 bytes this
 					// shows 976 KB while the progress message shows 977.
-					builder.setMessage(activity.getString(R.string.ggee_ticket_rpk_size_error_confirm, Integer.valueOf(appSize / 1024)));
+					builder.setMessage(activity.getString(R.string.ggee_ticket_rpk_size_error_confirm, appSize / 1024));
 				}
 				if (!isTestMode) {
 					builder.setPositiveButton(activity.getString(R.string.ggee_Main_Continue), new ContinueClickListener(this));
@@ -326,12 +326,12 @@ public final class GameDataRPKManager implements GameMenuController {
 				// non-update installs show the redownload text.
 				if (PrefsHelper.getString(activity, "first_dl", "uowi3ujlsadf43fj").length() == 0) {
 					PrefsHelper.putString(activity, "first_dl", "1", "uowi3ujlsadf43fj");
-					progressDialog.setMessage(activity.getString(R.string.ggee_ticket_rpk_download_message, Integer.valueOf(sizeKb)));
+					progressDialog.setMessage(activity.getString(R.string.ggee_ticket_rpk_download_message, sizeKb));
 				} else {
-					progressDialog.setMessage(activity.getString(R.string.ggee_ticket_rpk_redownload_message, Integer.valueOf(sizeKb)));
+					progressDialog.setMessage(activity.getString(R.string.ggee_ticket_rpk_redownload_message, sizeKb));
 				}
 			} else {
-				progressDialog.setMessage(activity.getString(R.string.ggee_ticket_rpk_update_message, Integer.valueOf(sizeKb)));
+				progressDialog.setMessage(activity.getString(R.string.ggee_ticket_rpk_update_message, sizeKb));
 			}
 			progressDialog.setIndeterminate(false);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
