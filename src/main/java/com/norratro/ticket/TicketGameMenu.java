@@ -1,7 +1,6 @@
 package com.norratro.ticket;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.widget.ImageView;
 
@@ -108,8 +107,7 @@ public final class TicketGameMenu extends SnsMenu {
 
 	@Override
     public final void showGameInitMessage() {
-        final DialogInterface.OnClickListener listener = new RetryClickListener(this);
-        DialogStyler.show(handler, activity, R.string.ggee_jacket_webview_game_init_message2, listener);
+        DialogStyler.show(handler, activity, R.string.ggee_jacket_webview_game_init_message2, new RetryClickListener(this));
     }
 
 	@Override

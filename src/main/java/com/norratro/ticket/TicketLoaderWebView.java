@@ -2,7 +2,6 @@ package com.norratro.ticket;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -253,8 +252,7 @@ public class TicketLoaderWebView extends WebView {
 		public void ticket_deleteGame() {
 			AppLog.debug("ticket_deleteGame");
 
-			final DialogInterface.OnClickListener listener = new DeleteGameConfirmListener(this);
-			DialogStyler.show(handler, getContext(), R.string.ggee_ticket_rpk_delete_confirm, listener);
+			DialogStyler.show(handler, getContext(), R.string.ggee_ticket_rpk_delete_confirm, new DeleteGameConfirmListener(this));
 		}
 
 		public void ticket_launchGame() {

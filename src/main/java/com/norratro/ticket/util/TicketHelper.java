@@ -32,11 +32,10 @@ public final class TicketHelper {
     String tmp = PrefsHelper.read(context, "make_shortcut", "uowi3ujlsadf43fj");
     if (tmp.length() == 0) { // non exist
       PrefsHelper.write(context, "make_shortcut", "1", "uowi3ujlsadf43fj");
-      ShortcutConfirmListener listener = new ShortcutConfirmListener(context);
       DialogStyler.show(handler,
           context,
           R.string.ggee_ticket_rpk_shortcut_confirm,
-          listener);
+          new ShortcutConfirmListener(context));
     }
   }
   
