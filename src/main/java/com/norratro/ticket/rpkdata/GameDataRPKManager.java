@@ -169,8 +169,7 @@ public final class GameDataRPKManager implements GameMenuController {
 			try {
 				// 前回起動チェック日付取得
 				Date nowDate = new Date();
-				String strDateSdf = "yyyy/MM/dd";
-				SimpleDateFormat sdf = new SimpleDateFormat(strDateSdf);
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 				String strDate = sdf.format(nowDate.getTime());
 				String key_update_date = "update_date";
 				String data_key = "uowi3ujlsadf43fj";
@@ -234,8 +233,7 @@ public final class GameDataRPKManager implements GameMenuController {
 
 		try {
 			AppLog.debug("start service");
-			Intent svc;
-			svc = new Intent(Intent.ACTION_MAIN);
+			Intent svc = new Intent(Intent.ACTION_MAIN);
 			svc.setClass(activity, GameDataRPKUpdateCheckService.class);
 			// パラメータ
 			svc.putExtra("appid", appId);

@@ -32,13 +32,8 @@ public class GameDataRPKUpdateCheckService extends Service {
 		UpdateCheckResult result = new UpdateCheckResult(this);
 		
 		try {
-			String data;
-
-			String url;
-			GameInfo gameInfo;
-
-			url = AppSettings.getInstance().getUpdateCheckUrl();
-			gameInfo = RuntimeRegistry.getGameInfo(context,appId);
+			String url = AppSettings.getInstance().getUpdateCheckUrl();
+			GameInfo gameInfo = RuntimeRegistry.getGameInfo(context,appId);
 			//接続処理
 			MyHttp mHttp = new MyHttp(0);
 
@@ -63,7 +58,7 @@ public class GameDataRPKUpdateCheckService extends Service {
 			// result.
 			if (responseCode / 100 == 2) {
 
-				data = new String(mHttp.getBody(), "utf-8");
+				String data = new String(mHttp.getBody(), "utf-8");
 				AppLog.debug("jsondata:"+data);
 
 				JSONObject jsonObject = new JSONObject(data);
