@@ -29,8 +29,8 @@ public final class TicketHelper {
   }
   
   public final static void showShortcutPromptOnce(Context context, Handler handler) {
-    String tmp = PrefsHelper.read(context, "make_shortcut", "uowi3ujlsadf43fj");
-    if (tmp.length() == 0) { // non exist
+    String asked = PrefsHelper.read(context, "make_shortcut", "uowi3ujlsadf43fj");
+    if (asked.length() == 0) { // non exist
       PrefsHelper.write(context, "make_shortcut", "1", "uowi3ujlsadf43fj");
       DialogStyler.show(handler,
           context,
@@ -79,13 +79,13 @@ public final class TicketHelper {
     return ret;
   }
 
-  public final static boolean isLoggedIn(Context context, final String uid) {
+  public final static boolean isLoggedIn(Context context, final String cookieUrl) {
     boolean ret = false;
    try {
      AppLog.debug("isLogin");
       try {
         final String token =
-            ActivityHelper.getLoginToken(context, uid, true, true);
+            ActivityHelper.getLoginToken(context, cookieUrl, true, true);
         ret = (token.length() > 0);
      } catch (Exception e1) {
         e1.printStackTrace();
