@@ -399,14 +399,12 @@ public final class GameDataRPKManager implements GameMenuController {
 				AppLog.error("HTTP request error");
 			} else {
 				String body = "";
-				String body_tmp = "";
 				// The body is read in chunks until getBodyDataSize reports 0 or less, and each
 				// chunk is decoded separately.
 				while(true) {
 					int responseSize = mHttp.getBodyDataSize();
 					if (responseSize <= 0) break;
-					body_tmp = new String(mHttp.getBodyLocal(),"utf-8");
-					body += body_tmp;
+					body += new String(mHttp.getBodyLocal(),"utf-8");
 					mHttp.getNextBody();
 				}
 
