@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Analytics for Android (the tracker of the old Analytics SDK,
  * com.google.android.apps.analytics.GoogleAnalyticsTracker). Only the members the app calls:
- * getInstance, startNewSession, setCustomVar, trackPageView, b() (dispatch) and d() (stop the session).
+ * getInstance, startNewSession, setCustomVar, trackPageView, dispatch and stopSession.
  * Nothing is sent anywhere: every page view is recorded with the custom variables set at that moment,
  * and dispatch moves the recorded hits to the dispatched list, so a test can read them.
  */
@@ -56,14 +56,13 @@ public class GoogleAnalyticsTracker {
         pending.add(new Hit(page, vars));
     }
 
-    /** dispatch: the recorded hits count as sent */
-    public synchronized void b() {
+    /** the recorded hits count as sent */
+    public synchronized void dispatch() {
         dispatched.addAll(pending);
         pending.clear();
     }
 
-    /** stop the session */
-    public synchronized void d() {
+    public synchronized void stopSession() {
         sessionActive = false;
     }
 

@@ -20,57 +20,55 @@ public final class TrackingUtil
     {
     	// Every tracking call catches Throwable, so analytics failures never reach the caller.
     	try {
-	        GoogleAnalyticsTracker localAnalyticsTracker = GoogleAnalyticsTracker.getInstance();
-	        localAnalyticsTracker.b();
-	        localAnalyticsTracker.d();
-    	} catch (Throwable localThrowable) {
-        	localThrowable.toString();
+	        GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
+	        tracker.dispatch();
+	        tracker.stopSession();
+    	} catch (Throwable e) {
+        	e.toString();
         }
     }
 
-    public static void startTracking(Context paramContext, String paramString) {
+    public static void startTracking(Context context, String prefix) {
         // The UID is the unpadded CRC32 hex of the IMSI, or of fifteen zeros when there is no
         // IMSI.
-        byte[] bytes = DeviceIdentifier.getImsi((TelephonyManager)paramContext.getSystemService("phone")).getBytes();
-        CRC32 crc32;
-          crc32 = new CRC32();
+        byte[] bytes = DeviceIdentifier.getImsi((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getBytes();
+        CRC32 crc32 = new CRC32();
         crc32.reset();
         crc32.update(bytes);
         uid = Long.toHexString(crc32.getValue());
-        pagePrefix = paramString;
+        pagePrefix = prefix;
         try {
-          GoogleAnalyticsTracker localAnalyticsTracker = GoogleAnalyticsTracker.getInstance();
-          localAnalyticsTracker.startNewSession("UA-00000000-0", paramContext);
-          localAnalyticsTracker.b();
-    	} catch (Throwable localThrowable) {
-        	 localThrowable.toString();
+          GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
+          tracker.startNewSession("UA-00000000-0", context);
+          tracker.dispatch();
+    	} catch (Throwable e) {
+        	 e.toString();
         }
     }
 
-    public static void trackPage(String paramString) {
-    	String str1 = "TrackingUtil.track() " + paramString;
-    	String str2 = "";
+    public static void trackPage(String page) {
+    	String path = "";
         // The path is "/prefix/page", e.g. "game" and "top" give "/game/top". A null page gives
         // "/game/", and an empty prefix gives "//top".
         if (pagePrefix != null)
-            str2 = "" + "/" + pagePrefix;
-        if (paramString != null)
-            str2 = str2 + "/" + paramString;
+            path = "/" + pagePrefix;
+        if (page != null)
+            path = path + "/" + page;
         else
-            str2 = str2 + "/";
+            path = path + "/";
         try {
-          GoogleAnalyticsTracker localAnalyticsTracker = GoogleAnalyticsTracker.getInstance();
-          String str;
+          GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
+          String login;
           // Both custom variables are set before every page view so each hit carries them.
-          localAnalyticsTracker.setCustomVar(1, "UID", uid);
+          tracker.setCustomVar(1, "UID", uid);
           if (loggedIn) {
-              str = "YES";
+              login = "YES";
           } else {
-              str = "NO";}
-          localAnalyticsTracker.setCustomVar(2, "LOGIN",str);
-          localAnalyticsTracker.trackPageView(str2);
-      } catch (Throwable localThrowable) {
-    	  localThrowable.toString();
+              login = "NO";}
+          tracker.setCustomVar(2, "LOGIN",login);
+          tracker.trackPageView(path);
+      } catch (Throwable e) {
+    	  e.toString();
       }
     }
 
