@@ -16,21 +16,21 @@ public final class DeviceIdentifier {
     private static String cachedId = null;
     private static IdSource idSource = IdSource.NONE;
 
-    public static synchronized String getDeviceId(Context paramContext) {
+    public static synchronized String getDeviceId(Context context) {
         // "" counts as unresolved, so a failed lookup is retried on the next call.
         if ((cachedId == null) || (cachedId.equals(""))) {
-            TelephonyManager localTelephonyManager = (TelephonyManager) paramContext
-                    .getSystemService("phone");
-            String imei = getImei(localTelephonyManager);
+            TelephonyManager tm = (TelephonyManager) context
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = getImei(tm);
             if (imei.equals("")) {
-                String wifiMacAddress = getWifiMacAddress(paramContext);
+                String wifiMacAddress = getWifiMacAddress(context);
                 // The saved MAC keeps the ID stable when the live MAC can't be read.
-                String savedWifiMacAddress = PrefsHelper.getString(paramContext,
+                String savedWifiMacAddress = PrefsHelper.getString(context,
                         "PREF_MAC_ADDR", "PREFS_PASSWORD");
                 idSource = IdSource.WIFIMAC;
                 // 初回 && WIFI-MAC情報が取得できた
                 if ((!wifiMacAddress.equals("")) && (savedWifiMacAddress.equals(""))) {
-                    PrefsHelper.putString(paramContext, "PREF_MAC_ADDR",
+                    PrefsHelper.putString(context, "PREF_MAC_ADDR",
                             wifiMacAddress, "PREFS_PASSWORD");
                     // Colons are stripped, e.g. "00:11:22:33:44:55" gives "001122334455".
                     cachedId = wifiMacAddress.replaceAll(":", "");
@@ -82,22 +82,22 @@ public final class DeviceIdentifier {
     /**
      * WIFIのMACアドレスを取得します。
      *
-     * @param paramContext context
+     * @param context context
      * @return string MACアドレス
      * */
-    private static String getWifiMacAddress(Context paramContext) {
-        String str;
+    private static String getWifiMacAddress(Context context) {
+        String mac;
         try {
-            WifiManager localWifiManager = (WifiManager) paramContext
-                    .getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) context
+                    .getSystemService(Context.WIFI_SERVICE);
 
-            str = localWifiManager.getConnectionInfo().getMacAddress();
-            if (str == null)
-                str = "";
-            return str;
-        } catch (Exception localException) {
-        	str = "";
-        	return str;
+            mac = wifiManager.getConnectionInfo().getMacAddress();
+            if (mac == null)
+                mac = "";
+            return mac;
+        } catch (Exception e) {
+        	mac = "";
+        	return mac;
         }
     }
 
@@ -138,42 +138,41 @@ public final class DeviceIdentifier {
     /**
      * A null ID or an error gives fifteen zeros, the value ServiceQuery checks for.
      */
-    public static String getImsi(TelephonyManager paramTelephonyManager) {
-        String str;
+    public static String getImsi(TelephonyManager tm) {
+        String imsi;
         try {
-            str = paramTelephonyManager.getSubscriberId();
-            if (str == null) {
-                str = "000000000000000";
+            imsi = tm.getSubscriberId();
+            if (imsi == null) {
+                imsi = "000000000000000";
             }
-            String str1 = "getIMSI:[" + str + "]";
-        } catch (Exception localException) {
-            str = "000000000000000";
+        } catch (Exception e) {
+            imsi = "000000000000000";
         }
-        return str;
+        return imsi;
     }
 
-    public static synchronized String getIdSourcePrefix (Context paramContext)
+    public static synchronized String getIdSourcePrefix (Context context)
     {
-        String str;
+        String prefix;
 
           // Only null triggers resolution here; an empty cached ID is used as is.
           if (cachedId == null)
-          getDeviceId(paramContext);
+          getDeviceId(context);
 
-          str = "";
+          prefix = "";
       switch (idSource)
       {
         case IMEI:
-          str = "IMEI:";
-          return str;
+          prefix = "IMEI:";
+          return prefix;
         case WIFIMAC:
-          str = "MACW:";
+          prefix = "MACW:";
           break;
         case NONE:
-          str = "";
+          prefix = "";
           break;
       }
-      return str;
+      return prefix;
     }
 
 
