@@ -37,27 +37,24 @@ public final class ShareLauncher {
         this.linkUrl = linkUrl;
     }
 
-    final void shareWith(int paramInt)
+    final void shareWith(int position)
     {
       try
       {
     	  // The notification fires before the launch, so it is sent even if the launch fails.
     	  AppSettings.getInstance().notifyShare(this.context, this.trackingLabel);
-    	  String setType = "text/plain";
-    	  String text = this.shareText;
           // Requires candidates to hold ResolveInfo entries, as the chooser methods store them.
-          ResolveInfo localResolveInfo = (ResolveInfo)candidates.get(paramInt);
+          ResolveInfo target = (ResolveInfo)candidates.get(position);
           Intent intent = new Intent();
           intent.setAction("android.intent.action.SEND");
-          intent.setPackage(localResolveInfo.activityInfo.packageName);
-          intent.setType(setType);
-          intent.putExtra("android.intent.extra.TEXT", text);
-          // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when the context is not an
-          // Activity.
-          intent.setFlags(268435456);
+          intent.setPackage(target.activityInfo.packageName);
+          intent.setType("text/plain");
+          intent.putExtra("android.intent.extra.TEXT", this.shareText);
+          // A new task is needed when the context is not an Activity.
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           this.context.startActivity(intent);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
     }
@@ -66,30 +63,30 @@ public final class ShareLauncher {
     {
       // Words are split on single spaces. Only an "http:" prefix matches (case-insensitive), so
       // "https:" words are skipped.
-      String[] assignSms = this.shareText.split(" ");
-      int i = assignSms.length;
-      String str = null;
+      String[] words = this.shareText.split(" ");
+      int i = words.length;
+      String videoUrl = null;
 
       // 最初の "http:" で始まる語を動画URLとして扱う
       for (int j = 0; j < i; j++)
       {
-        if ((assignSms[j].length() >= 5) && (assignSms[j].substring(0, 5).equalsIgnoreCase("http:")))
+        if ((words[j].length() >= 5) && (words[j].substring(0, 5).equalsIgnoreCase("http:")))
         {
-          str = assignSms[j];
+          videoUrl = words[j];
           break;
         }
       }
-      if (str != null)
+      if (videoUrl != null)
       {
         try
         {
           Intent intent = new Intent("android.intent.action.VIEW");
-          intent.setData(Uri.parse(str));
+          intent.setData(Uri.parse(videoUrl));
           // The explicit YouTube component must be installed; otherwise the launch fails silently.
           intent.setClassName("com.google.android.youtube", "com.google.android.youtube.WatchActivity");
           context.startActivity(intent);
         }
-        catch (Exception localException4)
+        catch (Exception e)
         {
         }
       }
@@ -100,20 +97,18 @@ public final class ShareLauncher {
       try {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         DialogStyler.apply(builder);
-        String setTitle = LauncherStrings.shareChooserTitle;
-        builder.setTitle(setTitle);
-        ShareAllListener localShareAllListener = new ShareAllListener(this);
-        PackageManager localPackageManager = context.getPackageManager();
+        builder.setTitle(LauncherStrings.shareChooserTitle);
+        ShareAllListener listener = new ShareAllListener(this);
+        PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-        List localList = localPackageManager.queryIntentActivities(intent, 65536);
+        List targets = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // A fresh list is built each time so its indices match the adapter rows.
         candidates = new ArrayList();
-        for (int i = 0; i < localList.size(); i++)
-          candidates.add(localList.get(i));
-        ShareTargetAdapter localShareTargetAdapter = new ShareTargetAdapter(this, context, candidates);
-        builder.setAdapter(localShareTargetAdapter, localShareAllListener);
+        for (int i = 0; i < targets.size(); i++)
+          candidates.add(targets.get(i));
+        ShareTargetAdapter adapter = new ShareTargetAdapter(this, context, candidates);
+        builder.setAdapter(adapter, listener);
         builder.show();
     } catch(Exception e) {
     }
@@ -122,46 +117,43 @@ public final class ShareLauncher {
     public final void shareToTwitter()
      {
       // This URL carries no text. It is used only to find apps that handle tweet links.
-      Intent localIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/intent/tweet?text=" ));
-      localIntent2.setAction("android.intent.action.VIEW");
+      Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/intent/tweet?text=" ));
+      intent.setAction("android.intent.action.VIEW");
 
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
-        DialogStyler.apply(localBuilder);
-        String setTitle = LauncherStrings.shareChooserTitle;
-        localBuilder.setTitle(setTitle);
-        ShareChooserListener localShareChooserListener = new ShareChooserListener(this);
-        List localList = context.getPackageManager().queryIntentActivities(localIntent2, 65536);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        DialogStyler.apply(builder);
+        builder.setTitle(LauncherStrings.shareChooserTitle);
+        ShareChooserListener listener = new ShareChooserListener(this);
+        List targets = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         candidates = new ArrayList();
         int i=0;
-         for (int j = 0; j < localList.size(); j++) {
-        	ResolveInfo localResolveInfo = (ResolveInfo)localList.get(j);
+         for (int j = 0; j < targets.size(); j++) {
+        	ResolveInfo target = (ResolveInfo)targets.get(j);
         	// The stock browser is excluded so that only apps are offered.
-        	if (!"com.android.browser.BrowserActivity".equalsIgnoreCase(localResolveInfo.activityInfo.name)) {
+        	if (!"com.android.browser.BrowserActivity".equalsIgnoreCase(target.activityInfo.name)) {
         		i++;
-        		candidates.add(localList.get(j));
+        		candidates.add(targets.get(j));
              }
-            String str = "classname: " + localResolveInfo.activityInfo.name;
          }
           // More than one app shows a chooser, exactly one shares directly, and none falls back to
           // the web form in the stock browser.
           if (i > 1) {
-              ShareTargetAdapter arr = new ShareTargetAdapter(this, context, candidates);
-        	  localBuilder.setAdapter(arr, localShareChooserListener);
-         localBuilder.show();
+              ShareTargetAdapter adapter = new ShareTargetAdapter(this, context, candidates);
+        	  builder.setAdapter(adapter, listener);
+         builder.show();
         } else if (i == 1) {
           this.shareWith(0);
         } else try {
           String shareTextEnc = URLEncoder.encode(this.shareText, "UTF-8");
-          String paramIntent1 = "https://twitter.com/intent/tweet?text=";
-          paramIntent1 = paramIntent1 + shareTextEnc;
-          Intent localIntent3 = new Intent("android.intent.action.VIEW", Uri.parse(paramIntent1));
-          localIntent3.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-          Intent shareToTwitterIntent = localIntent3;
+          String url = "https://twitter.com/intent/tweet?text=";
+          url = url + shareTextEnc;
+          Intent shareToTwitterIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+          shareToTwitterIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
           context.startActivity(shareToTwitterIntent);
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+        } catch (UnsupportedEncodingException e) {
 
           // Only the encoding failure is caught here; startActivity errors propagate.
-          localUnsupportedEncodingException.printStackTrace();
+          e.printStackTrace();
         }
         }
 
@@ -174,7 +166,6 @@ public final class ShareLauncher {
         int i = 0;
         for (int j = 0; j < packages.size(); j++) {
             ApplicationInfo applicationInfo = packages.get(j);
-            String str = "classname: " + applicationInfo.packageName;
             if ("com.facebook.katana".equalsIgnoreCase(applicationInfo.packageName)) {
                 i++;
                 candidates.add(packages.get(j));
@@ -191,19 +182,19 @@ public final class ShareLauncher {
             }
         }
         if (i > 0) {
-            Intent localIntent1 = new Intent();
-            localIntent1.setAction("android.intent.action.SEND");
-            localIntent1.setPackage("com.facebook.katana");
-            localIntent1.setType("text/plain");
-            localIntent1.putExtra("android.intent.extra.TEXT", url);
-            localIntent1.setFlags(268435456);
-            context.startActivity(localIntent1);
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.SEND");
+            intent.setPackage("com.facebook.katana");
+            intent.setType("text/plain");
+            intent.putExtra("android.intent.extra.TEXT", url);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } else {
             // Opens the site in the stock browser. If that browser is missing, the error is not
             // caught here.
-            Intent localIntent5 = new Intent("android.intent.action.VIEW", Uri.parse("http://www.facebook.com/"));
-            localIntent5.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-            context.startActivity(localIntent5);
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.facebook.com/"));
+            intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+            context.startActivity(intent);
         }
     }
 
