@@ -10,14 +10,14 @@ implements DialogInterface.OnClickListener
 {
   final ShareLauncher owner;
 
-  ShareAllListener(ShareLauncher paramShareLauncher)
+  ShareAllListener(ShareLauncher owner)
   {
-    this.owner = paramShareLauncher;
+    this.owner = owner;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    this.owner.shareWith(paramInt);
+    this.owner.shareWith(which);
   }
 }

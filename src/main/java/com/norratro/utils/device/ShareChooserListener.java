@@ -9,14 +9,14 @@ final class ShareChooserListener implements DialogInterface.OnClickListener
 {
     private final ShareLauncher owner;
 
-    ShareChooserListener(ShareLauncher paramShareLauncher)
+    ShareChooserListener(ShareLauncher owner)
     {
-      this.owner = paramShareLauncher;
+      this.owner = owner;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
-      this.owner.shareWith(paramInt);
+      this.owner.shareWith(which);
     }
 }

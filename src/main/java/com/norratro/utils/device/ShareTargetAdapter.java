@@ -34,22 +34,22 @@ final class ShareTargetAdapter extends ArrayAdapter { private ArrayList items;
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        View localView = convertView;
+        View view = convertView;
         // A recycled row is reused when given. Inflating with a null parent ignores the root
         // layout params.
         if (convertView == null)
-            localView = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LauncherLayouts.shareListItem, null);
+            view = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LauncherLayouts.shareListItem, null);
         // Binding errors are swallowed, leaving the row with recycled or blank contents.
         try {
-            TextView localTextView = (TextView)localView.findViewById(Ids.shareItemLabel);
-            ImageView localImageView = (ImageView)localView.findViewById(Ids.shareItemIcon);
+            TextView label = (TextView)view.findViewById(Ids.shareItemLabel);
+            ImageView icon = (ImageView)view.findViewById(Ids.shareItemIcon);
             ResolveInfo shareTargetInfo = (ResolveInfo)this.items.get(position);
-            localTextView.setText(shareTargetInfo.loadLabel(packageManager));
+            label.setText(shareTargetInfo.loadLabel(packageManager));
             // The icon is set as the view background, not as image content.
-            localImageView.setBackgroundDrawable(shareTargetInfo.activityInfo.loadIcon(packageManager));
+            icon.setBackgroundDrawable(shareTargetInfo.activityInfo.loadIcon(packageManager));
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
-        return localView;
+        return view;
     }
 }
