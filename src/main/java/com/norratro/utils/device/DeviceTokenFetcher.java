@@ -30,15 +30,13 @@ public final class DeviceTokenFetcher {
         try {
             ReferralTokenClient.init(context,
 					"APP-XXXXXXXXXXXXXXXXX",ServiceQuery.hasMatchingToken() ? 1:0,new TokenCallback(this));
-            String str2 = context.getResources().getConfiguration().locale
+            String language = context.getResources().getConfiguration().locale
                     .toString();
-            ReferralTokenClient.getInstance().setLanguage(str2);
+            ReferralTokenClient.getInstance().setLanguage(language);
             ReferralTokenClient.getInstance().fetchDeviceReferenceToken();
         } catch (Exception e) {
-            String str1 = "fetchDeviceReferenceTokenWithAppID error:" + e.toString();
         }
         handler.post(new DismissDialogTask(this));
-        String str2 = "mDeviceReferenceToken:" + token;
         // Returns whatever TokenCallback has stored so far. This is null if no callback has run
         // yet.
         return token;

@@ -20,7 +20,7 @@ package com.norratro.utils.device;
         {owner.progressDialog.dismiss();
         owner.progressDialog = null;}
 
-        catch (Exception localException)
+        catch (Exception e)
         {}
       }
     }

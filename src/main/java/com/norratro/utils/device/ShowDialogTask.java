@@ -18,7 +18,7 @@ package com.norratro.utils.device;
       {
         try
         {owner.progressDialog.show();}
-        catch (Exception localException)
+        catch (Exception e)
         {}
       }
     }

@@ -25,10 +25,9 @@ import java.io.Serializable;
       }
 
       @Override
-      public final void onTokenReceived(String paramString)
+      public final void onTokenReceived(String token)
       {
-        String str1 = "receivedDeviceReferenceToken:" + paramString;
-        owner.token = paramString;
+        owner.token = token;
 
       }
     }

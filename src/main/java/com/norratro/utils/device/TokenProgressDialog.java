@@ -12,9 +12,9 @@ import android.content.Context;
        * Spinner used by DeviceTokenFetcher. It is non-cancelable, so returning false stops search
        * from opening over it.
        */
-      TokenProgressDialog(Context paramContext)
+      TokenProgressDialog(Context context)
       {
-        super(paramContext);
+        super(context);
       }
 
       @Override
