@@ -11,8 +11,8 @@ import java.util.TimerTask;
 final class ArgViewTimerTask extends TimerTask {
 	private final PurchaseController controller;
 	
-	ArgViewTimerTask(PurchaseController controller2) {
-		controller = controller2;
+	ArgViewTimerTask(PurchaseController controller) {
+		this.controller = controller;
 	}
 	
 	@Override

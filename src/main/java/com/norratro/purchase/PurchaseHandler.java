@@ -14,8 +14,8 @@ import com.norratro.utils.common.AppLog;
 final class PurchaseHandler extends Handler {
 	private final PurchaseController controller;
 
-	PurchaseHandler(PurchaseController controller2) {
-		controller = controller2;
+	PurchaseHandler(PurchaseController controller) {
+		this.controller = controller;
 	}
 
 	@Override
@@ -26,14 +26,14 @@ final class PurchaseHandler extends Handler {
 		String iconDir_ = controller.iconDir;
 		// Icons sit under storageDir/appId. For example, storageDir "/data", appId "42" and
 		// iconDir "img" give "/data/42/img/".
-		String iconDir_1 = controller.storageDir + "/"
+		String appDir = controller.storageDir + "/"
 				+ AppSettings.getInstance().getAppId();
 		String iconPath;
 		// A leading slash on iconDir is kept as the separator so none is doubled.
 		if (iconDir_.startsWith("/")) {
-			iconPath = iconDir_1 + iconDir_;
+			iconPath = appDir + iconDir_;
 		} else {
-			iconPath = iconDir_1 + "/" + iconDir_;
+			iconPath = appDir + "/" + iconDir_;
 		}
 
 		if (!iconDir_.endsWith("/")) {
