@@ -19,12 +19,12 @@ final class WebPurchaseViewClient extends BaseWebViewClient {
 
 	boolean noError = true;
 
-	private WebPurchaseViewClient(WebPurchaseActivity activity2) {
-		activity = activity2;
+	private WebPurchaseViewClient(WebPurchaseActivity activity_) {
+		activity = activity_;
 	}
 
-	WebPurchaseViewClient(WebPurchaseActivity activity2, byte byte1) {
-		this(activity2);
+	WebPurchaseViewClient(WebPurchaseActivity activity_, byte byte_) {
+		this(activity_);
 	}
 
 	@Override
