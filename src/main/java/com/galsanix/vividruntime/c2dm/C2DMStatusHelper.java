@@ -68,7 +68,7 @@ public final class C2DMStatusHelper {
 			ret = "sender-a@mail.example";
 		}else{
 			
-			if( ServiceQuery.hasMatchingToken() ){
+			if( ServiceQuery.isProductionApp() ){
 				ret = "sender-b@mail.example";}
 			else{
 				

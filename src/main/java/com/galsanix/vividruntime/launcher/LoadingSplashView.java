@@ -71,8 +71,8 @@ final class LoadingSplashView extends View {
         if (debug) versionStr += " DBG";
         else       versionStr += " REL";
         
-        // hasMatchingToken()がfalseの場合は、サーバ名とSERVERの文字を出す
-        if(!ServiceQuery.hasMatchingToken()) {
+        // isProductionApp()がfalseの場合は、サーバ名とSERVERの文字を出す
+        if(!ServiceQuery.isProductionApp()) {
             // The red text colour in onDraw marks the same condition.
             versionStr += " " + DeviceInfo.getInstance().getServerName(0) + " SERVER";
         }
@@ -149,7 +149,7 @@ final class LoadingSplashView extends View {
                 paint.setTextAlign(Paint.Align.RIGHT);
                 paint.setAntiAlias(true);
                 paint.setTextSize(margin);
-                                if(!ServiceQuery.hasMatchingToken()) paint.setColor (0xFFFF0000);
+                                if(!ServiceQuery.isProductionApp()) paint.setColor (0xFFFF0000);
                                 else                                 paint.setColor (0xFFA0A0A0);
                 canvas.drawText(versionText, width - margin, height -margin, paint);
             } catch(Exception e) {}

@@ -34,7 +34,7 @@ final class MarketInitTask implements Runnable {
 	      if (str.length() == 0)
 	      {
 	        PrefsHelper.putString(this.market.getContext(), task, "true", code);
-	        if (ServiceQuery.hasMatchingToken()) {
+	        if (ServiceQuery.isProductionApp()) {
 	          new AppCleaner(this.market.getContext(), 
 	            LaunchGameManager.getInstance()).clean();
 	        }

@@ -29,7 +29,7 @@ public final class DeviceTokenFetcher {
         handler.post(new ShowDialogTask(this));
         try {
             ReferralTokenClient.init(context,
-					"APP-XXXXXXXXXXXXXXXXX",ServiceQuery.hasMatchingToken() ? 1:0,new TokenCallback(this));
+					"APP-XXXXXXXXXXXXXXXXX",ServiceQuery.isProductionApp() ? 1:0,new TokenCallback(this));
             String language = context.getResources().getConfiguration().locale
                     .toString();
             ReferralTokenClient.getInstance().setLanguage(language);

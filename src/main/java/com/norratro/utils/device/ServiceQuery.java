@@ -133,9 +133,9 @@ public final class ServiceQuery {
 	 *
 	 * @return true:一致
 	 */
-   	public static boolean hasMatchingToken() {
-		// True only when getAppId(2) equals getAppId().
-		return (( DeviceInfo.getInstance().getAppId(2).equals(DeviceInfo.getInstance().getAppId()) ) ? true : false);
+   	public static boolean isProductionApp() {
+		// True only when getAppId(2), the production app id, equals getAppId().
+		return DeviceInfo.getInstance().getAppId(2).equals(DeviceInfo.getInstance().getAppId());
 	}
 
    	/**
@@ -215,8 +215,7 @@ public final class ServiceQuery {
 	 * gives "abcd". getBytes uses the platform default charset.
 	 */
 	private static String crc32Hex(String str) {
-		byte[] bytes;
-		bytes = str.getBytes();
+		byte[] bytes = str.getBytes();
 		CRC32 crc32 = new CRC32();
 		crc32.reset();
 		crc32.update(bytes);

@@ -28,7 +28,7 @@ public final class TicketStorage {
         fallbackDir = fallback;
         try {
             // 利用APP_IDにより立ち上げるディレクトリを変更
-            if (!ServiceQuery.hasMatchingToken()) {
+            if (!ServiceQuery.isProductionApp()) {
                 String[] str = DeviceInfo.getInstance().getAppId(0).split("\\.");
                 String partsMessage = "parts:"+str.length;
                 if(str.length > 0) {
