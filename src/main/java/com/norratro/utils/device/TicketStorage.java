@@ -29,11 +29,11 @@ public final class TicketStorage {
         try {
             // 利用APP_IDにより立ち上げるディレクトリを変更
             if (!ServiceQuery.isProductionApp()) {
-                String[] str = DeviceInfo.getInstance().getAppId(0).split("\\.");
-                String partsMessage = "parts:"+str.length;
-                if(str.length > 0) {
-                    if(dataDir.indexOf(str[0]) == -1) {
-                        dataDir += "_"+str[0];
+                String[] parts = DeviceInfo.getInstance().getAppId(0).split("\\.");
+                String partsMessage = "parts:"+parts.length;
+                if(parts.length > 0) {
+                    if(dataDir.indexOf(parts[0]) == -1) {
+                        dataDir += "_"+parts[0];
                     }
                 }
             }
