@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs P1-P3: MyGgee's purchase calls on a running game. */
+/** MyGgee's purchase calls on a running game. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
     private PlatformServer server;
@@ -55,7 +55,7 @@ public class PurchaseJobsTest {
         server.stop();
     }
 
-    /** P1: the item info screen opens with the game's data; a purchase the server marks paid returns 0. */
+    /** The item info screen opens with the game's data; a purchase the server marks paid returns 0. */
     @Test
     public void purchaseStartSetItemCodePaidReturnsItemCode() throws Exception {
         server.markPaid("item001");
@@ -89,7 +89,7 @@ public class PurchaseJobsTest {
         assertEquals("tx-0001", game.ggee.getPaymentId());
     }
 
-    /** P1: the list screen shows the game's items with their icons; leaving it unpaid is a cancel (-9). */
+    /** The list screen shows the game's items with their icons; leaving it unpaid is a cancel (-9). */
     @Test
     public void purchaseStartSetItemListUnpaidIsCancel() throws Exception {
         File icon = new File(game.root + "/" + AppSettings.getInstance().getAppId() + "/icons/item002.png");
@@ -122,7 +122,7 @@ public class PurchaseJobsTest {
     }
 
     /**
-     * P1: purchaseStart lets the page list the items (icon dir given with slashes); the page's end
+     * purchaseStart lets the page list the items (icon dir given with slashes); the page's end
      * with a token the server does not know shows the membership error and ends with -7.
      */
     @Test
@@ -168,7 +168,7 @@ public class PurchaseJobsTest {
         assertEquals(-6, (int) RunningGame.await(call));
     }
 
-    /** P1: empty token, code, list or icon dir is -5 at once; with no running activity every call is -8. */
+    /** Empty token, code, list or icon dir is -5 at once; with no running activity every call is -8. */
     @Test
     public void badParametersAndNoActivity() throws Exception {
         assertEquals(-5, game.ggee.purchaseStart("", "icons"));
@@ -184,7 +184,7 @@ public class PurchaseJobsTest {
         assertEquals(-8, game.ggee.purchaseSetBackgroundImage(new byte[1], 1, 0));
     }
 
-    /** P2: item info through the getters and the purchase data XML; token errors -7, server down or 5xx -6. */
+    /** Item info through the getters and the purchase data XML; token errors -7, server down or 5xx -6. */
     @Test
     public void isPurchasedAndPurchaseHistory() throws Exception {
         assertEquals(0, game.ggee.purchaseisPurchased(token, "item001"));
@@ -209,7 +209,7 @@ public class PurchaseJobsTest {
         assertEquals(-6, game.ggee.purchaseisPurchased(token, "item001"));
     }
 
-    /** P3: the image (or the file slice) is the purchase screen's background, tiled in mode 1; a missing file gives none. */
+    /** The image (or the file slice) is the purchase screen's background, tiled in mode 1; a missing file gives none. */
     @Test
     public void backgroundImageOfPurchaseScreens() throws Exception {
         byte[] png = Files.readAllBytes(new File("stubs/sample-game/icon.png").toPath());

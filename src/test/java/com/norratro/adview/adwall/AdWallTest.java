@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job P4: the ad wall of a running game, its SDKs set up at the ticket app's start. */
+/** The ad wall of a running game, its SDKs set up at the ticket app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AdWallTest {
     private PlatformServer server;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job S6: page tracking through the analytics tracker, and the PayPal device token. */
+/** Page tracking through the analytics tracker, and the PayPal device token. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingAndTokenTest {
     private final Application app = RuntimeEnvironment.getApplication();
