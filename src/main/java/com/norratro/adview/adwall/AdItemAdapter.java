@@ -1,7 +1,6 @@
 package com.norratro.adview.adwall;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +53,7 @@ public final class AdItemAdapter extends ArrayAdapter
 
     // 広告Icon
     ImageView icon = (ImageView)view.findViewById(Ids.icon);
-    Bitmap bmp = item.getIcon();
-    icon.setImageBitmap(bmp);
+    icon.setImageBitmap(item.getIcon());
   
     // 広告タイトル
     TextView title = (TextView)view.findViewById(Ids.title);
