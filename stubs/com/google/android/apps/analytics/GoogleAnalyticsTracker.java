@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Analytics for Android (the tracker of the old Analytics SDK,
  * com.google.android.apps.analytics.GoogleAnalyticsTracker). Only the members the app calls:
- * getInstance, startNewSession, setCustomVar, trackPageView, dispatch and stopSession.
+ * getInstance, startNewSession, setCustomVar, trackPageView, b() (dispatch) and d() (stop the session).
  * Nothing is sent anywhere: every page view is recorded with the custom variables set at that moment,
  * and dispatch moves the recorded hits to the dispatched list, so a test can read them.
  */
@@ -56,13 +56,14 @@ public class GoogleAnalyticsTracker {
         pending.add(new Hit(page, vars));
     }
 
-    /** the recorded hits count as sent */
-    public synchronized void dispatch() {
+    /** dispatch: the recorded hits count as sent */
+    public synchronized void b() {
         dispatched.addAll(pending);
         pending.clear();
     }
 
-    public synchronized void stopSession() {
+    /** stop the session */
+    public synchronized void d() {
         sessionActive = false;
     }
 

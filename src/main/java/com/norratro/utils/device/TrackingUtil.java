@@ -21,8 +21,8 @@ public final class TrackingUtil
     	// Every tracking call catches Throwable, so analytics failures never reach the caller.
     	try {
 	        GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
-	        tracker.dispatch();
-	        tracker.stopSession();
+	        tracker.b();
+	        tracker.d();
     	} catch (Throwable e) {
         	e.toString();
         }
@@ -40,7 +40,7 @@ public final class TrackingUtil
         try {
           GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
           tracker.startNewSession("UA-00000000-0", context);
-          tracker.dispatch();
+          tracker.b();
     	} catch (Throwable e) {
         	 e.toString();
         }
