@@ -5,14 +5,13 @@ import android.widget.Toast;
 final class UpdateToastRunnable implements Runnable {
 	final UpdateCheckTask task;
 
-	UpdateToastRunnable(UpdateCheckTask aThis) {
-		this.task = aThis;
+	UpdateToastRunnable(UpdateCheckTask task) {
+		this.task = task;
 	}
 	public void run()
 	{
-	  // A duration of 1 is Toast.LENGTH_LONG.
 	  Toast.makeText(this.task.market.getContext(), 
-	    this.task.market.getContext().getString(LauncherStrings.updateAvailable), 1)
+	    this.task.market.getContext().getString(LauncherStrings.updateAvailable), Toast.LENGTH_LONG)
 	    .show();
 	} 
 
