@@ -21,9 +21,9 @@ import com.norratro.vividruntime.gg_1553.R;
 final class GameMenuCallbacks extends AbstractTicketLauncher {
     final TicketLoader loader;
 
-    protected GameMenuCallbacks(TicketLoader ticketloader, Context context) {
+    protected GameMenuCallbacks(TicketLoader loader, Context context) {
         super(context);
-        loader = ticketloader;
+        this.loader = loader;
     }
 
     /**
@@ -33,7 +33,7 @@ final class GameMenuCallbacks extends AbstractTicketLauncher {
     private boolean checkVersion() {
         try {
             AppLog.debug("checkRequirementVersion start");
-            String s = XmlUtil.readAttribute(new StringBuilder(String.valueOf(TicketHelper.getRootDir(this.loader.context))).append("/").append(this.loader.appId).append("/").append("config.xml").toString(), "application", "platformversion");
+            String platformVersion = XmlUtil.readAttribute(TicketHelper.getRootDir(this.loader.context) + "/" + this.loader.appId + "/config.xml", "application", "platformversion");
             PackageInfo packageInfo = loader.getPackageManager().getPackageInfo(loader.getPackageName(), PackageManager.GET_META_DATA);
             // A versionName of "1.2.3" becomes 123, and "1.2.3 trunk" or "1.2.3_trunk" also
             // becomes 123 after the next line.
@@ -42,26 +42,26 @@ final class GameMenuCallbacks extends AbstractTicketLauncher {
             AppLog.debug("apkversion:" + apkversion);
             try {
                 // Both compare as decimal, so a leading 0 ("0.9.1" gives 091) is not read as octal.
-                int pfversion = Integer.parseInt(s);
+                int pfversion = Integer.parseInt(platformVersion);
                 int apkversionint = Integer.parseInt(apkversion);
                 AppLog.debug("platform version : " + pfversion);
                 AppLog.debug("apk      version : " + apkversionint);
                 // For example, platformversion 130 against APK version 123 shows the update dialog
                 // and blocks the launch.
                 if(pfversion > apkversionint) {
-                    VersionUpdateDismissListener versionupdatedismisslistener = new VersionUpdateDismissListener(this);
+                    VersionUpdateDismissListener dismissListener = new VersionUpdateDismissListener(this);
                     AppLog.debug("APK Version UP");
-                    String s1 = loader.getString(R.string.ggee_ticket_loader_init_error);
+                    String message = loader.getString(R.string.ggee_ticket_loader_init_error);
                     // %%market_name%% in the message is replaced by the configured market name.
-                    s1 = s1.replaceAll("%%market_name%%", AppSettings.getInstance().getMarketName());
-                    (new AlertDialog.Builder(loader.context)).setMessage(s1).setPositiveButton("OK", versionupdatedismisslistener).show();
+                    message = message.replaceAll("%%market_name%%", AppSettings.getInstance().getMarketName());
+                    (new AlertDialog.Builder(loader.context)).setMessage(message).setPositiveButton("OK", dismissListener).show();
                     return false;
                 }
-            } catch (Exception exception1) {
+            } catch (Exception e) {
                 AppLog.debug("not use platformversion");
             }
-        } catch (Exception exception3) {
-            AppLog.error("checkRequirementVersion error:" + exception3.toString());
+        } catch (Exception e) {
+            AppLog.error("checkRequirementVersion error:" + e.toString());
         }
         return true;
     }
@@ -75,11 +75,11 @@ final class GameMenuCallbacks extends AbstractTicketLauncher {
             AppLog.error("playGame error");
         }
         TrackingUtil.trackPage("playgame");
-        String s = AppSettings.getInstance().getGameUrl(loader.getApplicationContext().getPackageName(), loader.appId);
-        Intent intent = new Intent("android.intent.action.MAIN");
+        String gameUrl = AppSettings.getInstance().getGameUrl(loader.getApplicationContext().getPackageName(), loader.appId);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName(loader.getPackageName(), Launcher.class.getName()));
         intent.putExtra("appid", loader.appId);
-        intent.putExtra("url_ggee", s);
+        intent.putExtra("url_ggee", gameUrl);
         intent.putExtra("package_ggee", AppSettings.getInstance().getGgeePackage());
         intent.putExtra("rootdirectory", TicketHelper.getRootDir(loader.context));
         intent.putExtra("cookie_url", TicketLoader.cookieUrl);
@@ -88,7 +88,7 @@ final class GameMenuCallbacks extends AbstractTicketLauncher {
         // which are cleared once used, and otherwise are an empty array.
         if( loader.getIntent().hasExtra("arguments") ) {
             try { intent.putExtra("arguments", loader.getIntent().getStringArrayExtra("arguments")); }
-            catch(Exception exception1) {}
+            catch(Exception e) {}
         }
         else {
             // 引数を設定
@@ -98,12 +98,10 @@ final class GameMenuCallbacks extends AbstractTicketLauncher {
                     loader.gameMenu.clearArguments();
                 }
                 else {
-                    String as[] = new String[0];
-                    intent.putExtra("arguments", as);
+                    intent.putExtra("arguments", new String[0]);
                 }
-            } catch(Exception exception2) {
-                String as1[] = new String[0];
-                intent.putExtra("arguments", as1);
+            } catch(Exception e) {
+                intent.putExtra("arguments", new String[0]);
             }
         }
         intent.putExtra("playtype", "ticketloader");
@@ -113,17 +111,17 @@ final class GameMenuCallbacks extends AbstractTicketLauncher {
 
         try {
             loader.startActivity(intent);
-        } catch(Exception exception3) { }
+        } catch(Exception e) { }
         return;
     }
 
     @Override
-    public final void handleLink(String s) {
+    public final void handleLink(String url) {
         // Does nothing until setMenuVisible has created gameMenu; errors from openSns are
         // swallowed.
         if(loader.gameMenu != null)
             try {
-                loader.gameMenu.openSns(s);
+                loader.gameMenu.openSns(url);
             } catch (Exception exception) { }
         return;
     }
@@ -140,9 +138,9 @@ final class GameMenuCallbacks extends AbstractTicketLauncher {
                 loader.gameMenu.showMenu(loader);
                 return;
             }
-        } catch (Exception exception2) {
+        } catch (Exception e) {
             // A layout failure relaunches with the same intent and kills the process.
-            AppLog.error("********************* setView error:" + exception2.toString());
+            AppLog.error("********************* setView error:" + e.toString());
             try {
                 Intent intent = loader.getIntent();
                 loader.finish();
@@ -159,16 +157,16 @@ final class GameMenuCallbacks extends AbstractTicketLauncher {
             loader.gameMenu.initMenu(loader, loader.appId, TicketLoader.cookieUrl, loader.rpkData, loader.loaderCallback, activate);
             // C2DMへの登録
             C2dmManager.registerIfNeeded(loader);
-        } catch (Exception exception1) { }
+        } catch (Exception e) { }
         return;
     }
 
     @Override
-    public final void launchByGameId(String s) {
+    public final void launchByGameId(String gameId) {
         // Does nothing until gameMenu exists.
         if(loader.gameMenu != null)
             try {
-                loader.gameMenu.openUrl(s);
+                loader.gameMenu.openUrl(gameId);
             } catch (Exception exception) { }
         return;
     }

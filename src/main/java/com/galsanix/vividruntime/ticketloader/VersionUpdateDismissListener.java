@@ -10,12 +10,12 @@ final class VersionUpdateDismissListener implements android.content.DialogInterf
 
     final GameMenuCallbacks callbacks;
 
-    VersionUpdateDismissListener(GameMenuCallbacks gamemenucallbacks) {
-        this.callbacks = gamemenucallbacks;
+    VersionUpdateDismissListener(GameMenuCallbacks callbacks) {
+        this.callbacks = callbacks;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         callbacks.openStorePage(callbacks.loader.appId);
     }
 }
