@@ -17,8 +17,8 @@ import java.io.File;
 final class DownloadApkInstallListener implements DialogInterface.OnClickListener {
 	final LaunchMarketManager market;
 
-	DownloadApkInstallListener(LaunchMarketManager aThis) {
-		this.market = aThis;
+	DownloadApkInstallListener(LaunchMarketManager market) {
+		this.market = market;
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {

@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class EmptyServiceConnection implements ServiceConnection {
 	final Launcher launcher;
 
-	EmptyServiceConnection(Launcher aThis) {
-		this.launcher = aThis;
+	EmptyServiceConnection(Launcher launcher) {
+		this.launcher = launcher;
 	}
     public void onServiceConnected(ComponentName componentname, IBinder ibinder){}
     public void onServiceDisconnected(ComponentName componentname) {}

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ExitClickListener implements DialogInterface.OnClickListener {
 	final Launcher launcher;
 
-	ExitClickListener(Launcher aThis) {
-		this.launcher = aThis;
+	ExitClickListener(Launcher launcher) {
+		this.launcher = launcher;
 	}
 	
 	/**

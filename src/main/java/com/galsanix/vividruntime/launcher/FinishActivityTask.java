@@ -7,8 +7,8 @@ import com.norratro.utils.common.AppLog;
 final class FinishActivityTask extends TimerTask {
 	final Launcher launcher;
 
-	FinishActivityTask(Launcher aThis) {
-		this.launcher = aThis;
+	FinishActivityTask(Launcher launcher) {
+		this.launcher = launcher;
 	}
 
 	/**

@@ -3,8 +3,8 @@ package com.galsanix.vividruntime.launcher;
 final class FinishRunnable implements Runnable {
 	final Launcher launcher;
 
-	FinishRunnable(Launcher aThis) {
-		this.launcher = aThis;
+	FinishRunnable(Launcher launcher) {
+		this.launcher = launcher;
 	}
 
 	public final void run() {

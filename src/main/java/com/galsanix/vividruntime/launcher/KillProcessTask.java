@@ -7,8 +7,8 @@ import com.norratro.utils.common.AppLog;
 final class KillProcessTask extends TimerTask {
 	final Launcher launcher;
 
-	KillProcessTask(Launcher aThis) {
-		this.launcher = aThis;
+	KillProcessTask(Launcher launcher) {
+		this.launcher = launcher;
 	}
 
 	/**

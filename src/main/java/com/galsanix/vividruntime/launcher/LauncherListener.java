@@ -17,8 +17,8 @@ import com.norratro.utils.common.AppLog;
 final class LauncherListener implements RuntimeEventListener {
 	final Launcher launcher;
 
-	LauncherListener(Launcher aThis) {
-		this.launcher = aThis;
+	LauncherListener(Launcher launcher) {
+		this.launcher = launcher;
 	}
 
 	@Override

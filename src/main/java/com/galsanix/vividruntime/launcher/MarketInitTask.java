@@ -18,8 +18,8 @@ import com.norratro.utils.device.ServiceQuery;
 final class MarketInitTask implements Runnable {
     final LaunchMarketManager market;
     
-	MarketInitTask(LaunchMarketManager aThis) {
-		this.market = aThis;
+	MarketInitTask(LaunchMarketManager market) {
+		this.market = market;
 	}
 	
 	public void run() {

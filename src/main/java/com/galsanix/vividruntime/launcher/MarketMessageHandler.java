@@ -12,8 +12,8 @@ import com.norratro.utils.common.AppLog;
 final class MarketMessageHandler extends Handler {
     final LaunchMarketManager market;
 
-	MarketMessageHandler(LaunchMarketManager aThis) {
-		this.market = aThis;
+	MarketMessageHandler(LaunchMarketManager market) {
+		this.market = market;
 	}
 
     public final void handleMessage(Message message){

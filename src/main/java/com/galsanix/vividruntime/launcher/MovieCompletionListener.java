@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 final class MovieCompletionListener implements MediaPlayer.OnCompletionListener {
 	final MovieActivity activity;
 
-	MovieCompletionListener(MovieActivity aThis) {
-		this.activity = aThis;
+	MovieCompletionListener(MovieActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

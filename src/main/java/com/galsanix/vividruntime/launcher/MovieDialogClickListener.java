@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class MovieDialogClickListener implements android.content.DialogInterface.OnClickListener {
 	final MovieActivity activity;
 
-	MovieDialogClickListener(MovieActivity aThis) {
-		this.activity = aThis;
+	MovieDialogClickListener(MovieActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialogInterface, int i) {

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 final class MovieErrorListener implements MediaPlayer.OnErrorListener {
 	final MovieActivity activity;
 
-	MovieErrorListener(MovieActivity aThis) {
-		this.activity = aThis;
+	MovieErrorListener(MovieActivity activity) {
+		this.activity = activity;
 	}
 
 	public boolean onError(MediaPlayer mediaplayer, int i, int j) {

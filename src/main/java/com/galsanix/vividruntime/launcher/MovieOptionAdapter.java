@@ -19,11 +19,11 @@ public final class MovieOptionAdapter extends ArrayAdapter {
 	private ArrayList items;
 
     // ctor
-	public MovieOptionAdapter(MovieActivity aThis, final Context context,
+	public MovieOptionAdapter(MovieActivity activity, final Context context,
 			final ArrayList items) {
 		// The same resource id is used for the adapter and for inflating rows.
 		super(context, MovieActivity.placeholderValue, items);
-		this.activity = aThis;
+		this.activity = activity;
 		this.items = items;
 	}
 

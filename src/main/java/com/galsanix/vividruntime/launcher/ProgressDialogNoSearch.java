@@ -6,9 +6,9 @@ import android.content.Context;
 final class ProgressDialogNoSearch extends ProgressDialog {
 	final LaunchMarketManager market;
 
-	ProgressDialogNoSearch(LaunchMarketManager aThis, Context context) {
+	ProgressDialogNoSearch(LaunchMarketManager market, Context context) {
 		super(context);
-		this.market = aThis;
+		this.market = market;
 	}
 	
 	/**

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class RetryClickListener implements DialogInterface.OnClickListener {
 	final LaunchMarketManager market;
 
-	RetryClickListener(LaunchMarketManager aThis) {
-		this.market = aThis;
+	RetryClickListener(LaunchMarketManager market) {
+		this.market = market;
 	}
 	
 	public void onClick(DialogInterface dialog, int whichButton) {

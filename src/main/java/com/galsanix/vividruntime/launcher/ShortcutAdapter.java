@@ -19,11 +19,11 @@ public final class ShortcutAdapter extends ArrayAdapter {
 	private ArrayList items;
 
     // ctor.
-	public ShortcutAdapter(LauncherShortcut aThis, final Context context, 
+	public ShortcutAdapter(LauncherShortcut activity, final Context context, 
             final int id,
             final ArrayList items) {
 		super(context, id, items);
-		this.activity = aThis;
+		this.activity = activity;
 		this.items = items;
 	}
 

@@ -23,15 +23,15 @@ public final class ShortcutItem implements Comparable {
 	public Bitmap icon;
 
     // ctor.
-	ShortcutItem(LauncherShortcut aThis, String appId,
+	ShortcutItem(LauncherShortcut shortcut, String appId,
 			String title, String subtitle) {
-		this.shortcut = aThis;
+		this.shortcut = shortcut;
 		// Any failure leaves icon null. Fields already assigned are kept.
 		try {
 			this.appId = appId;
 			this.title = title;
 			this.subtitle = subtitle;
-			this.icon = loadBitmap(aThis.getApplicationContext(), appId);
+			this.icon = loadBitmap(shortcut.getApplicationContext(), appId);
 		} catch (final Exception ex) {
 		}
 	}
