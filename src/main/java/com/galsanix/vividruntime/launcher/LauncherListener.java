@@ -44,9 +44,7 @@ final class LauncherListener implements RuntimeEventListener {
 		AppLog.debug("OnStartContentView Listener");
 		GameSurfaceView surfaceView = null;
 		try {
-		    // The raw indices are ViewType ordinals: 2 surface, 7 avatar, 8 jacket, 10 AdSense, 11
-		    // AdMob.
-		    surfaceView = (GameSurfaceView)RuntimeGameViewManager.getInstance().getView(2);
+		    surfaceView = (GameSurfaceView)RuntimeGameViewManager.getInstance().getView(ViewType.VIEW_TYPE_GAME_SURFACE_VIEW.ordinal());
 		    
             // エクステンションの初期化
 			launcher.extensionManager = new ExtensionManager(launcher,
@@ -58,26 +56,26 @@ final class LauncherListener implements RuntimeEventListener {
             launcher.extensionManager.setOrientation(LaunchConfig.getInstance().getOrientation());
 
             // Each optional view is handed to the extension manager only when its slot is filled.
-            if (RuntimeGameViewManager.getInstance().getView(8) !=  null) {
+            if (RuntimeGameViewManager.getInstance().getView(ViewType.VIEW_TYPE_ADD_JACKET_VIEW.ordinal()) !=  null) {
                 launcher.extensionManager.setJacketView((Jacket)RuntimeGameViewManager.getInstance().
-                		getView(8));
+                		getView(ViewType.VIEW_TYPE_ADD_JACKET_VIEW.ordinal()));
             }
 
-            if (RuntimeGameViewManager.getInstance().getView(7) !=  null) {
+            if (RuntimeGameViewManager.getInstance().getView(ViewType.VIEW_TYPE_ADD_AVATAR_VIEW.ordinal()) !=  null) {
             	launcher.extensionManager.setAvatarView((AvatarWebView)RuntimeGameViewManager.getInstance().
-            			getView(7));
+            			getView(ViewType.VIEW_TYPE_ADD_AVATAR_VIEW.ordinal()));
             }
  
-            if (RuntimeGameViewManager.getInstance().getView(10) !=  null) {
+            if (RuntimeGameViewManager.getInstance().getView(ViewType.VIEW_TYPE_ADD_ADSENSE.ordinal()) !=  null) {
 	            launcher.extensionManager.setAdSenseView(
 	            		(AdSense)RuntimeGameViewManager.getInstance().
-	            		getView(10));
+	            		getView(ViewType.VIEW_TYPE_ADD_ADSENSE.ordinal()));
             }
 
-            if (RuntimeGameViewManager.getInstance().getView(11) !=  null) {
+            if (RuntimeGameViewManager.getInstance().getView(ViewType.VIEW_TYPE_ADD_ADMOB.ordinal()) !=  null) {
 	            launcher.extensionManager.setAdMobView(
 	            		(AdMobView)RuntimeGameViewManager.getInstance().
-	            		getView(11));
+	            		getView(ViewType.VIEW_TYPE_ADD_ADMOB.ordinal()));
             }
 
             if (AppSettings.getInstance().isSurfaceSetupEnabled()) {
