@@ -52,12 +52,9 @@ public class GameMenuActivity extends Activity {
      * target becomes Launcher.
      */
     final void startGame() {
-    	String message = "startGame : " + this;
 		try {
-			GameMenu m = menu;
-			MenuCallback callback = new MenuCallback(m);
-			GameMenuLauncher.getInstance();
-			if (!GameMenuLauncher.canStart(m.activity, m.activity.appId, callback)) {
+			MenuCallback callback = new MenuCallback(menu);
+			if (!GameMenuLauncher.canStart(menu.activity, menu.activity.appId, callback)) {
 				return;
 			}
 		} catch (Exception e) {
@@ -76,7 +73,6 @@ public class GameMenuActivity extends Activity {
      */
     static void launchDirectMarket(GameMenuActivity activity, String targetAppId) {
     	try {
-    		String message = "launchDirectMarket:" + targetAppId;
     		activity.finish();
     		Intent intent = new Intent(Intent.ACTION_MAIN);
     		intent.setComponent(new ComponentName(activity.getPackageName(), IntentReceiverActivity.class.getName()));
@@ -92,7 +88,6 @@ public class GameMenuActivity extends Activity {
      */
     static void launchDirectMarketLogin(GameMenuActivity activity) {
     	try {
-    		String message = "launchDirectMarketLogin:" + activity.appId;
     		activity.finish();
     		Intent intent = new Intent(Intent.ACTION_MAIN);
     		intent.setComponent(new ComponentName(activity.getPackageName(), IntentReceiverActivity.class.getName()));
@@ -105,7 +100,6 @@ public class GameMenuActivity extends Activity {
 
     static void launchDirectRuntime(GameMenuActivity activity, String targetAppId) {
     	try {
-    		String message = "launchDirectRuntime:" + targetAppId;
     		// The current game with no pending menu arguments starts in place. Otherwise the
     		// process restarts for the target, and the arguments are cleared so they are delivered
     		// only once.
@@ -158,32 +152,27 @@ public class GameMenuActivity extends Activity {
 		
 		menu = new GameMenu(this);
 		
-		GameMenu m = menu;
-		GameMenu gameMenu = m;
-		
 		try {
             AppLog.debug("GameMenu init");
-			GameInfo _gameInfo = RuntimeRegistry.getGameInfo(m.activity.context, m.activity.appId);
+			GameInfo info = RuntimeRegistry.getGameInfo(context, appId);
 			
-			final String application_id = m.activity.appId;
-			final String mem_id = DeviceIdProvider.getMemberId();
-			final String title = _gameInfo.title;
-			final String token = _gameInfo.token;
+			final String memberId = DeviceIdProvider.getMemberId();
+			final String title = info.title;
+			final String token = info.token;
 
 			final boolean checkExtension = true;
 
-            gameMenu.init(this, application_id, mem_id, title, token, checkExtension);
+            menu.init(this, appId, memberId, title, token, checkExtension);
 
-			ImageView imageView = (ImageView) gameMenu.activity.findViewById(Ids.game_icon);
+			ImageView imageView = (ImageView) findViewById(Ids.game_icon);
 			// Only the first "/res" in the icon path is replaced. Any failure in init or icon
 			// loading is swallowed, and the menu shows without its icon.
-			String filename = _gameInfo.iconPath.replaceFirst("/res", _gameInfo.rootDir);
+			String filename = info.iconPath.replaceFirst("/res", info.rootDir);
 			FileInputStream fis = new FileInputStream(new File(filename));
 			Bitmap bm = BitmapFactory.decodeStream(fis);
 			fis.close();
 			imageView.setImageBitmap(bm);
 		} catch (Exception e) {
-			String Error = "GameMenu init error e:" + e;
 		}
 
     }
@@ -199,7 +188,6 @@ public class GameMenuActivity extends Activity {
 
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	String message = "onKeyDown:" + keyCode + " " + event;
     	switch (keyCode) {
     	case KeyEvent.KEYCODE_BACK:
     		this.menu.onBackKeyDown(event);
@@ -215,7 +203,6 @@ public class GameMenuActivity extends Activity {
      * Back is consumed by the menu when there is one. Every other key gets the default handling.
      */
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-    	String message = "onKeyUp:" + keyCode + " " + event;
     	boolean res = true;
     	switch (keyCode) {
     	case KeyEvent.KEYCODE_BACK:
@@ -237,26 +224,21 @@ public class GameMenuActivity extends Activity {
      * as "mine".
      */
     protected void onNewIntent(Intent intent) {
-    	String message = "onNewIntent : " + intent.toString();
         boolean mine;
 		try {
-			String action = "action:" + intent.getAction();
 			String appid = intent.getStringExtra("appid");
 			if (appid == null) {
 				mine = false;
-				appid = "com.galsanix.gamecenter";
+				appid = LaunchConfig.MARKET_APP_ID;
 			} else {
-				String appidMessage = "appid:" + appid;
-				String currentMessage = "mAppId:" + appId;
 				// From the gamecenter, an unregistered app is switched to at once. Every other
 				// switch asks the user first.
-				mine = !RuntimeRegistry.isRegistered(this, appid) && appId.equals("com.galsanix.gamecenter");
+				mine = !RuntimeRegistry.isRegistered(this, appid) && appId.equals(LaunchConfig.MARKET_APP_ID);
 			}
 			if (appid.equals(appId)) {
 				return;
 			}
 		} catch (Exception e) {
-			String error = "error:" + e.toString();
 			return;
 		}
 

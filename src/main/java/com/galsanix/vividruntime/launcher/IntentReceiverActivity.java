@@ -1,9 +1,9 @@
 package com.galsanix.vividruntime.launcher;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 /**
  * Routing screen that sends a launch to GameMenuActivity or Launcher and always finishes itself.
@@ -20,28 +20,25 @@ public class IntentReceiverActivity extends Activity
 	}
 	
 	public static void resetAppId() {
-		String message = "InitializationAppID mAppID:" + currentAppId;
 		currentAppId = null;
 	}
 	
 	public void onCreate(Bundle state)
 	{
 		super.onCreate(state);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		Intent intent = getIntent();
-		String message = "IntentReceiverActivity:" + intent;
 		String appid = "";
 		try {
 			if (intent.getAction().equals(Intent.ACTION_MAIN)) {
 				if (intent.hasExtra("appid")) {
 					appid = intent.getStringExtra("appid");
 				} else {
-					appid = "com.galsanix.gamecenter";
+					appid = LaunchConfig.MARKET_APP_ID;
 				}
 				
 				if (currentAppId != null) {
-					String current = "mAppID:" + currentAppId;
 					// A repeat request for the recorded app is resent with task flags and does not
 					// reach the menu or Launcher.
 					if (currentAppId.equals(appid)) {
@@ -64,22 +61,18 @@ public class IntentReceiverActivity extends Activity
 			// Without "playtype" the menu is shown. With it, as in launchDirectRuntime's "direct",
 			// the launch goes straight to Launcher.
 			if(!getIntent().hasExtra("playtype")) {
-				Context _ctx = getApplicationContext();
-				String packageName = _ctx.getPackageName();
-				intent.setClassName(packageName, GameMenuActivity.class.getName());
+				intent.setClassName(getApplicationContext().getPackageName(), GameMenuActivity.class.getName());
 				startActivity(intent);
 				finish();
 				return;
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		
 		try {
-			String packageName = getPackageName();
-			String name = Launcher.class.getName();
-			intent.setClassName(packageName, name);
+			intent.setClassName(getPackageName(), Launcher.class.getName());
 			startActivity(intent);
-		} catch(Exception exception1) {
+		} catch(Exception e) {
 		}
 		
 		finish();
