@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class MovieActivity extends Activity {
 	/** the option row layout */
-	static int placeholderValue = R.layout.movie_option_item;
+	static int optionItemLayout = R.layout.movie_option_item;
 
 	private VideoView videoView;
 	private AlertDialog optionDialog = null;

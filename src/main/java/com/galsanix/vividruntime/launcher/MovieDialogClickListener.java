@@ -9,15 +9,13 @@ final class MovieDialogClickListener implements android.content.DialogInterface.
 		this.activity = activity;
 	}
 
-	public void onClick(DialogInterface dialogInterface, int i) {
-		final StringBuilder sb = new StringBuilder("onClick:");
-		sb.append(i);
+	public void onClick(DialogInterface dialog, int which) {
 		activity.dismissOptionDialog();
 		activity.resumeMovie();
-		// -1 is BUTTON_POSITIVE. 0 and 2 match the option adapter rows: close and the movie menu.
+		// 0 and 2 match the option adapter rows: close and the movie menu.
 		// The movie resumes before either action.
-		switch (i) {
-		case -1:
+		switch (which) {
+		case DialogInterface.BUTTON_POSITIVE:
 		case 0:
 			activity.closeMovie();
 			break;

@@ -9,7 +9,7 @@ final class MovieErrorListener implements MediaPlayer.OnErrorListener {
 		this.activity = activity;
 	}
 
-	public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		activity.onMovieError();
 		// Returning false reports the error as unhandled, so MediaPlayer also calls the completion
 		// listener.

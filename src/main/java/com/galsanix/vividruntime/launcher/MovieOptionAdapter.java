@@ -22,7 +22,7 @@ public final class MovieOptionAdapter extends ArrayAdapter {
 	public MovieOptionAdapter(MovieActivity activity, final Context context,
 			final ArrayList items) {
 		// The same resource id is used for the adapter and for inflating rows.
-		super(context, MovieActivity.placeholderValue, items);
+		super(context, MovieActivity.optionItemLayout, items);
 		this.activity = activity;
 		this.items = items;
 	}
@@ -30,18 +30,18 @@ public final class MovieOptionAdapter extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			LayoutInflater vi = 
+			LayoutInflater inflater = 
 					(LayoutInflater)activity.getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
-			view = vi.inflate(MovieActivity.placeholderValue, null);
+			view = inflater.inflate(MovieActivity.optionItemLayout, null);
 		}
 		
 		// Failures such as missing views or a non-String item are ignored, and the row is returned
 		// as it was.
 		try {
-			final TextView context = (TextView)view.findViewById(Ids.movieOptionText);
+			final TextView text = (TextView)view.findViewById(Ids.movieOptionText);
 			final ImageView icon = (ImageView)view.findViewById(Ids.movieOptionIcon);
-			context.setText((String)items.get(position));
+			text.setText((String)items.get(position));
 			// Positions 0 to 2 map to close, revert and menu icons. Any other position keeps the
 			// recycled row's icon.
 			switch ( position ) {

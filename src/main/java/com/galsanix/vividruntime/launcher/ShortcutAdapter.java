@@ -31,10 +31,10 @@ public final class ShortcutAdapter extends ArrayAdapter {
 		View view = convertView;
 		// A recycled row is reused. A row is inflated only when none is given.
 		if (view == null) {
-			LayoutInflater vi = 
+			LayoutInflater inflater = 
 					(LayoutInflater)activity.getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
-			view = vi.inflate(LauncherLayouts.shortcutItem, null);
+			view = inflater.inflate(LauncherLayouts.shortcutItem, null);
 		}
 		
 		final ShortcutItem item = (ShortcutItem)items.get(position);

@@ -54,26 +54,22 @@ public final class ShortcutItem implements Comparable {
             final Bitmap image = BitmapFactory.decodeStream(fis);
             final int width = image.getWidth();
             final int height = image.getHeight();
-            final Matrix m = new Matrix();
+            final Matrix matrix = new Matrix();
             // The icon is scaled to 72×72 whatever its aspect ratio. For example, a 144×96 image
             // scales by 0.5 and 0.75.
             final float sx = (float) 72 / width;
             final float sy = (float) 72 / height;
-            m.postScale(sx, sy);
+            matrix.postScale(sx, sy);
             return Bitmap.createBitmap(image, 0, 0, width, height,
-                    m, true);
+                    matrix, true);
         }
         catch (final Exception ex) {
-            final StringBuilder b1 = new StringBuilder("makeBitmap error : ");
-            b1.append(ex.toString());
             return null;
         }
         finally {
         	// The stream is closed on every path. A failed close is ignored.
         	if ( fis != null ) {
         		try {
-                    final StringBuilder b4 = new StringBuilder("in close:");
-                    b4.append(fis);
                     fis.close();
                 }
                 catch (final Exception ex2) {
