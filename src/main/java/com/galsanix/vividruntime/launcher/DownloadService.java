@@ -111,7 +111,7 @@ public class DownloadService extends Service
 			}
 			catch(Exception e)
 			{
-				AppLog.error((new StringBuilder("releaseWakeLock error:")).append(e.toString()).toString());
+				AppLog.error("releaseWakeLock error:" + e.toString());
 			}
 			return;
 		} else
@@ -143,7 +143,6 @@ public class DownloadService extends Service
 	 */
 	static void initNotification(DownloadService service, String ticker, String text, String appId, String title)
 	{
-		String message = "initNotification id:" + appId + " title:" + title + " progress:true";
 		service.notification = new Notification(android.R.drawable.stat_notify_sync_noanim, ticker, System.currentTimeMillis());
 		service.notification.icon = android.R.drawable.stat_sys_download;
 		service.notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -188,7 +187,7 @@ public class DownloadService extends Service
 			try
 			{
 				// A partial lock keeps the CPU running while the screen is off.
-				service.wakeLock = ((PowerManager)service.getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GameDownload");
+				service.wakeLock = ((PowerManager)service.getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GameDownload");
 				service.wakeLock.acquire();
 				AppLog.debug("acquireWakeLock ok");
 			}
@@ -222,18 +221,17 @@ public class DownloadService extends Service
 	 */
 	public IBinder onBind(Intent intent)
 	{
-		String message = "onBind it:" + intent;
-		notificationManager = (NotificationManager)getSystemService("notification");
+		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		if(runtimePath == null)
 		{
 			// For package a.b this gives /data/data/a.b/runtime/.
-			runtimePath = (new StringBuilder("/data/data/")).append(getPackageName()).append("/runtime/").toString();
+			runtimePath = "/data/data/" + getPackageName() + "/runtime/";
 		}
 		RuntimeRegistry.init(this);
 		rootDirectory = intent.getStringExtra("rootdirectory");
 		if(rootDirectory == null)
 		{
-			rootDirectory = (new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))).append("/RuntimeApps").toString();
+			rootDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RuntimeApps";
 		}
 		if(apkPath == null)
 		{
@@ -253,8 +251,8 @@ public class DownloadService extends Service
 			// When external storage is not "mounted", all notifications are cleared. The
 			// install-error broadcast is sent only when this class sits inside the app's own
 			// package.
-			if(!Environment.getExternalStorageState().equals("mounted")) {
-				notificationManager = (NotificationManager)getSystemService("notification");
+			if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+				notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 				notificationManager.cancelAll();
 				if (DownloadService.class.getName().startsWith(getApplicationContext().getPackageName())) {
 					Intent broadcastIntent = new Intent("android.intent.action.vividruntime.installerror");
@@ -281,12 +279,10 @@ public class DownloadService extends Service
 
 	public void onRebind(Intent intent)
 	{
-		String message = "DownloadService: onRebind " + intent;
 	}
 
-	public void onStart(Intent intent, int i)
+	public void onStart(Intent intent, int startId)
 	{
-		String message = "DownloadService: onStart intent:" + intent + " id:" + i;
 	}
 
 	/**
@@ -295,7 +291,6 @@ public class DownloadService extends Service
 	public boolean onUnbind(Intent intent)
 	{
 		releaseWakeLock();
-		String message = "DownloadService: onUnbind " + intent;
 		return false;
 	}
 }

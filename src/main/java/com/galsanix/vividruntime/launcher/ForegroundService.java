@@ -55,10 +55,8 @@ public class ForegroundService extends Service
 				setForegroundMethod.invoke(this, setForegroundArgs);
 			}
 		} catch (InvocationTargetException e) {
-			String message = "Unable to invoke method:" + e;
 			return;
 		} catch (IllegalAccessException e) {
-			String message = "Unable to invoke method:" + e;
 			return;
 		}
 	}
@@ -71,9 +69,7 @@ public class ForegroundService extends Service
 			try {
 				stopForegroundMethod.invoke(this, stopForegroundArgs);
 			} catch (InvocationTargetException e) {
-				String message = "Unable to invoke stopForeground:" + e;
 			} catch (IllegalAccessException e) {
-				String message = "Unable to invoke stopForeground:" + e;
 			}
 		} else {
 			notificationManager.cancel(id);
@@ -108,7 +104,6 @@ public class ForegroundService extends Service
 			if (!freemium) {
 				actionIntent.setClassName(this, IntentReceiverActivity.class.getName());
 				actionIntent.putExtra("appid", intent.getStringExtra("appid"));
-				String message = "handleCommand appid:" + intent.getStringExtra("appid");
 			} else {
 				actionIntent.setClassName(this, "com.galsanix.vividruntime.ticketloader.TicketLoader");
 			}
@@ -150,7 +145,7 @@ public class ForegroundService extends Service
 
 	public void onCreate()
 	{
-		notificationManager = (NotificationManager)getSystemService("notification");
+		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		try
 		{
 			// When both exist, setForeground is not needed. If either is missing, both are cleared
@@ -187,7 +182,6 @@ public class ForegroundService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		handleCommand(intent);
-		// 1 is START_STICKY: the system restarts the service after killing it.
-		return 1;
+		return START_STICKY;
 	}
 }
