@@ -42,8 +42,7 @@ public class APKOverspreadReceiver extends BroadcastReceiver {
 	private static void deleteOverspreadApk( Context context, Intent intent ){
 		try{
 			// インストールするパッケージ名を取得
-			String p = intent.getData().getEncodedSchemeSpecificPart();
-			String name = "install p:" + p;
+			String installedPackage = intent.getData().getEncodedSchemeSpecificPart();
 
 			String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RuntimeApps";
 			
@@ -54,35 +53,30 @@ public class APKOverspreadReceiver extends BroadcastReceiver {
 				try{
 					// ゲーム情報(RuntimeRegistry）をループで読み込む
 					GameInfo info = RuntimeRegistry.getGameInfo( context,i);
-					File f = new File( APKOverspreadReceiver.buildInfPath( root, info.dirName) );
-					File f2 = new File( APKOverspreadReceiver.buildApkPath( root, info.dirName) );
+					File infFile = new File( APKOverspreadReceiver.buildInfPath( root, info.dirName) );
+					File apkFile = new File( APKOverspreadReceiver.buildApkPath( root, info.dirName) );
 					// infファイルとapkファイルの存在確認(存在しなければ探索しない)
-					if (f.isFile() && f2.isFile()) {
-						FileInputStream in = new FileInputStream(f);
+					if (infFile.isFile() && apkFile.isFile()) {
+						FileInputStream in = new FileInputStream(infFile);
 						byte[] buf = new byte[in.available()];
 						in.read(buf);
 						in.close();
 		
 						String readString = new String(buf, "UTF-8");
-						String newAppValue = "readString:" + readString;
 	
 						// ファイルから読み込んだ内容の先頭がパッケージ名
-						String[] tmp = readString.split("/");
-						String packagename = tmp[0];
+						String packagename = readString.split("/")[0];
 	
-						String infpackage = "inf packagename:" + packagename;
 						// ファイルから読み込んだ内容とインストールされたパッケージ名が等しいので消す
-						if( packagename.equalsIgnoreCase( p ) ){
-							f2.delete();
+						if( packagename.equalsIgnoreCase( installedPackage ) ){
+							apkFile.delete();
 							return;
 						}
 					}					
 				}catch( Exception e ){
-					String err = "apk delete error e:" + e.toString();  
 				}
 			}
 		}catch( Exception e ){
-			String err = "APKOverspreadReceiver error e:" + e.toString();  
 		}
 	}
 	
@@ -92,26 +86,25 @@ public class APKOverspreadReceiver extends BroadcastReceiver {
 	public static boolean startNewGame( Context context, String name ){
 		boolean ret = true;
 		try{
-			String[] tmp = name.split("/");
-			String className = tmp[1];
+			String[] parts = name.split("/");
+			String className = parts[1];
 			
 			if( className.indexOf(".") == -1 ){
-				className = tmp[0] + "." + className;
+				className = parts[0] + "." + className;
 			}
 			
-			String gp = className;
+			String fullClassName = className;
 			if (className.startsWith(".")) {
-				gp = tmp[0] + className;
+				fullClassName = parts[0] + className;
 			}
 			Intent intent = new Intent( Intent.ACTION_MAIN );        						
-			intent.setClassName( tmp[0], gp );
+			intent.setClassName( parts[0], fullClassName );
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// ゲーム起動処理
 			intent.addFlags( Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED );
 			context.startActivity( intent );
 		}catch( Exception e ){
 			ret = false;
-			String error = "startNewGame name:" + name + " e:" + e.toString(); 
 		}
 		
 		return ret;
@@ -120,8 +113,6 @@ public class APKOverspreadReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String start = "onReceive:" + intent.toString();
-		
     	if( AppSettings.getInstance().isOverspreadCheckEnabled() ){
     		// アプリが上書きされた可能性がある
     		deleteOverspreadApk( context, intent );
