@@ -28,10 +28,10 @@ public final class ViewBridge {
 	//
 	// 初始化接口
 	//
-	public final void init(View conView, Handler conHandler) {
-		view = new DefaultViewAdapter(conView);
-		handler = conHandler;
-		if ((true == (view.initialize())) == false) {
+	public final void init(View gameView, Handler viewHandler) {
+		view = new DefaultViewAdapter(gameView);
+		handler = viewHandler;
+		if (!view.initialize()) {
 			view = null;
 		}
 		AppLog.info("init interface:" + view);
@@ -40,9 +40,9 @@ public final class ViewBridge {
 	//
 	// 设置情况
 	//
-	public final void setPaused(boolean b) {
+	public final void setPaused(boolean pause) {
 		if (view != null) {
-			paused = b;
+			paused = pause;
 			handler.post(new Runnable() {
 				public void run() {
 
@@ -62,9 +62,9 @@ public final class ViewBridge {
 	//
 	// 去除
 	//
-	public final void shutdown(boolean del_flag) {
+	public final void shutdown(boolean delay) {
 		if (view != null) {
-			if (del_flag == true) {
+			if (delay) {
 				try {
 					Thread.sleep(500);
 				} catch (Exception e) {
