@@ -82,7 +82,7 @@ public class Launcher extends Activity {
 		AdMobView adMob = new AdMobView(this);
 		splash = new LoadingSplashView(this, handler);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		splash.setViewSize2(metrics.widthPixels, metrics.heightPixels);
+		splash.setViewSize(metrics.widthPixels, metrics.heightPixels);
 		RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		barParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		progressLayout.addView(progressBar, barParams);

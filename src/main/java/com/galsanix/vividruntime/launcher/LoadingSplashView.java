@@ -89,9 +89,8 @@ final class LoadingSplashView extends View {
     }
     
     // ゲーム画面サイズを登録
-    public final void setViewSize2(int width, int height)
+    public final void setViewSize(int width, int height)
     {
-        String sizeLog = "setViewSize(" + width + ", " + height + ");";
         // Both sizes are 0 until this is called, and onDraw positions everything from them.
         viewWidth = width;
         viewHeight= height;
@@ -140,7 +139,7 @@ final class LoadingSplashView extends View {
             try {
                 int width = viewWidth;
                 int height= viewHeight;
-                int margin = 20;
+                int margin = textMargin;
                 // Text size equals the margin: 20 px, or 10 px when the shorter side is at most
                 // 320. The right-aligned text ends that far from the right edge, with its baseline
                 // that far above the bottom.
