@@ -40,16 +40,16 @@ final class DownloadApkInstallListener implements DialogInterface.OnClickListene
 	    try
 	    {
 	      this.market.getContext().startActivity(
-	        new Intent("android.intent.action.VIEW", Uri.parse(this.market.marketUrl)));
+	        new Intent(Intent.ACTION_VIEW, Uri.parse(this.market.marketUrl)));
 	    }
 	    catch (Exception e)
 	    {
 	      // If marketUrl cannot be opened, this fallback page is tried. A failure here is ignored.
 	      try {
 	        this.market.getContext().startActivity(
-	          new Intent("android.intent.action.VIEW", Uri.parse("http://install.example/st/install")));
+	          new Intent(Intent.ACTION_VIEW, Uri.parse("http://install.example/st/install")));
 	      }
-	      catch (Exception localException1) {
+	      catch (Exception e2) {
 	      }
 	    }
 	    this.market.listener.onFinish();

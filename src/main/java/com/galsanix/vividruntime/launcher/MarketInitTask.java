@@ -27,11 +27,11 @@ final class MarketInitTask implements Runnable {
 	    try {
 	      String task = "cleanapps";
 	      String code = "PREFS_KEY_PLACEHOLDER";
-	      String str = PrefsHelper.getString(this.market.getContext(), task, code);
+	      String cleaned = PrefsHelper.getString(this.market.getContext(), task, code);
 
 	      // An empty stored value means the cleanup has never run. The flag is written before
 	      // cleaning, so a clean that throws is not tried again.
-	      if (str.length() == 0)
+	      if (cleaned.length() == 0)
 	      {
 	        PrefsHelper.putString(this.market.getContext(), task, "true", code);
 	        if (ServiceQuery.isProductionApp()) {
@@ -40,7 +40,7 @@ final class MarketInitTask implements Runnable {
 	        }
 	      }
 	    }
-	    catch (Exception localException) {
+	    catch (Exception e) {
 	    }
 	    Context context = this.market.getContext();
 	    if ((Build.VERSION.SDK_INT >= 8) && 
@@ -54,7 +54,7 @@ final class MarketInitTask implements Runnable {
 	        }
 
 	      }
-	      catch (Exception localException)
+	      catch (Exception e)
 	      {
 	      }
 
