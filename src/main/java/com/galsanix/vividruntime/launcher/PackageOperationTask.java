@@ -142,7 +142,7 @@ final class PackageOperationTask extends AsyncTask {
                      } catch (Exception e) {
                         bMylinShortcut = true;
                      }
-                     if(bMylinShortcut == true){
+                     if(bMylinShortcut){
                         //ショットカットを配置する
                         GameInfo gameData = RuntimeRegistry.getGameInfo(context, mId);
                         // This relies on the entry added just above being found.
@@ -316,14 +316,13 @@ final class PackageOperationTask extends AsyncTask {
    @Override
    protected final void onPostExecute(Object result)
    {
-      Boolean bResult = (Boolean)result;
+      Boolean succeeded = (Boolean)result;
       // State becomes 1 on every completion and 2 only when an install or uninstall failed. Type 3
       // never reaches the failure paths here.
       owner.state = 1;
       
       // 結果をToastで表示
       int type = this.mType;
-      String resultLog = "onPostExecute result:" + bResult + " mType:" + type;
 
       switch (type) {
          // インストール
@@ -332,7 +331,7 @@ final class PackageOperationTask extends AsyncTask {
             File file = new File(mPath);
             // The package file is deleted whether the install succeeded or not.
             file.delete();
-            if (!bResult.booleanValue()) {
+            if (!succeeded.booleanValue()) {
                // エラーを表示
                String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                StatFs stat = new StatFs(sdCardPath);
@@ -358,7 +357,7 @@ final class PackageOperationTask extends AsyncTask {
             break;
          // アンインストール
          case 1:
-            if (!bResult.booleanValue()) {
+            if (!succeeded.booleanValue()) {
                // エラーを表示
                Toast.makeText(context, context.getString(LauncherStrings.uninstall_failed, mTitle), Toast.LENGTH_SHORT).show();
                owner.state = 2;
