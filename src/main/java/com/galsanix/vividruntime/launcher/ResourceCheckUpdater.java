@@ -40,9 +40,9 @@ final class ResourceCheckUpdater implements Runnable {
                     
                     // Because both ratios are clamped to 0..1, the three weights always sum to
                     // 100.
-                    LinearLayout.LayoutParams leadingParams = new LinearLayout.LayoutParams(-1, -2, ratio0Rel*100);
-                    LinearLayout.LayoutParams middleParams = new LinearLayout.LayoutParams(-1, -2, (ratio1Rel-ratio0Rel)*100);
-                    LinearLayout.LayoutParams trailingParams = new LinearLayout.LayoutParams(-1, -2, (1-ratio1Rel)*100);
+                    LinearLayout.LayoutParams leadingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, ratio0Rel*100);
+                    LinearLayout.LayoutParams middleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, (ratio1Rel-ratio0Rel)*100);
+                    LinearLayout.LayoutParams trailingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, (1-ratio1Rel)*100);
 
                     owner.rows[i].updateViewLayout(owner.leadingSegments[i], leadingParams);
                     owner.rows[i].updateViewLayout(owner.middleSegments[i], middleParams);

@@ -54,12 +54,12 @@ public final class ResourceCheckView extends RelativeLayout {
     /**
      * The given view fills this layout and the overlay is inflated on top of it.
      */
-    public ResourceCheckView(Context context, View vividImeContainer)
+    public ResourceCheckView(Context context, View content)
     {
         super(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // 渡されたViewを追加
-        this.addView(vividImeContainer, params);
+        this.addView(content, params);
         // リソースチェッカをオーバレイ
         try {
             this.addView(LayoutInflater.from(context).inflate(LauncherLayouts.resource_check_overlay, null),
