@@ -36,11 +36,9 @@ public class C2DMReceiverService extends C2DMBaseReceiver
 		if ( null != extras) {
 			String temp = "********** intent:" + intent;
 			
-			Bundle b = intent.getExtras();
-			for (String key : b.keySet()) {
+			for (String key : extras.keySet()) {
 				temp += "key:" + key;
-				String value = b.getString(key);
-				String valueText = "message:" + value;
+				String value = extras.getString(key);
 				if( key.equals( "ggee_info_key" ) ){
 					body = value;
 				}

@@ -118,9 +118,9 @@ public final class C2DMStatusHelper {
 						m.getNextBody();
 					}
 					temp = "response:" + s;
-					JSONObject jo = new JSONObject( s );
-					String rr = jo.getString("stat");
-					if( rr.equals( "ok" ) ){					
+					JSONObject json = new JSONObject( s );
+					String stat = json.getString("stat");
+					if( stat.equals( "ok" ) ){					
 						ret = true;
 					}
 				}catch( Exception e ){
