@@ -170,9 +170,9 @@ public class TicketLoader extends Activity {
 				{
 					// メイン画面の表示
 					setContentView(R.layout.ggee_ticket);
-					RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.ggee_ticket_webview);
+					RelativeLayout webViewLayout = (RelativeLayout) findViewById(R.id.ggee_ticket_webview);
 					webView = new TicketLoaderWebView(this);
-					layout2.addView(webView, new RelativeLayout.LayoutParams(
+					webViewLayout.addView(webView, new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.FILL_PARENT,
 							RelativeLayout.LayoutParams.FILL_PARENT));
 					
