@@ -74,17 +74,6 @@ final class PackageOperationTask extends AsyncTask {
       mExtraArg = extraArg;
       mServerUrl = serverUrl;
       mInstallType = installType;
-
-      String logName = "PackageTask:" + type;
-      String tmp = "mType:" + mType;
-      String titleLog = "mTitle:" + mTitle;
-      String developerLog = "mDeveloper:" + mDeveloper;
-      String bootstrapLog = "mBootstrapPath:" + mBootstrapPath;
-      String apkLog = "mAPKPath:" + mAPKPath;
-      String rootLog = "mRootdirectory:" + mRootdirectory;
-      String idLog = "mId:" + mId;
-      String pathLog = "mPath:" + mPath;
-      String installTypeLog = "mInstallType:" + mInstallType;
    }
    
    /**
