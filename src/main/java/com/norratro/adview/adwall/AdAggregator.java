@@ -63,7 +63,6 @@ public final class AdAggregator
 		}
 		catch (Exception e)
 		{
-		    String message = "AppCircle getAdItemList failed" + e;
 		}
 		
         // Update SponsorPay.
@@ -73,7 +72,6 @@ public final class AdAggregator
 		}
 		catch (Exception e)
 		{
-		    String message = "SponsorPay getAdItemList failed" + e;
 		}
 		
 		return adItems;

@@ -67,7 +67,6 @@ public final class AdItemAdapter extends ArrayAdapter
     TextView payout = (TextView)view.findViewById(Ids.payout);
     payout.setText(item.getPayout());
     
-    String ad_item = "AdItemView: " + item.getIcon() + " title:" + item.getTitle() + " desc:" + item.getDescription() + " payout:" + item.getPayout();
   
     return view;
   }

@@ -45,7 +45,6 @@ public final class AppCircleProvider implements com.flurry.android.c, AdSource
 		}
 		catch (Exception e)
 		{
-		    String message = "Flurry AppCircle initialize failed: " + e;
 		    // With appCircle null, the later calls fail inside their own try blocks: hasAds gives
 		    // false, lists are empty and accepts do nothing.
 		    appCircle = null;
@@ -61,9 +60,7 @@ public final class AppCircleProvider implements com.flurry.android.c, AdSource
 	    try {
 	        // Any exception, including a null appCircle, counts as no ads.
 	        hasAds = appCircle.a();
-	        String message = "mAppCircle.hasAds()" + hasAds;
 	    } catch(Exception e) {
-	        String message = "AppCircle exception: " + e;
 	    }
 	    return hasAds;
 	}
@@ -78,7 +75,6 @@ public final class AppCircleProvider implements com.flurry.android.c, AdSource
 			// Uses the same string as getAdItemList.
 			for ( com.flurry.android.g offer : (List<com.flurry.android.g>) appCircle.a("GGEE_HOOK") )
 			{
-			    String message = "Release: Offer ID=" + offer.a();
 			    releaseOfferList.add(offer.a());
 			}
 			    
@@ -90,7 +86,6 @@ public final class AppCircleProvider implements com.flurry.android.c, AdSource
 		}
 		catch (Exception e)
 		{
-		    String message = "AppCircle.releaseOffers failed: " + e;
 		}
 	}
 	
@@ -99,7 +94,6 @@ public final class AppCircleProvider implements com.flurry.android.c, AdSource
 	 */
 	@Override
 	public final void a(com.flurry.android.d event) {
-		String message = "onAdsUpdated: eventType=" + event.a();
 	    // Only event codes 201 and 202 post an update. The task is posted rather than run here so
 	    // it runs on the handler's thread.
 	    if (202 == event.a() || 201 == event.a()) {
@@ -115,7 +109,6 @@ public final class AppCircleProvider implements com.flurry.android.c, AdSource
 		    long offerId = ac_item.getOfferId();
 		    int limit = ac_item.getLimit();
 		    String sessionId = SessionUtil.getSessionId(context);
-		    String sessionMessage = "session_id = " + sessionId;
 		    String amountString = String.valueOf(ac_item.getAmount());
 		    // The app ID is read from AdWallActivity, not from this provider's field.
 		    String appId = AdWallActivity.getAppId();
@@ -184,7 +177,6 @@ public final class AppCircleProvider implements com.flurry.android.c, AdSource
 		}
 		catch (Exception e)
 		{
-		    String message = "" + e;
 		}
 		return list;
 	}

@@ -6,7 +6,6 @@ package com.norratro.adview.adwall;
 final class SponsorPayListener implements com.b.a.a.a.a.e {
     @Override
     public final void a(com.b.a.a.a.a.a response) {
-        String message = "SponsorPayEntity.preloadOffers.feedFetched(): " + response;
         // Only a successful fetch notifies the listener.
         SponsorPayProvider.feedResponse = response;
         if(SponsorPayProvider.listener != null) {
@@ -15,7 +14,6 @@ final class SponsorPayListener implements com.b.a.a.a.a.e {
     }
     @Override
     public final void a(com.b.a.a.a.b error) {
-        String message = "SponsorPayEntity.preloadOffers.fetchError(): " + error;
         // An error drops the previous response, so lists become empty with no notification.
         SponsorPayProvider.feedResponse = null;
     }

@@ -59,7 +59,6 @@ public final class SponsorPayProvider implements AdSource {
 	 * @param context Context
 	 */
 	public static void preloadOffers(Context context) {
-		String message = "preload() sResponse = " + feedResponse;
 		if(isConfigured()) {
 			try {
 				// The device is identified by ANDROID_ID. A failure is only logged and is not
@@ -101,7 +100,6 @@ public final class SponsorPayProvider implements AdSource {
 	        spItem.getOffer().a(this.activity, sessionId, appId, type, timestamp);
 	    }
 	    catch(Exception e) {
-	        String message = "SponcerPay onAccept failed. " + e;
 	    }
 	}
 	
@@ -130,7 +128,6 @@ public final class SponsorPayProvider implements AdSource {
 		}
 		catch (Exception e)
 		{
-		    String message = "Updating SponsorPay list failed. " + e;
 		}
 		return list;
 	}

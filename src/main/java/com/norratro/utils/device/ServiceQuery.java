@@ -192,8 +192,6 @@ public final class ServiceQuery {
             String packageName = context.getPackageName();
             String version = Integer.toString(context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA).versionCode);
             String oldVersion = PrefsHelper.getString(context, "webcache_version", preLocation);
-            String saveDateMessage = "save date:" + oldVersion;
-            String nowDateMessage = "now  date:" + version;
             if ( !version.equals(oldVersion) ){
                 // The new version is saved before clearing, so a failed clear is not retried on
                 // the next call.
@@ -206,7 +204,6 @@ public final class ServiceQuery {
                 webView.clearCache(true);
             }
 	    } catch(Exception e) {
-            String errorMessage = "clearWebCache error e:" + e.toString();
 	    }
 	}
 

@@ -30,7 +30,6 @@ public final class TicketStorage {
             // 利用APP_IDにより立ち上げるディレクトリを変更
             if (!ServiceQuery.isProductionApp()) {
                 String[] parts = DeviceInfo.getInstance().getAppId(0).split("\\.");
-                String partsMessage = "parts:"+parts.length;
                 if(parts.length > 0) {
                     if(dataDir.indexOf(parts[0]) == -1) {
                         dataDir += "_"+parts[0];
@@ -40,7 +39,6 @@ public final class TicketStorage {
         } catch(Exception e) {
         }
 
-        String dataDirMessage = "mDataDir:"+dataDir;
         // If mkdirs fails, the failure shows up later as a save or load error.
         if(!new File(dataDir).isDirectory()) {
             new File(dataDir).mkdirs();
