@@ -34,10 +34,7 @@ public class C2DMReceiverService extends C2DMBaseReceiver
 		String body = null;
 		Bundle extras = intent.getExtras();
 		if ( null != extras) {
-			String temp = "********** intent:" + intent;
-			
 			for (String key : extras.keySet()) {
-				temp += "key:" + key;
 				String value = extras.getString(key);
 				if( key.equals( "ggee_info_key" ) ){
 					body = value;
@@ -85,14 +82,12 @@ public class C2DMReceiverService extends C2DMBaseReceiver
 	@Override
 	public void onRegistered(Context context, String registration) {
 		
-		String temp = "********** onRegistered registration:" + registration;
 		// C2DMのステータスをtrueに変更
 		C2DMStatusHelper.enableC2dm(context);
 	}
 
 	@Override
 	public final void onError(String errorId) {
-		String temp = "********** onError errorId:" + errorId;
 	}
 	
 	@Override

@@ -24,7 +24,6 @@ public final class C2DMStatusHelper {
 	public static int setStatus(Context context, int status) {
 	   	if( Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT ){
 			if( false != PermissionChecker.hasPermission( context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIVE" ) ) {
-				String temp = "setStatus:" + status;
 				try{
 					int prevStatus = getStatus( context );
 					String retry = C2DMRegistrationStore.getRetryFlag( context );
@@ -52,7 +51,6 @@ public final class C2DMStatusHelper {
 						PrefsHelper.putString( context, "c2dm_retry", "true", "PREFS_KEY_PLACEHOLDER" );
 					}
 				}catch( Exception e ){
-					temp += " e:" + e.toString();
 				}
 			}
 		}
@@ -156,7 +154,6 @@ public final class C2DMStatusHelper {
 		    			ret = 2;
 		    		}
 		    	}catch( Exception e ){
-		    		String temp = "getStatus e:" + e.toString();
 		    		ret = 2;
 		    	}
 	    	}

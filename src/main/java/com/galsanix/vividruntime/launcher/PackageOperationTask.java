@@ -101,7 +101,6 @@ final class PackageOperationTask extends AsyncTask {
                // shortcut and the later lifecycle events use this new ID, but the downloaded event
                // above was sent with the ID passed in.
                mId = Runtime.install(mBootstrapPath, mAPKPath, mRootdirectory, mPath, mExtraArg);
-               String idLog = "mId:" + mId;
                // A null or empty ID counts as an install failure.
                if (mId == null || mId.length() == 0) {
                   throw new Exception();
@@ -170,10 +169,8 @@ final class PackageOperationTask extends AsyncTask {
                if (com.norratro.core.AppSettings.getInstance().isApkOverspreadEnabled()) {
                   apkPath = APKOverspreadReceiver.buildApkPath(mRootdirectory, mId);
                   File f = new File(apkPath);
-                  String checkLog = "apkOverspreadCheck path:" + apkPath;
                   if (f.isFile()) {
                      mOverspreadInstalled = true;
-                     String installLog = "installAPKIntent :" + f;
                      ApkInstaller.install(context, apkPath);
                   }  
                }
@@ -204,7 +201,6 @@ final class PackageOperationTask extends AsyncTask {
                RuntimeRegistry.removeGame(context, mId);
                //本処理
                int result = Runtime.remove(mBootstrapPath, mAPKPath, mRootdirectory, mId);
-               String resultLog = "uninstall end result:" + result;
                // Any nonzero status is a failure. By this point the game list entry has already
                // been removed.
                if (result != 0){
@@ -223,8 +219,6 @@ final class PackageOperationTask extends AsyncTask {
                break;
          }
       } catch (final Exception e) {
-         // ここの内容にはExceptionのtoString内容が含まれるので国際化対象にはしない。
-         String errorLog = "doInBackground error:" + e.toString();
          return false;
       }
       
@@ -269,10 +263,8 @@ final class PackageOperationTask extends AsyncTask {
             fis.read(b);
             fis.close();
             readString = new String(b, "UTF-8");
-            String readLog = "readString:" + readString;
             // This is the text before the first '/', or the whole file text when there is none.
             String packageName = readString.split("/")[0];
-            String packageLog = "inf packagename:" + packageName;
             List<ApplicationInfo> packages = this.context.getPackageManager().getInstalledApplications(0);
             for (ApplicationInfo info : packages) {
                if (packageName.equalsIgnoreCase(info.packageName)) {
@@ -284,7 +276,6 @@ final class PackageOperationTask extends AsyncTask {
             }             
          }
       } catch (Exception e) {
-         String errorLog = "apk delete error e:" + e.toString();
       }
    }
    
