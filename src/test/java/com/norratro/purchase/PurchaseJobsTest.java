@@ -146,7 +146,7 @@ public class PurchaseJobsTest {
         assertEquals(-7, (int) RunningGame.await(call));
     }
 
-    /** P1 error codes: a list that does not parse is unknown (-32768); a server failure at the end is -6. */
+    /** Error codes: a list that does not parse is unknown (-32768); a server failure at the end is -6. */
     @Test
     public void purchaseErrorsMapToResultCodes() throws Exception {
         Future<Integer> call = game.fromEngine(() -> game.ggee.purchaseStartSetItemList(token, "not json", "icons"));

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
-/** Jobs T2, T7, T8, T9 and T10: the ticket pages, the bridge, and the game menu layout. */
+/** The ticket pages, the bridge, and the game menu layout. */
 public class TicketPagesTest extends TicketTestBase {
     private final AppSettings settings = AppSettings.getInstance();
 
@@ -50,7 +50,7 @@ public class TicketPagesTest extends TicketTestBase {
         return game;
     }
 
-    /** T2: logged in and installed, the menu page; its bridge starts the game and loads the pages. */
+    /** Logged in and installed, the menu page; its bridge starts the game and loads the pages. */
     @Test
     public void menuPageLaunchesGameAndOpensPages() throws Exception {
         installGame(1);
@@ -86,7 +86,7 @@ public class TicketPagesTest extends TicketTestBase {
         assertTrue(ja.isFinishing());
     }
 
-    /** T7: user info is stored encrypted under its key; a signed-in page stores the login share value. */
+    /** User info is stored encrypted under its key; a signed-in page stores the login share value. */
     @Test
     public void userInfoAndLoginShareAreStored() throws Exception {
         TicketLoader loader = start(new Intent(Intent.ACTION_MAIN));
@@ -108,7 +108,7 @@ public class TicketPagesTest extends TicketTestBase {
         assertEquals(lsik, PrefsHelper.load(loader, "local_lsik", "SHARED_LSIK_KEY_PLACEHOLDER"));
     }
 
-    /** T8: the timeout extra shows the overtime page online, the free-play page offline; trial play starts an installed game. */
+    /** The timeout extra shows the overtime page online, the free-play page offline; trial play starts an installed game. */
     @Test
     public void timeoutPagesAndTrialPlay() throws Exception {
         Intent timeout = new Intent(Intent.ACTION_MAIN).putExtra("timeout", true);
@@ -124,7 +124,7 @@ public class TicketPagesTest extends TicketTestBase {
         assertEquals(asset("error_freetoplay.html"), page(start(timeout)));
     }
 
-    /** T9: the options menu's licences item shows the licence dialog. */
+    /** The options menu's licences item shows the licence dialog. */
     @Test
     public void optionsMenuShowsLicences() throws Exception {
         TicketLoader loader = start(new Intent(Intent.ACTION_MAIN));
@@ -135,7 +135,7 @@ public class TicketPagesTest extends TicketTestBase {
         assertNotNull(dialog(loader.getString(R.string.utils_licenses_text)));
     }
 
-    /** T10: menu page disabled: the game menu layout with the SNS page, update buttons, links, options and back. */
+    /** Menu page disabled: the game menu layout with the SNS page, update buttons, links, options and back. */
     @Test
     public void disabledMenuPageShowsGameMenuLayout() throws Exception {
         setting("menu_disabled", "true");

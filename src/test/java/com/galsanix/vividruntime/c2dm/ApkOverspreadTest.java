@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job S5: installing the package of a game's spread APK deletes that APK. */
+/** Installing the package of a game's spread APK deletes that APK. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkOverspreadTest {
     private Application app;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs R1 (IntentReceiverActivity) and R2 (GameMenuActivity). */
+/** IntentReceiverActivity and GameMenuActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
     @Before
@@ -57,7 +57,7 @@ public class LaunchRoutingTest {
     }
 
     @Test
-    public void r1_receiverRoutesToMenuOrLauncherAndRestartsARepeat() {
+    public void receiverRoutesToMenuOrLauncherAndRestartsARepeat() {
         assertEquals(GameMenuActivity.class.getName(), route(main("game.one")).getComponent().getClassName());
         Intent direct = route(main("game.two").putExtra("playtype", "direct"));
         assertEquals(Launcher.class.getName(), direct.getComponent().getClassName());
@@ -73,7 +73,7 @@ public class LaunchRoutingTest {
     }
 
     @Test
-    public void r2_menuShowsTheGameAndItsIconStartsLauncherWithTheSameIntent() {
+    public void menuShowsTheGameAndItsIconStartsLauncherWithTheSameIntent() {
         GameMenuActivity activity = menu(main("game.one").putExtra("arguments", new String[] {"x"}));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         ImageView icon = activity.findViewById(Ids.game_icon);
@@ -88,9 +88,9 @@ public class LaunchRoutingTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** R2, R7: a game the ticket app installed under its own root, started from its shortcut (the app id only). */
+    /** A game the ticket app installed under its own root, started from its shortcut (the app id only). */
     @Test
-    public void r2_shortcutStartTakesTheRegisteredGamesRoot() throws Exception {
+    public void shortcutStartTakesTheRegisteredGamesRoot() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File root = new File(TicketHelper.getRootDir(app));
         root.mkdirs();
@@ -111,7 +111,7 @@ public class LaunchRoutingTest {
     }
 
     @Test
-    public void r2_unregisteredOrMissingAppIdStartsLauncherDirectly() {
+    public void unregisteredOrMissingAppIdStartsLauncherDirectly() {
         for (Intent intent : new Intent[] {main("not.installed"), new Intent(Intent.ACTION_MAIN)}) {
             GameMenuActivity activity = menu(intent);
             assertEquals(Launcher.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -120,7 +120,7 @@ public class LaunchRoutingTest {
     }
 
     @Test
-    public void r2_newIntentForAnotherGameAsksToSwitch() {
+    public void newIntentForAnotherGameAsksToSwitch() {
         ActivityController<GameMenuActivity> controller =
                 Robolectric.buildActivity(GameMenuActivity.class, main("game.one")).setup();
         GameMenuActivity activity = controller.get();
@@ -144,7 +144,7 @@ public class LaunchRoutingTest {
     }
 
     @Test
-    public void r2_directLaunchesRestartThroughTheReceiver() {
+    public void directLaunchesRestartThroughTheReceiver() {
         GameMenuActivity activity = menu(main("game.one").putExtra("arguments", new String[] {"a"}));
         GameMenuActivity.launchDirectRuntime(activity, "game.one");
         Intent restart = shadowOf(activity).getNextStartedActivity();

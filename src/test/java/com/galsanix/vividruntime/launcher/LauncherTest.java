@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs R3 (Launcher), R4 (ForegroundService) and R5 (ResourceCheckView). */
+/** Launcher, ForegroundService and ResourceCheckView. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -96,7 +96,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void r3_launcherRunsAnInstalledGameWithItsExtensions() {
+    public void launcherRunsAnInstalledGameWithItsExtensions() {
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, launch("game.one")).setup();
         Launcher launcher = controller.get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, launcher.getRequestedOrientation());
@@ -134,7 +134,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void r3_simpleLoadingSplashAndBackAsksToExit() {
+    public void simpleLoadingSplashAndBackAsksToExit() {
         LauncherConfig.getInstance().simpleLoading = true;
         Launcher launcher = Robolectric.buildActivity(Launcher.class, launch("game.one")).setup().get();
         assertEquals("Now Loading...", splashText(launcher));
@@ -148,7 +148,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void r3_gameWithoutConfigQuitsAndGameButNotMarketAppBindsForegroundService() throws Exception {
+    public void gameWithoutConfigQuitsAndGameButNotMarketAppBindsForegroundService() throws Exception {
         Launcher missing = Robolectric.buildActivity(Launcher.class, launch("not.installed")).setup().get();
         assertTrue(missing.isFinishing());
 
@@ -165,7 +165,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void r4_foregroundNotificationOpensTheGameAndBackgroundRemovesIt() {
+    public void foregroundNotificationOpensTheGameAndBackgroundRemovesIt() {
         shadowOf(app.getPackageManager()).removeActivity(
                 new ComponentName(app, "com.galsanix.vividruntime.ticketloader.TicketLoader"));
         Intent foreground = new Intent("com.norratro.FOREGROUND").putExtra("appid", "game.one");
@@ -183,7 +183,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void r4_freemiumNotificationOpensTicketLoaderWithTheTitle() {
+    public void freemiumNotificationOpensTicketLoaderWithTheTitle() {
         Intent foreground = new Intent("com.norratro.FOREGROUND").putExtra("appid", "game.one").putExtra("title", "Game One");
         ForegroundService service = Robolectric.buildService(ForegroundService.class, foreground).create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -193,7 +193,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void r5_resourceCheckShowsStatusGraphSettingsAndLog() {
+    public void resourceCheckShowsStatusGraphSettingsAndLog() {
         LauncherConfig.getInstance().resourceCheck = true;
         Launcher launcher = Robolectric.buildActivity(Launcher.class, launch("game.one")).setup().get();
         ResourceCheckView check = (ResourceCheckView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job R8: the market mode of the launcher (the game asks the engine to open the market). */
+/** The market mode of the launcher (the game asks the engine to open the market). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyServiceIntents.class)
 public class MarketModeTest {
@@ -50,7 +50,7 @@ public class MarketModeTest {
         Games.install(app, server.getAppId(), "Sample Game", "portrait");
         launcher = Robolectric.buildActivity(Launcher.class,
                 new Intent(Intent.ACTION_MAIN).putExtra("appid", server.getAppId())).setup().get();
-        shadowOf(app).clearStartedServices();   // the game's ForegroundService (job R3)
+        shadowOf(app).clearStartedServices();   // the game's ForegroundService
     }
 
     @After
@@ -68,7 +68,7 @@ public class MarketModeTest {
     }
 
     @Test
-    public void r8_marketModeInitializesChecksUpdatesAndOpensTheMarket() throws Exception {
+    public void marketModeInitializesChecksUpdatesAndOpensTheMarket() throws Exception {
         RuntimeRegistry.addGame(app, Games.root(app).getPath(), "gone.game", "Gone", "", "1");
         PrefsHelper.putString(app, "c2dm_retry", "true", "PREFS_KEY_PLACEHOLDER");
         PrefsHelper.putString(app, "c2dm_status", "true", "PREFS_KEY_PLACEHOLDER");
@@ -95,7 +95,7 @@ public class MarketModeTest {
     }
 
     @Test
-    public void r8_failedCheckOffersRetryWhichRunsTheStep() throws Exception {
+    public void failedCheckOffersRetryWhichRunsTheStep() throws Exception {
         server.setDown(true);
         Runtime.launchMarket("target.app");
         Games.await("error dialog", MarketModeTest::alertShown);
@@ -109,7 +109,7 @@ public class MarketModeTest {
     }
 
     @Test
-    public void r8_newerApkIsDownloadedFromTheMarketUrl() throws Exception {
+    public void newerApkIsDownloadedFromTheMarketUrl() throws Exception {
         server.setApkUpdateUrl("market://details?id=" + app.getPackageName());
         File oldApk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "G-GEE.apk");
         oldApk.getParentFile().mkdirs();

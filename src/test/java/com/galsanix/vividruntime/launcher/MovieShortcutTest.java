@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs R6 (MovieActivity) and R7 (LauncherShortcut). */
+/** MovieActivity and LauncherShortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieShortcutTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +56,7 @@ public class MovieShortcutTest {
     }
 
     @Test
-    public void r6_moviePlaysAndItsOptionDialogClosesRevertsOrReopens() {
+    public void moviePlaysAndItsOptionDialogClosesRevertsOrReopens() {
         MovieActivity movie = play("/sdcard/intro.mp4");
         ShadowVideoView video = video(movie);
         assertEquals("/sdcard/intro.mp4", video.getVideoPath());
@@ -86,7 +86,7 @@ public class MovieShortcutTest {
     }
 
     @Test
-    public void r6_completionAndErrorsCloseTheMovie() {
+    public void completionAndErrorsCloseTheMovie() {
         MovieActivity completed = play("/sdcard/a.mp4");
         video(completed).getOnCompletionListener().onCompletion(null);
         assertTrue(completed.isFinishing());
@@ -96,7 +96,7 @@ public class MovieShortcutTest {
     }
 
     @Test
-    public void r7_shortcutListShowsGamesByTitleAndGivesTheShortcutIntent() throws Exception {
+    public void shortcutListShowsGamesByTitleAndGivesTheShortcutIntent() throws Exception {
         Games.install(app, "game.b", "B Game", "portrait");
         Games.install(app, "game.a", "A Game", "portrait");
         LauncherShortcut picker = Robolectric.buildActivity(LauncherShortcut.class,

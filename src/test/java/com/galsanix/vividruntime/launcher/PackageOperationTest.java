@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job R9: installs through DownloadService and PackageOperationTask, uninstalls, remote installs. */
+/** Installs through DownloadService and PackageOperationTask, uninstalls, remote installs. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageOperationTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -124,7 +124,7 @@ public class PackageOperationTest {
     }
 
     @Test
-    public void r9_downloadServiceInstallsRegistersAndReportsThenUpdates() throws Exception {
+    public void downloadServiceInstallsRegistersAndReportsThenUpdates() throws Exception {
         String id = server.getAppId();
         String url = AppSettings.getInstance().getBaseUrl() + "api/ticket/application.download.ro";
         ServiceBinderBase service = bindDownloadService();
@@ -153,7 +153,7 @@ public class PackageOperationTest {
     }
 
     @Test
-    public void r9_failedInstallDeletesThePackageAndNamesLowStorage() throws Exception {
+    public void failedInstallDeletesThePackageAndNamesLowStorage() throws Exception {
         File junk = new File(root, "junk.rpk");
         root.mkdirs();
         junk.createNewFile();
@@ -171,7 +171,7 @@ public class PackageOperationTest {
     }
 
     @Test
-    public void r9_uninstallRemovesShortcutEntryAndFilesAndRemoteInstallGoesToTheEngine() throws Exception {
+    public void uninstallRemovesShortcutEntryAndFilesAndRemoteInstallGoesToTheEngine() throws Exception {
         File dir = Games.install(app, "game.one", "Game One", "portrait");
         PackageTaskHost host = run(1, "Game One", "game.one", null, "");
         assertEquals(1, host.state);
@@ -185,7 +185,7 @@ public class PackageOperationTest {
     }
 
     @Test
-    public void r9_overspreadApkGoesToTheSystemInstallerAndUninstaller() throws Exception {
+    public void overspreadApkGoesToTheSystemInstallerAndUninstaller() throws Exception {
         overspread("true");
         ShadowToast.reset();
         run(0, "Other", "other.game", rpk("other.game", "res/ggee_app.apk").getPath(), "other.game");

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job T1: the ticket app's start, not logged in, and without external storage. */
+/** The ticket app's start, not logged in, and without external storage. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPostingWebView.class)
 public class TicketLoaderStartTest {

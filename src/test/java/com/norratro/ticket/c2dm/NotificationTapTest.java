@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job S3: tapping a news notification. */
+/** Tapping a news notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyServiceIntents.class)
 public class NotificationTapTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job S4: the app that held the push registration is removed. */
+/** The app that held the push registration is removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyServiceIntents.class)
 public class PackageRemovedTest {

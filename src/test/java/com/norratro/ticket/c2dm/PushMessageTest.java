@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job S2: push messages shown as notifications. */
+/** Push messages shown as notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyServiceIntents.class)
 public class PushMessageTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job S1: registering for push messages and reporting the push status to the server. */
+/** Registering for push messages and reporting the push status to the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyServiceIntents.class)
 public class PushRegistrationTest {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs T3 and T4: game data download, install and update, behind the licence check. */
+/** Game data download, install and update, behind the licence check. */
 public class TicketDownloadTest extends TicketTestBase {
     private static final String KEY = "uowi3ujlsadf43fj";
 
@@ -36,7 +36,7 @@ public class TicketDownloadTest extends TicketTestBase {
         return (GameDataRPKManager) field(loader, "rpkData");
     }
 
-    /** T3: logged in, not installed: store dialog; behind the check the RPK is installed and the menu loads. */
+    /** Logged in, not installed: store dialog; behind the check the RPK is installed and the menu loads. */
     @Test
     public void loggedInDownloadInstallsAndShowsMenu() throws Exception {
         server.setVersionCode(3);
@@ -60,7 +60,7 @@ public class TicketDownloadTest extends TicketTestBase {
         assertEquals("3", server.requests("application.installed").get(0).get("versionCode"));
         assertFalse(progressShown());
     }
-    /** T2: a logged-in start after a trial install replaces the trial data once, behind the check, then shows the menu. */
+    /** A logged-in start after a trial install replaces the trial data once, behind the check, then shows the menu. */
     @Test
     public void loggedInStartReplacesTrialDataOnce() throws Exception {
         installGame(1);
@@ -75,7 +75,7 @@ public class TicketDownloadTest extends TicketTestBase {
         assertEquals(1, server.requests("application.download.ro").size());
     }
 
-    /** T3 trial and T8: not logged in, ticket_playTrialApp downloads the game and starts it. */
+    /** Not logged in, ticket_playTrialApp downloads the game and starts it. */
     @Test
     public void trialPlayDownloadsAndStartsGame() throws Exception {
         TicketLoader loader = start(new Intent(Intent.ACTION_MAIN));
@@ -153,7 +153,7 @@ public class TicketDownloadTest extends TicketTestBase {
         assertNull(dialog(loader.getString(R.string.ggee_ticket_apk_error)));
     }
 
-    /** T4: a newer server versionCode updates, the same one says "no update", no server says so. */
+    /** A newer server versionCode updates, the same one says "no update", no server says so. */
     @Test
     public void versionCheckUpdatesOrExplains() throws Exception {
         installGame(1);

@@ -24,7 +24,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs T5 and T6: the update check service and its throttles, deleting the game data. */
+/** The update check service and its throttles, deleting the game data. */
 public class TicketUpdateTest extends TicketTestBase {
     private static final String KEY = "uowi3ujlsadf43fj";
 
@@ -47,7 +47,7 @@ public class TicketUpdateTest extends TicketTestBase {
         return last;
     }
 
-    /** T5: the menu starts the check; its broadcast offers the APK URL once, then the update. */
+    /** The menu starts the check; its broadcast offers the APK URL once, then the update. */
     @Test
     public void menuChecksForUpdatesAndOffersThem() throws Exception {
         server.setVersionCode(2);
@@ -106,7 +106,7 @@ public class TicketUpdateTest extends TicketTestBase {
         return service.getStringExtra("appid").equals(APP_ID) ? "appid" : service.getStringExtra("appid");
     }
 
-    /** T6: delete asks first, then removes root/appId; a reset also clears the app's data and restarts. */
+    /** Delete asks first, then removes root/appId; a reset also clears the app's data and restarts. */
     @Test
     public void deleteGameConfirmsAndRemovesData() throws Exception {
         TicketLoader loader = startInstalled();

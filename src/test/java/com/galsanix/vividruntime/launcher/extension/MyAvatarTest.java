@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job E5: MyAvatar with the AvatarWebView the launcher makes. */
+/** MyAvatar with the AvatarWebView the launcher makes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAvatarTest extends GameTest {
 

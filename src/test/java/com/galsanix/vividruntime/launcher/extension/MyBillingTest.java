@@ -34,7 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job E6: MyBilling.start, called from the engine's thread, and BillingActivity. */
+/** MyBilling.start, called from the engine's thread, and BillingActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPostingWebView.class)
 public class MyBillingTest extends GameTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs E2 (MyDevice) and E9 (MyDeviceUtil). */
+/** MyDevice and MyDeviceUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDeviceTest extends GameTest {
 

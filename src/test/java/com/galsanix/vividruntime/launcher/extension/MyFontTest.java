@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job E1, on the native graphics (real text measured and drawn; Linux x86_64 and aarch64). */
+/** MyFont, on the native graphics (real text measured and drawn; Linux x86_64 and aarch64). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyFontTest extends GameTest {

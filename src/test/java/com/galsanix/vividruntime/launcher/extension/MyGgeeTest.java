@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job E4: MyGgee with the jacket, progress, banner and background views the launcher makes. */
+/** MyGgee with the jacket, progress, banner and background views the launcher makes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGgeeTest extends GameTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job E3: MyHttp as the engine makes it (new MyHttp(ptr)) talks to the platform server. */
+/** MyHttp as the engine makes it (new MyHttp(ptr)) talks to the platform server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHttpTest extends GameTest {
     private static final String ECHO = "http://127.0.0.1:18553/api/echo";

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Jobs E7 (MyLaunch) and E8 (MyImagePicker), called by the engine on the running game's extensions. */
+/** MyLaunch and MyImagePicker, called by the engine on the running game's extensions. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLaunchTest extends GameTest {
     private static final String TEXT = "Play with me https://a.example/x http://yt.example/v1 http://b.example";
