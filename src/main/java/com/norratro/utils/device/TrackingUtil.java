@@ -24,7 +24,6 @@ public final class TrackingUtil
 	        tracker.b();
 	        tracker.d();
     	} catch (Throwable e) {
-        	e.toString();
         }
     }
 
@@ -42,7 +41,6 @@ public final class TrackingUtil
           tracker.startNewSession("UA-00000000-0", context);
           tracker.b();
     	} catch (Throwable e) {
-        	 e.toString();
         }
     }
 
@@ -68,7 +66,6 @@ public final class TrackingUtil
           tracker.setCustomVar(2, "LOGIN",login);
           tracker.trackPageView(path);
       } catch (Throwable e) {
-    	  e.toString();
       }
     }
 
