@@ -8,7 +8,7 @@ import com.norratro.utils.common.ResultWaiter;
 /**
  * 外部アプリ連携の拡張。<br>
  * Sharing from the game: the share chooser, Twitter, Facebook and YouTube (ShareLauncher, through
- * ClearTaskRunnable, QueryTaskRunnable, SendTaskRunnable, SyncTaskRunnable) and the error dialog
+ * ShareChooserRunnable, TwitterShareRunnable, FacebookShareRunnable, OpenYoutubeRunnable) and the error dialog
  * (ShowDialogRunnable), each run on the main thread with this extension's context and app id.
  */
 public class MyLaunch extends AbstractMyExtension {
@@ -24,28 +24,28 @@ public class MyLaunch extends AbstractMyExtension {
 	 * 共有先の選択
 	 */
 	public void showShareChooser(String text) {
-		handler.post(new ClearTaskRunnable(this, text));
+		handler.post(new ShareChooserRunnable(this, text));
 	}
 
 	/**
 	 * Twitter
 	 */
 	public void shareToTwitter(String text) {
-		handler.post(new QueryTaskRunnable(this, text));
+		handler.post(new TwitterShareRunnable(this, text));
 	}
 
 	/**
 	 * Facebook
 	 */
 	public void shareToFacebook(String text) {
-		handler.post(new SendTaskRunnable(this, text));
+		handler.post(new FacebookShareRunnable(this, text));
 	}
 
 	/**
 	 * YouTube
 	 */
 	public void openYoutube(String text) {
-		handler.post(new SyncTaskRunnable(this, text));
+		handler.post(new OpenYoutubeRunnable(this, text));
 	}
 
 	/**

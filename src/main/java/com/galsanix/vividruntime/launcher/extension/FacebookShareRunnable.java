@@ -6,11 +6,11 @@ import com.norratro.utils.device.ShareLauncher;
  * Shares value to Facebook through ShareLauncher with this launcher's context and app ID; the last
  * argument is always empty.
  */
-final class SendTaskRunnable implements Runnable {
+final class FacebookShareRunnable implements Runnable {
     final MyLaunch launcher;
     final String value;
 
-    SendTaskRunnable(MyLaunch launcher, String value) {
+    FacebookShareRunnable(MyLaunch launcher, String value) {
         this.launcher = launcher;
         this.value = value;
     }

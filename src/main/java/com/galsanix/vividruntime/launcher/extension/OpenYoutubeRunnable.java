@@ -3,20 +3,20 @@ package com.galsanix.vividruntime.launcher.extension;
 import com.norratro.utils.device.ShareLauncher;
 
 /**
- * Shares value to Twitter through ShareLauncher with this launcher's context and app ID; the last
+ * Opens YouTube through ShareLauncher with this launcher's context, app ID and value; the last
  * argument is always empty.
  */
-final class QueryTaskRunnable implements Runnable {
+final class OpenYoutubeRunnable implements Runnable {
     final MyLaunch launcher;
     final String value;
 
-    QueryTaskRunnable(MyLaunch launcher, String value) {
+    OpenYoutubeRunnable(MyLaunch launcher, String value) {
         this.launcher = launcher;
         this.value = value;
     }
 
     @Override
     public final void run() {
-        new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "").shareToTwitter();
+        new ShareLauncher(launcher.getContext(), launcher.getAppID(), value, "").openYoutube();
     }
 }

@@ -6,11 +6,11 @@ import com.norratro.utils.device.ShareLauncher;
  * Shows the share chooser through ShareLauncher with this launcher's context, app ID and value;
  * the last argument is always empty.
  */
-final class ClearTaskRunnable implements Runnable {
+final class ShareChooserRunnable implements Runnable {
     final MyLaunch launcher;
     final String value;
 
-    ClearTaskRunnable(MyLaunch launcher, String value) {
+    ShareChooserRunnable(MyLaunch launcher, String value) {
         this.launcher = launcher;
         this.value = value;
     }
